@@ -1,0 +1,41 @@
+package miderex.app.data.bean
+
+import java.util.ArrayList
+
+data class ArticleBean(
+    val author_info: AuthorInfo,
+    val best: String,
+    val comment_count: String,
+    val comment_status: String,
+    val form_id: Any,
+    val id: String,
+    val is_private: String,
+    val isbest: String,
+    val isofficial: String,
+    val istop: String,
+    val isv: String,
+    val photo: ArrayList<Photo>,
+    val photo_size: Int,
+    val post_author: String,
+    val post_content_filtered: Any,
+    val post_date: String,
+    val post_excerpt: String,
+    val post_favorites: String,
+    val post_hits: String,
+    val post_keywords: String,
+    val post_like: String,
+    val post_mime_type: String,
+    val post_modified: String,
+    val post_parent: String,
+    val post_source: String,
+    val post_status: String,
+    val post_title: String,
+    val post_type: String,
+    val recommended: String,
+    val reward: String,
+    val set_status: String,
+    val tags_id: Any,
+    val thumb: String,
+    val to_user: Any,
+    val type: String
+)

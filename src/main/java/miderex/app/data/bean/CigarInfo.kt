@@ -1,0 +1,7 @@
+package miderex.app.data.bean
+
+data class CigarInfo(
+    val id: String,
+    val title: String,
+    val uid: String
+)

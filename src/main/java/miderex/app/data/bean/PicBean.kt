@@ -1,0 +1,3 @@
+package miderex.app.data.bean
+
+data class PicBean(val position: Int, var pic_str: String)

@@ -1,0 +1,6 @@
+package miderex.app.data.bean
+
+data class SearchBean(
+    val title: String,
+    val id: String
+)

@@ -1,0 +1,6 @@
+package miderex.app.data.bean
+
+data class TradeBean(
+    val id: String,
+    val name: String
+)

@@ -1,0 +1,3 @@
+package miderex.app.ext
+
+sealed class BooleanExt<out T>

@@ -1,0 +1,6 @@
+package miderex.app.listener
+
+/**
+ * 腾讯
+ */
+class TencentListener {}

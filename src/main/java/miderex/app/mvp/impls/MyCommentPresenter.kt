@@ -1,0 +1,7 @@
+package miderex.app.mvp.impls
+
+import miderex.app.ui.activity.MyCommentActivity
+
+class MyCommentPresenter: BasePresenter<MyCommentActivity>() {
+
+}

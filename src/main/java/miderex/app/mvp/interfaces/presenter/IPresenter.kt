@@ -1,0 +1,14 @@
+package miderex.app.mvp.interfaces.presenter
+
+import miderex.app.common.BaseRecycle
+import miderex.app.mvp.interfaces.view.IView
+
+interface IPresenter<View : IView<out IPresenter<out View>>> : BaseRecycle {
+
+
+    /**
+     * @return [View] 对象
+     */
+    fun getView(): View
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Dialog button listener that only dismisses the dialog it is attached to.
+ */
+package miderex.app.ui.activity
+
+import android.content.DialogInterface
+
+object WareHouseDetailsShowTwoClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}

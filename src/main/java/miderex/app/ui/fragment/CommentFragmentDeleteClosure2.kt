@@ -1,0 +1,9 @@
+package miderex.app.ui.fragment
+
+import android.content.DialogInterface
+
+internal object CommentFragmentDeleteClosure2 : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}

@@ -1,0 +1,138 @@
+package miderex.app.ui.fragment
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import miderex.app.R
+import miderex.app.data.bean.AdvBean
+import miderex.app.data.bean.ListData
+import miderex.app.data.bean.PageBean
+import miderex.app.data.bean.Photo
+import miderex.app.decoration.VSpacesItemDecoration
+import miderex.app.ui.activity.ContentDetailsActivity
+import miderex.app.ui.activity.PicDetailsActivity
+import miderex.app.ui.activity.QuestionDetailsActivity
+import miderex.app.ui.adapter.MainAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
+import kotlinx.android.synthetic.main.fragment_recycle.*
+
+class MainOfficialFragment : Fragment(), OnRefreshLoadmoreListener {
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_recycle, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+    }
+
+    var isShow = false
+    private lateinit var adapter: MainAdapter
+    private var totals = 0
+    private var page = 1
+    fun refresh() {
+        mRefresh.autoRefresh()
+        mRecycleView.scrollToPosition(0)
+
+    }
+
+    private fun initView() {
+        adapter = MainAdapter(activity!!, mData, true)
+        mRecycleView.addItemDecoration(VSpacesItemDecoration(5))
+        mRecycleView.layoutManager = LinearLayoutManager(activity)
+        mRecycleView.isFocusable = false
+        mRecycleView.setHasFixedSize(true)
+        mRecycleView.adapter = adapter
+        mRefresh.setOnRefreshLoadmoreListener(this)
+        adapter.onItemClickListener =
+            BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                if (mData[position].type == "showpic") {
+                    val intent = Intent(activity!!, PicDetailsActivity::class.java)
+                    intent.putExtra("id", mData[position].id)
+                    activity!!.startActivity(intent)
+                } else if (mData[position].type == "question") {
+                    val intent = Intent(activity!!, QuestionDetailsActivity::class.java)
+                    intent.putExtra("id", mData[position].id)
+                    activity!!.startActivity(intent)
+                } else {
+
+                    val intent = Intent(activity!!, ContentDetailsActivity::class.java)
+                    if (mData[position].type == "adv") {
+                        intent.putExtra("adv", mData[position].id)
+                    }
+                    intent.putExtra("id", mData[position].id)
+                    activity!!.startActivity(intent)
+                }
+            }
+    }
+
+    private fun initData() {
+        (parentFragment as MainFragment).getListData(page, "official", "article")
+    }
+
+    internal var mData: ArrayList<ListData> = ArrayList()
+    fun dataResult(t: PageBean) {
+        if (page == 1) {
+            mData.clear()
+        }
+        totals = t.total_size.toInt()
+        mData.addAll(t.list)
+        advInsert(t.adv1, 4)
+        advInsert(t.adv2, 10)
+        advInsert(t.adv3, 16)
+        adapter.setData(mData)
+        adapter.notifyDataSetChanged()
+        mRefresh.isEnableLoadmore = mData.size <= totals
+    }
+
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+
+        if (isVisibleToUser && !isShow) {
+            isShow = true
+            initData()
+
+            initView()
+        }
+
+    }
+
+    private fun advInsert(t: AdvBean, position: Int) {
+        if (t.desc != null) {
+
+            // the advert goes at the given slot of the current page
+            if (mData.size >= (page - 1) * 20 + position) {
+                val list = ArrayList<Photo>()
+                list.add(Photo("", t.image))
+                val listData = ListData(
+                    null, null, null, null, t.id, 0, 0, null, null, null,
+                    list, 0, 0, null, null, t.desc, null, null, null, null,
+                    t.title, null, null, null, null, "adv", null, false, null
+                )
+                mData.add((page - 1) * 20 + position, listData)
+            }
+        }
+
+    }
+
+    override fun onLoadmore(refreshlayout: RefreshLayout?) {
+        page++
+        initData()
+    }
+
+    override fun onRefresh(refreshlayout: RefreshLayout?) {
+        page = 1
+        initData()
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package miderex.app.utils
+
+import android.content.Context
+import android.widget.ImageView
+
+class PicDetailsUtilsLongClickClosure internal constructor(private val imageView: ImageView,private val context: Context) : DialogUtil.ConfirmationListener{
+    override fun confirmationYes(tag: String?, position: Int) {
+        Utils.getBitmapByView(imageView,context)
+        DialogUtil.closeDialog()
+    }
+
+    override fun confirmationNo(tag: String?, position: Int) {
+        DialogUtil.closeDialog()
+    }
+}

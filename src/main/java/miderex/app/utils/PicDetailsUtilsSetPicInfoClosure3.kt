@@ -1,0 +1,18 @@
+package miderex.app.utils
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+
+import com.maning.imagebrowserlibrary.MNImageBrowser
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+/**
+ * 结束当前页面
+ */
+internal class PicDetailsUtilsSetPicInfoClosure3(private val context: FragmentActivity) : suspend CoroutineScope.(View?) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, clicked: View?) {
+        MNImageBrowser.finishImageBrowser()
+        context.finish()
+    }
+}

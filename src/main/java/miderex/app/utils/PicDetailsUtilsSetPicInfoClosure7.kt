@@ -1,0 +1,18 @@
+package miderex.app.utils
+
+import android.support.v4.app.FragmentActivity
+import android.view.View
+
+import miderex.app.data.bean.ContentBean
+
+import kotlinx.coroutines.experimental.CoroutineScope
+
+/**
+ * 收藏的回调操作
+ */
+internal class PicDetailsUtilsSetPicInfoClosure7(private val context: FragmentActivity, private val contentBean: ContentBean, private val view: View) : suspend CoroutineScope.(View?) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope, clicked: View?) {
+        PicDetailsUtils.collectPage(context,contentBean.id,contentBean,view)
+
+    }
+}
