@@ -11,7 +11,7 @@ import miderex.app.mvp.impls.BasePresenter
 import miderex.app.mvp.interfaces.presenter.IPresenter
 import miderex.app.mvp.interfaces.view.IView
 import miderex.app.widght.CommonLoadDialog
-import kotlin.coroutines.experimental.buildSequence
+import kotlin.sequences.sequence as buildSequence
 import kotlin.reflect.KClass
 import kotlin.reflect.full.isSubclassOf
 import kotlin.reflect.full.primaryConstructor

@@ -3,11 +3,12 @@ package miderex.app.common
 import android.content.res.Configuration
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.view.View
 import miderex.app.mvp.impls.BasePresenter
 import miderex.app.mvp.interfaces.presenter.IPresenter
 import miderex.app.mvp.interfaces.view.IView
 import miderex.app.widght.CommonLoadDialog
-import kotlin.coroutines.experimental.buildSequence
+import kotlin.sequences.sequence as buildSequence
 import kotlin.reflect.KClass
 import kotlin.reflect.full.isSubclassOf
 import kotlin.reflect.full.primaryConstructor
@@ -18,7 +19,7 @@ import me.yokeyword.fragmentation.SupportFragmentDelegate
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
 open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment(), IView<P>, ISupportFragment {
-    private val presenter: P = createPresenter()
+    final override val presenter: P = createPresenter()
 
     init {
         presenter.setView(this)
@@ -29,8 +30,6 @@ open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment()
     override fun getSupportDelegate(): SupportFragmentDelegate {
         return mDelegate
     }
-
-    override fun getPresenter() = presenter
 
     /**
      * Walks up the class hierarchy (following the first supertype each time) and
@@ -51,6 +50,11 @@ open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment()
             it.type!!.jvmErasure.primaryConstructor!!.call()
         } as P
     }
+
+    /**
+     * 在Fragment的根布局中查找控件
+     */
+    fun findViewById(id: Int): View? = view?.findViewById(id)
 
     override fun showLoading() {
         CommonLoadDialog.create(activity!!, false, null).showLoading()

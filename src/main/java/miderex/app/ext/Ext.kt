@@ -46,6 +46,10 @@ fun <T> Observable<Response<T>>.convert(): Observable<T> {
     return this.flatMap(BaseFuncNew())
 }
 
+fun <T> convert(observable: Observable<Response<T>>): Observable<T> = observable.convert()
+
+fun toast(context: Context, message: String) = context.toast(message)
+
 fun Observable<retrofit2.Response<ResponseBody>>.convertResponseBody()
         : Observable<retrofit2.Response<ResponseBody>> {
     return this.flatMap(BaseFunc2())

@@ -28,7 +28,7 @@ class BaseFunc2 : Function<Response<ResponseBody>, Observable<Response<ResponseB
             Observable.just(t)
         } else if (t.code() == 400) {
             //用户登录过期
-            BasePreference.login = false
+            BasePreference.isLogin = false
             // The login state is cleared before the toast and error, so later requests see the
             // user as logged out.
             BasePreference.token = ""

@@ -23,7 +23,7 @@ class BaseFuncNew<T> : Function<Response<T>, Observable<T>> {
             Observable.just(t.body())
         } else if (t.code() == 400) {
             //用户登录过期
-            BasePreference.login = false
+            BasePreference.isLogin = false
             // An empty token together with login = false is the logged-out state this branch
             // leaves behind.
             BasePreference.token = ""

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.maning.imagebrowserlibrary.MNImageBrowser
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 结束当前页面

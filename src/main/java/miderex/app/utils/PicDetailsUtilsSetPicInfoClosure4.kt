@@ -9,7 +9,7 @@ import miderex.app.R
 import miderex.app.common.BasePreference
 import miderex.app.data.bean.ContentBean
 import com.maning.imagebrowserlibrary.MNImageBrowser
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /**

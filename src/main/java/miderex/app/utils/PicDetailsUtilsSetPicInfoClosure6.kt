@@ -5,7 +5,7 @@ import android.view.View
 
 import miderex.app.data.bean.ContentBean
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 点赞操作的回调事件

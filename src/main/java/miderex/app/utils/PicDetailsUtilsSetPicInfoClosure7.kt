@@ -5,7 +5,7 @@ import android.view.View
 
 import miderex.app.data.bean.ContentBean
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 收藏的回调操作

@@ -7,7 +7,7 @@ import android.view.View
 import miderex.app.data.bean.ContentBean
 import miderex.app.ui.activity.CommentDetailsActivity
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 编辑评论框的启动事件

@@ -5,7 +5,7 @@ import android.view.View
 import miderex.app.R
 import miderex.app.data.bean.ContentBean
 import com.maning.imagebrowserlibrary.MNImageBrowser
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class PicDetailsUtilsSetPicInfoClosure9(
     private val imageArray: ArrayList<String>,

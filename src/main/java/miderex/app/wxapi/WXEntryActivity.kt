@@ -87,7 +87,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                         super.onNext(t)
                         // Marks WeChat as registered and keeps the avatar URL, openid and nickname
                         // for use elsewhere through BasePreference.
-                        BasePreference.isWechatRegister = true
+                        BasePreference.wechatRegister = true
                         BasePreference.wechatAvatar = t.headimgurl
                         BasePreference.wechatOpenId = t.openid
                         BasePreference.wechatNickName = t.nickname

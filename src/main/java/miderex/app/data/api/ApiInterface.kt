@@ -110,77 +110,77 @@ interface ApiInterface {
                  @Field("width") width: String,
                  @Field("year") year: String,
                  @Field("photos") photos: String,
-                 @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                 @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 加关注
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=attention")
-    fun attainUser(@Field("aid") aid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun attainUser(@Field("aid") aid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取推荐分页数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=recommend&a=recommend")
-    fun recommendData(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun recommendData(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取热门数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=recommend&a=hot")
-    fun hotData(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun hotData(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取热门列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=recommend&a=hostlist")
-    fun hotList(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun hotList(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取推荐列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=recommend&a=recommendlist")
-    fun recommendList(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun recommendList(@Field("page") page: String, @Field("pageSize") pageSize: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取评论列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=comment&a=index")
-    fun commentList(@Field("post_id") post_id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentList(@Field("post_id") post_id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 获取热评列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=Comment&a=index")
-    fun commentHot(@Field("post_id") post_id: String, @Field("type") type: String = "hot", @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentHot(@Field("post_id") post_id: String, @Field("type") type: String = "hot", @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 获取最新评论
      */
     @FormUrlEncoded
     @POST("?g=api&m=Comment&a=index")
-    fun commentNew(@Field("post_id") post_id: String, @Field("type") type: String = "new", @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentNew(@Field("post_id") post_id: String, @Field("type") type: String = "new", @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 获取首页分页数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=Posts&a=index")
-    fun pageDataAll(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun pageDataAll(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取首页分页数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=Posts&a=index")
-    fun pageData(@Field("page") page: Int, @Field("showtype") post_type: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun pageData(@Field("page") page: Int, @Field("showtype") post_type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
 
     /**
@@ -188,14 +188,14 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=showpiclist")
-    fun pageDataPic(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun pageDataPic(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取问答列表分页数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=Posts&a=questionlist")
-    fun questionList(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun questionList(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 发布分页
@@ -205,7 +205,7 @@ interface ApiInterface {
     fun createPost(@Field("title") title: String,
                    @Field("content") content: String,
                    @Field("activityId") activityId: String,
-                   @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                   @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 发布图文分页
@@ -215,7 +215,7 @@ interface ApiInterface {
     fun createPic(@Field("title") title: String,
                   @Field("content") content: String,
                   @Field("activityId") activityId: String,
-                  @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                  @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 新发布图文分页
@@ -225,7 +225,7 @@ interface ApiInterface {
     fun newCreatePic(@Field("photo") photo: String,
                      @Field("content") content: String,
                      @Field("activityId") activityId: String,
-                     @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                     @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 发布问题分页
@@ -234,28 +234,28 @@ interface ApiInterface {
     @POST("?g=api&m=posts&a=newquestion")
     fun createQA(@Field("title") title: String,
                  @Field("content") content: String,
-                 @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                 @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取消息
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myMessage")
-    fun myMessage(@Field("page") page: Int, @Field("type") type: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<MessageBean>>>
+    fun myMessage(@Field("page") page: Int, @Field("type") type: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<MessageBean>>>
 
     /**
      * 获取图文评论
      */
     @FormUrlEncoded
     @POST("?g=api&m=comment&a=mycomment&&postType=showpic")
-    fun commentPic(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentPic(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 获取文章评论
      */
     @FormUrlEncoded
     @POST("?g=api&m=comment&a=mycomment&postType=article")
-    fun commentPost(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentPost(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 回复评论
@@ -266,36 +266,36 @@ interface ApiInterface {
                       @Field("post_id") post_id: String,
                       @Field("post_uid") post_uid: String,
                       @Field("parentid") parentid: String,
-                      @Field("uid") uid: String = BasePreference.getUid(),
-                      @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                      @Field("uid") uid: String = BasePreference.uid,
+                      @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 点赞
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=like")
-    fun likePage(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun likePage(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取用户主题
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myPost")
-    fun userPost(@Field("view_uid") view_uid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun userPost(@Field("view_uid") view_uid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      *获取热评回复数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=comment&a=child_comment")
-    fun childComment(@Field("comment_id") comment_id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun childComment(@Field("comment_id") comment_id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      *获取最热评论回复数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=comment&a=child_comment")
-    fun childComment2(@Field("comment_id") comment_id: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun childComment2(@Field("comment_id") comment_id: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
 
     /**
@@ -303,21 +303,21 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myShowpic")
-    fun userShowPic(@Field("view_uid") view_uid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun userShowPic(@Field("view_uid") view_uid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取我的问题
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myQuestion")
-    fun questionMy(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun questionMy(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取用户问题
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myQuestion")
-    fun userQuestion(@Field("view_uid") view_uid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun userQuestion(@Field("view_uid") view_uid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 获取问题回答
@@ -325,21 +325,21 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=Answer&a=answerList")
-    fun answerList(@Field("qid") qid: String, @Field("type") type: String = "hot", @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun answerList(@Field("qid") qid: String, @Field("type") type: String = "hot", @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 获取最佳答案
      */
     @FormUrlEncoded
     @POST("?g=api&m=Answer&a=answerList")
-    fun answerListBest(@Field("qid") qid: String, @Field("type") type: String = "hot", @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<QuestionListBean>>>
+    fun answerListBest(@Field("qid") qid: String, @Field("type") type: String = "hot", @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<QuestionListBean>>>
 
     /**
      * 获取回答回复数据
      */
     @FormUrlEncoded
     @POST("?g=api&m=answer&a=child_answer")
-    fun childAnswer(@Field("answerId") answerId: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun childAnswer(@Field("answerId") answerId: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 提交回答
@@ -350,26 +350,26 @@ interface ApiInterface {
                      @Field("qid") qid: String,
                      @Field("parentid") parentid: String,
                      @Field("photo") photo: String,
-                     @Field("uid") uid: String = BasePreference.getUid(),
-                     @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                     @Field("uid") uid: String = BasePreference.uid,
+                     @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 设置最新消息已读
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=readMessage")
-    fun msgRead(@Field("type") type: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun msgRead(@Field("type") type: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myComments")
-    fun myComment(@Field("page") page: Int, @Field("type") type: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<CommentBean>>>
+    fun myComment(@Field("page") page: Int, @Field("type") type: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<CommentBean>>>
 
     /**
      * 评论点赞
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=commentlike")
-    fun commentLike(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun commentLike(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
 
     /**
@@ -388,14 +388,14 @@ interface ApiInterface {
                     @Field("photo") photo: String,
                     @Field("content") content: String,
                     @Field("parentid") parentid: String,
-                    @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                    @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取详情
      */
     @FormUrlEncoded
     @POST("?g=api&m=Posts&a=postdetail")
-    fun contentDetails(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ContentBean>>>
+    fun contentDetails(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ContentBean>>>
 
     /**
      * 用户信息
@@ -409,7 +409,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=userinfo")
-    fun otherInfo(@Field("uid") uid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<UserInfoBean>>>
+    fun otherInfo(@Field("uid") uid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<UserInfoBean>>>
 
     /**
      * 获取行业
@@ -425,7 +425,7 @@ interface ApiInterface {
     fun finishInfo(@Field("mobile") mobile: String,
                    @Field("tradesId") tradesId: String,
                    @Field("mobile_code") mobile_code: String,
-                   @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                   @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 收藏文章
@@ -433,7 +433,7 @@ interface ApiInterface {
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=favorite")
     fun collectPage(@Field("id") id: String,
-                    @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                    @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 修改密码
@@ -467,7 +467,7 @@ interface ApiInterface {
                        @Field("age") age: String,
                        @Field("address") address: String,
                        @Field("mobile") mobile: String,
-                       @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                       @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 举报内容
@@ -478,56 +478,70 @@ interface ApiInterface {
                  @Field("id") id: String,
                  @Field("photo") photo: String,
                  @Field("reason") reason: String,
-                 @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                 @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 举报类型
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=denounceReason")
-    fun denounceList(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<DenouceBean>>>>
+    fun denounceList(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<DenouceBean>>>>
 
     /**
      * 删除帖子
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=deletepost")
-    fun deletePage(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun deletePage(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 删除话题
      */
     @FormUrlEncoded
     @POST("?g=api&m=mytoday&a=deletepost")
-    fun deletePost(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun deletePost(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 删除评论
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=deletecomments")
-    fun deleteComment(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun deleteComment(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
+
+    /**
+     * 删除我的评论（type：article/showpic/question/cigargrade）
+     */
+    @FormUrlEncoded
+    @POST("?g=api&m=comment&a=deletecomment")
+    fun commentDelete(@Field("id") id: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
+
+    /**
+     * 我关注的人
+     */
+    @FormUrlEncoded
+    @POST("?g=api&m=my&a=myattention")
+    fun myAttain(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<AttainUserBean>>>>
 
     /**
      * 私信列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=privateMsgList")
-    fun privateList(@Field("page") page: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<MessageBean>>>
+    fun privateList(@Field("page") page: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<MessageBean>>>
 
     /**
      * 我的图文
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myShowpic")
-    fun myPic(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun myPic(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 我的收藏
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myFavorites")
-    fun myCollect(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<PageBean>>>
+    fun myCollect(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<PageBean>>>
 
     /**
      * 发送私信
@@ -536,15 +550,15 @@ interface ApiInterface {
     @POST("?g=api&m=my&a=postPrivateMsg")
     fun sendPrivate(@Field("memberId") memberId: String,
                     @Field("content") content: String,
-                    @Field("uid") uid: String = BasePreference.getUid(),
-                    @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                    @Field("uid") uid: String = BasePreference.uid,
+                    @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 收藏的问题
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=myAnswerFavorites")
-    fun questionAttain(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<QuestionBean>>>
+    fun questionAttain(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<QuestionBean>>>
 
     /**
      * 检查更新
@@ -557,145 +571,145 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=answer&a=answer_do_best")
-    fun doBest(@Field("id") answer: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun doBest(@Field("id") answer: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 点赞回复
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=answer_do_like")
-    fun answerLike(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun answerLike(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取QrCode
      */
     @FormUrlEncoded
     @POST("?g=api&m=qrcodegroup&a=index")
-    fun qrCode(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<QrCodeBean>>>
+    fun qrCode(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<QrCodeBean>>>
 
     /**
      * 获取活动消息
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=currentActivity")
-    fun activityCurrent(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ActivityBean>>>
+    fun activityCurrent(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityBean>>>
 
     /**
      * 获取活动
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=queryActivity")
-    fun activityDetails(@Field("activityId") activityId: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ActivityBean>>>
+    fun activityDetails(@Field("activityId") activityId: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityBean>>>
 
     /**
      * 获取过去活动
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=pastActivities")
-    fun activityPast(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ActivityPastBean>>>
+    fun activityPast(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityPastBean>>>
 
     /**
      * 我的活动
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=myActivities")
-    fun myActivity(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ActivityPastBean>>>
+    fun myActivity(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityPastBean>>>
 
     /**
      * 活动分页
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=activityPost")
-    fun activityPage(@Field("activityId") activityId: String, @Field("page") page: String, @Field("orderType") orderType: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ActivityPageBean>>>
+    fun activityPage(@Field("activityId") activityId: String, @Field("page") page: String, @Field("orderType") orderType: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityPageBean>>>
 
     /**
      * 我的活动分页
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=queryMyPost")
-    fun activityMyPage(@Field("activityId") activityId: String, @Field("page") page: String, @Field("orderType") orderType: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ActivityPageBean>>>
+    fun activityMyPage(@Field("activityId") activityId: String, @Field("page") page: String, @Field("orderType") orderType: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityPageBean>>>
 
     /**
      * 搜索关键字
      */
     @FormUrlEncoded
     @POST("?g=api&m=searchkeyword&a=index")
-    fun keyWord(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<SearchBean>>>>
+    fun keyWord(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<SearchBean>>>>
 
     /**
      * 分页搜索
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=search")
-    fun searchMain(@Field("keyword") keyword: String, @Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<SearchResultBean>>>
+    fun searchMain(@Field("keyword") keyword: String, @Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<SearchResultBean>>>
 
     @FormUrlEncoded
     @POST("?g=api&m=defriend&a=blacklist")
-    fun ban(@Field("userId") userId: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun ban(@Field("userId") userId: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     @FormUrlEncoded
     @POST("?g=api&m=defriend&a=relieve")
-    fun unBan(@Field("userId") userId: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun unBan(@Field("userId") userId: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 黑名单
      */
     @FormUrlEncoded
     @POST("?g=api&m=defriend&a=index")
-    fun blackList(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<BlackBean>>>>
+    fun blackList(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<BlackBean>>>>
 
     /**
      * 加V
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=addV")
-    fun setV(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun setV(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 取V
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=cancelV")
-    fun cancelV(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun cancelV(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 禁言
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=KeepSilence")
-    fun setSilence(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun setSilence(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 取消禁言
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=cancelSilence")
-    fun cancelSilence(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun cancelSilence(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 设置管理
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=accredituser")
-    fun setAdmin(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun setAdmin(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 我的回答
      */
     @FormUrlEncoded
     @POST("?g=api&m=answer&a=myanswerlist")
-    fun commentAnswer(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentAnswer(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     @FormUrlEncoded
     @POST("?g=api&m=my&a=deny")
-    fun deny(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun deny(@Field("touid") touid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取品牌
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=brand")
-    fun cigarBrand(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<BrandBean>>>>
+    fun cigarBrand(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<BrandBean>>>>
 
 
     /**
@@ -703,14 +717,14 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=packing")
-    fun cigarPack(@Field("brand_id") brand_id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<Brand2Bean>>>>
+    fun cigarPack(@Field("brand_id") brand_id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<Brand2Bean>>>>
 
     /**
      * 品牌规格
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=norms")
-    fun cigarNorms(@Field("brand_id") brand_id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<Brand2Bean>>>>
+    fun cigarNorms(@Field("brand_id") brand_id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<Brand2Bean>>>>
 
 
     /**
@@ -722,7 +736,7 @@ interface ApiInterface {
                       @Field("norms_id") norms_id: String,
                       @Field("package_id") package_id: String,
                       @Field("year") year: String,
-                      @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<CigarWareHouseBean>>>>
+                      @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<CigarWareHouseBean>>>>
 
     /**
      * 更新雪茄
@@ -742,74 +756,74 @@ interface ApiInterface {
                     @Field("title") title: String,
                     @Field("width") width: String,
                     @Field("year") year: String,
-                    @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                    @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取雪茄种类
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=brand")
-    fun cigarKinds(@Field("pid") pid: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<BrandBean>>>>
+    fun cigarKinds(@Field("pid") pid: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<BrandBean>>>>
 
     /**
      * 获取标签
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=tags")
-    fun tagList(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<ArrayList<TagsBean>>>>
+    fun tagList(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ArrayList<TagsBean>>>>
 
     /**
      * 品牌雪茄分页
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=brandCigar")
-    fun cigarBrandItem(@Field("page") page: Int, @Field("brand_id") brand_id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<CigarHouseBean>>>
+    fun cigarBrandItem(@Field("page") page: Int, @Field("brand_id") brand_id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<CigarHouseBean>>>
 
     /**
      * 分页更新我的雪茄列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=warehouse")
-    fun cigarHouse(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<WareHouseBean>>>
+    fun cigarHouse(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<WareHouseBean>>>
 
     /**
      * 分页更新雪茄列表
      */
     @FormUrlEncoded
     @POST("?g=api&m=cigar&a=cigarlist")
-    fun cigarList(@Field("page") page: Int, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<CigarHouseBean>>>
+    fun cigarList(@Field("page") page: Int, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<CigarHouseBean>>>
 
     /**
      * 分页搜索雪茄
      */
     @FormUrlEncoded
     @POST("?g=api&m=cigar&a=cigarlist")
-    fun cigarSearch(@Field("keyword") keyword: String, @Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<CigarHouseBean>>>
+    fun cigarSearch(@Field("keyword") keyword: String, @Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<CigarHouseBean>>>
 
     /**
      * 用户签到
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=userCheckIn")
-    fun check(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun check(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 是否签到
      */
     @FormUrlEncoded
     @POST("?g=api&m=my&a=userTodayIsCheckIn")
-    fun isCheck(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun isCheck(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 删除雪茄
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigar&a=deleteWareHouse")
-    fun deleteCigar(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun deleteCigar(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     @FormUrlEncoded
     @POST("?g=api&m=my&a=hasmsg")
-    fun msgCount(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun msgCount(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 修改雪茄数量
@@ -818,7 +832,7 @@ interface ApiInterface {
     @POST("?g=api&m=Cigar&a=increase")
     fun cigarDown(@Field("amount") amount: String,
                   @Field("id") id: String,
-                  @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                  @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 提交评分
@@ -828,35 +842,35 @@ interface ApiInterface {
     fun cigarJudge(@Field("grade") grade: String,
                    @Field("id") id: String,
                    @Field("tags") tags: String,
-                   @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<Any>>>
+                   @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<Any>>>
 
     /**
      * 设为最佳
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=best")
-    fun setBest(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun setBest(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 取消最佳
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=cancelBest")
-    fun cancelBest(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun cancelBest(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 设为置顶
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=top")
-    fun setTop(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun setTop(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 取消置顶
      */
     @FormUrlEncoded
     @POST("?g=api&m=posts&a=cancelTop")
-    fun cancelTop(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun cancelTop(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 添加评论
@@ -867,7 +881,7 @@ interface ApiInterface {
                          @Field("content") content: String,
                          @Field("parentid") parentid: String,
                          @Field("photo") photo: String,
-                         @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                         @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 添加回复
@@ -877,7 +891,7 @@ interface ApiInterface {
     fun cigarReplyComment(@Field("id") id: String,
                           @Field("content") content: String,
                           @Field("parentid") parentid: String,
-                          @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+                          @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取评论列表
@@ -886,14 +900,14 @@ interface ApiInterface {
     @POST("?g=api&m=Cigarcomment&a=index")
     fun cigarComment(@Field("id") id: String,
                      @Field("type") type: String,
-                     @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+                     @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 评论点赞
      */
     @FormUrlEncoded
     @POST("?g=api&m=Cigarcomment&a=praise")
-    fun cigarLike(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<String>>>
+    fun cigarLike(@Field("id") id: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<String>>>
 
     /**
      * 获取子列表
@@ -902,35 +916,35 @@ interface ApiInterface {
     @POST("?g=api&m=cigarcomment&a=child_comment")
     fun childCigar(@Field("comment_id") comment_id: String,
                    @Field("type") type: String,
-                   @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+                   @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 我的雪茄评论
      */
     @FormUrlEncoded
     @POST("?g=api&m=cigarcomment&a=mycigarcomment")
-    fun commentScore(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AnswerBean>>>
+    fun commentScore(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
     /**
      * 我的雪茄评分
      */
     @FormUrlEncoded
     @POST("?g=api&m=mygrade&a=cigargrade")
-    fun myScore(@Field("cigarId") cigarId: String, @Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<myScoreBean>>>
+    fun myScore(@Field("cigarId") cigarId: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<myScoreBean>>>
 
     /**
      * 广告位
      */
     @FormUrlEncoded
     @POST("?g=api&m=adv&a=endarticle")
-    fun advBottom(@Field("access_token") access_token: String = BasePreference.getToken()): Observable<Response<BaseResp<AdvBean>>>
+    fun advBottom(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AdvBean>>>
 
     /**
      * 上传图片
      */
     @Multipart
     @POST("?g=Asset&m=UploadPic&a=plupload")
-    fun uploadImg(@PartMap params: HashMap<String, RequestBody>): Observable<Response<BaseResp<UploadPicBean>>>
+    fun uploadImg(@PartMap params: MutableMap<String, RequestBody>): Observable<Response<BaseResp<UploadPicBean>>>
 
     @GET("/sns/oauth2/access_token")
     fun wechat(@Query("code") code: String,

@@ -27,15 +27,3 @@ data class AnswerData(
     val atUser: AuthInfo? = null    //被at的用户
 ) : Parcelable
 
-
-@SuppressLint("ParcelCreator")
-@Parcelize
-data class Pics(
-    val aid: String,
-    val author: String,
-    val description: String,
-    val filename: String,
-    val id: String,
-    val src: String,
-    val title: String
-) : Parcelable

@@ -13,6 +13,14 @@ abstract class BasePresenter<V : IView<out BasePresenter<out V>>> : IPresenter<V
 
     var disposables = CompositeDisposable()
 
+    /**
+     * 绑定V（V的类型在基类中为out投影，只能这样传入）
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun setView(view: Any) {
+        this.view = view as V
+    }
+
     fun cancelAllRequest() {
         disposables.clear()
     }

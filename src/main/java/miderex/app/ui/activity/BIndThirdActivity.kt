@@ -145,11 +145,11 @@ class BIndThirdActivity: Activity(), View.OnClickListener {
                                     super.onNext(t)
 
                                     AppManager.getInstance().closeActivityByName("miderex.app.ui.activity.LoginActivity")
-                                    BasePreference.login = true
+                                    BasePreference.isLogin = true
                                     BasePreference.trade_id = tradeId.toString()
-                                    BasePreference.freshHome = true
-                                    BasePreference.freshScore = true
-                                    BasePreference.wareFresh = true
+                                    BasePreference.isFreshHome = true
+                                    BasePreference.isFreshScore = true
+                                    BasePreference.isWareFresh = true
 
                                     startActivity(Intent(this@BIndThirdActivity, UserInfoActivity::class.java))
                                     finish()

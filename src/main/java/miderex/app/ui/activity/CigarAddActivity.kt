@@ -233,7 +233,7 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
         AppManager.getInstance().closeActivityByName("miderex.app.ui.activity.CigarInfoAddActivity")
         AppManager.getInstance().closeActivityByName("miderex.app.ui.activity.CigarItemActivity")
 
-        BasePreference.setWareFresh(true)
+        BasePreference.isWareFresh = true
         finish()
     }
 

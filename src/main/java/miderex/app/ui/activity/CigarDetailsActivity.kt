@@ -84,7 +84,7 @@ class CigarDetailsActivity : BaseActivity<CigarDetailsPresenter>(),View.OnClickL
     private fun initData() {
         currentFragment = newFragment
         showContent()
-        getPresenter().myScore(this@CigarDetailsActivity,id)
+        presenter.myScore(this@CigarDetailsActivity,id)
     }
 
     private fun initImageLoader() {
@@ -248,7 +248,7 @@ class CigarDetailsActivity : BaseActivity<CigarDetailsPresenter>(),View.OnClickL
             currentFragment.initData()
             commentCountCigar.text=(commentCountCigar.text.toString().toInt()+1).toString()
         }else if (resultCode==10011){
-             getPresenter().myScore(this@CigarDetailsActivity,id)
+             presenter.myScore(this@CigarDetailsActivity,id)
         }else {
             try {
                 var currentFragment = this.currentFragment as CommentFragment

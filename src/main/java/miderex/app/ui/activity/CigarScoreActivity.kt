@@ -63,7 +63,7 @@ class CigarScoreActivity: BaseActivity<CigarScorePresenter>(),BaseQuickAdapter.O
             for (i in 0 until tagList.size){
                 tags += tagList[i] + ","
             }
-            getPresenter().cigarJudge(this@CigarScoreActivity,grade.toString(),id,tags.substring(0,tags.length-1))
+            presenter.cigarJudge(this@CigarScoreActivity,grade.toString(),id,tags.substring(0,tags.length-1))
         }
 
         GlideUtils.loadFitXYImage(this,mData.thumbnail_src,cigar_img)
@@ -74,7 +74,7 @@ class CigarScoreActivity: BaseActivity<CigarScorePresenter>(),BaseQuickAdapter.O
         }
     }
     fun initData(){
-        getPresenter().getTags(this)
+        presenter.getTags(this)
     }
 
     fun resultTag(t: ArrayList<TagsBean>) {

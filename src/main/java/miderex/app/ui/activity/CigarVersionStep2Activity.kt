@@ -55,7 +55,7 @@ class CigarVersionStep2Activity : BaseActivity<CigarVersionStep2Presenter>(){
     }
 
     private fun initData() {
-        getPresenter().cigarKinds(this, pid)
+        presenter.cigarKinds(this, pid)
     }
 
 

@@ -157,11 +157,11 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
 
             }
             content = content.substring(0,content.length -1) + "]"
-            getPresenter().createPic(this, mTitle.text.toString(),content,activityId)
+            presenter.createPic(this, mTitle.text.toString(),content,activityId)
         }else{
             showLoading()
             for((index,url) in urlMap){
-                getPresenter().upLoadFile(this,File(url),index)
+                presenter.upLoadFile(this,File(url),index)
             }
         }
     }
@@ -184,7 +184,7 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
 
             }
             content = content.substring(0,content.length -1) + "]"
-            getPresenter().createPic(this, mTitle.text.toString(),content,activityId)
+            presenter.createPic(this, mTitle.text.toString(),content,activityId)
         }
     }
     private fun initImageLoader() {

@@ -150,7 +150,7 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
 
             content = content.substring(0, content.length - 1) + "]"
 
-            getPresenter().createQA(this, findViewById<EditText>(R.id.mTitle).text.toString(), content)
+            presenter.createQA(this, findViewById<EditText>(R.id.mTitle).text.toString(), content)
         } else {
 
             showLoading()
@@ -158,7 +158,7 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
 
             for ((key, value) in iterator) {
                 val file = File(value)
-                getPresenter().upLoadFile(this, file, key)
+                presenter.upLoadFile(this, file, key)
             }
         }
     }
@@ -191,7 +191,7 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
 
             content = content.substring(0, content.length - 1) + "]"
 
-            getPresenter().createQA(this, findViewById<EditText>(R.id.mTitle).text.toString(), content)
+            presenter.createQA(this, findViewById<EditText>(R.id.mTitle).text.toString(), content)
         }
     }
 

@@ -57,7 +57,7 @@ class LoadingActivity : AppCompatActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (isFirst) {
             isFirst = false
-            if (BasePreference.isFirstOpen()) {
+            if (BasePreference.isFirstOpen) {
                 firstOpen()
             } else {
                 openAdv()
@@ -167,12 +167,12 @@ class LoadingActivity : AppCompatActivity() {
         // Declining still marks first open as done and continues to the ad, so the popup does not
         // come back on the next launch.
         contentView.findViewById<TextView>(R.id.no).onClick {
-            BasePreference.setFirstOpen(false)
+            BasePreference.isFirstOpen = false
             popupWindow.dismiss()
             openAdv()
         }
         contentView.findViewById<TextView>(R.id.yes).onClick {
-            BasePreference.setFirstOpen(false)
+            BasePreference.isFirstOpen = false
             // With the box unchecked, this only shows a toast and leaves the popup open; with it
             // checked, it closes and continues like the no button.
             if (!aggrement_select){

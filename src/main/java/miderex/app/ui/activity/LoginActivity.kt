@@ -85,9 +85,9 @@ class LoginActivity : BaseActivity<LoginPresenter>(), View.OnClickListener {
             BasePreference.userType = t.data.user_type
             BasePreference.tokenOverdue = t.data.token
             BasePreference.token = t.data.access_token
-            BasePreference.freshHome = true
-            BasePreference.freshScore = true
-            BasePreference.wareFresh = true
+            BasePreference.isFreshHome = true
+            BasePreference.isFreshScore = true
+            BasePreference.isWareFresh = true
             finish()
         }
     }
@@ -101,9 +101,9 @@ class LoginActivity : BaseActivity<LoginPresenter>(), View.OnClickListener {
             BasePreference.userType = t.data.user_type
             BasePreference.tokenOverdue = t.data.token
             BasePreference.token = t.data.access_token
-            BasePreference.freshHome = true
-            BasePreference.freshScore = true
-            BasePreference.wareFresh = true
+            BasePreference.isFreshHome = true
+            BasePreference.isFreshScore = true
+            BasePreference.isWareFresh = true
             finish()
         } else {
             BasePreference.uid = t.data.uid

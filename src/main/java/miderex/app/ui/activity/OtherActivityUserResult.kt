@@ -9,7 +9,7 @@ import miderex.app.common.BasePreference
 import miderex.app.data.bean.UserInfoBean
 import miderex.app.utils.DialogFunUtils
 import miderex.app.utils.SignUtils
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 suspend fun CoroutineScope.showOtherInfo(activity: OtherActivity, bean: UserInfoBean, view: View) {

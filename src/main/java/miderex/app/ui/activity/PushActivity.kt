@@ -37,10 +37,10 @@ class PushActivity : Activity() {
             val intent = Intent(this@PushActivity, CreatePostActivity::class.java)
             startActivity(intent)
         }
-        mDay.text = Utils.day.toString()
-        // The weekday number is shifted down by one: Utils.week 2 gives 1, shown as Monday; 7
+        mDay.text = Utils.getDay().toString()
+        // The weekday number is shifted down by one: Utils.getWeek() 2 gives 1, shown as Monday; 7
         // gives 6, Saturday; 1 gives 0 and falls to Sunday.
-        mWeek.text = when (Utils.week - 1) {
+        mWeek.text = when (Utils.getWeek() - 1) {
             1 -> "星期一"
             2 -> "星期二"
             3 -> "星期三"
@@ -50,6 +50,6 @@ class PushActivity : Activity() {
             else -> "星期日"
         }
         // Month and year are joined as plain numbers with no padding.
-        mDate.text = Utils.month.toString() + "/" + Utils.year.toString()
+        mDate.text = Utils.getMonth().toString() + "/" + Utils.getYear().toString()
     }
 }

@@ -8,7 +8,7 @@ import miderex.app.R
 import miderex.app.utils.DialogFunUtils
 import miderex.app.utils.OtherInfoDialog
 
-import kotlinx.coroutines.experimental.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 

@@ -174,7 +174,7 @@ class RegisterActivity : BaseActivity<RegisterPresenter>(), View.OnClickListener
 
             // Stores the session fields from the reply together with the tradeId selected on this
             // screen, and sets the three refresh flags to true.
-            BasePreference.login = true
+            BasePreference.isLogin = true
             BasePreference.uid = t.data.uid
             BasePreference.nickName = t.data.user_nicename
             BasePreference.imgUrl = t.data.avatar
@@ -182,9 +182,9 @@ class RegisterActivity : BaseActivity<RegisterPresenter>(), View.OnClickListener
             BasePreference.tokenOverdue = t.data.token
             BasePreference.token = t.data.access_token
             BasePreference.trade_id = tradeId.toString()
-            BasePreference.freshHome = true
-            BasePreference.freshScore = true
-            BasePreference.wareFresh = true
+            BasePreference.isFreshHome = true
+            BasePreference.isFreshScore = true
+            BasePreference.isWareFresh = true
             startActivity(Intent(this, UserInfoActivity::class.java))
             finish()
         }

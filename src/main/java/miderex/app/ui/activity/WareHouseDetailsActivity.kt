@@ -214,7 +214,7 @@ class WareHouseDetailsActivity : BaseActivity<WareHouseDetailsPresenter>() {
             .setMessage("删除后不可恢复，确定删除？")
             .setPositiveButton("确定", DialogInterface.OnClickListener { dialog, which ->
                 presenter.deleteCigar(this@WareHouseDetailsActivity, id)
-                BasePreference.setWareFresh(true)
+                BasePreference.isWareFresh = true
                 dialog.dismiss()
             })
 

@@ -226,7 +226,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
         dialog = DenounceDialog(activity!!, R.style.editDialog)
         shareDialog = ShareDialog(activity!!, R.style.editDialog, "", "", "", null, copyText)
         qid = mAnswerData!!.getList()[position].getId()
-        val current = BasePreference.getUid() == mAnswerData!!.getList()[position].getUid() || SignUtils.isAdmin(BasePreference.getUserType())
+        val current = BasePreference.uid == mAnswerData!!.getList()[position].getUid() || SignUtils.isAdmin(BasePreference.userType)
         if (authorId == "cigar" || authorId == "answer") {
             shareDialog!!.setJubaoDialog(dialog!!, qid, t, current, this, position, authorId)
         } else {

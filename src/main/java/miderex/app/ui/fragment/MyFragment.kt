@@ -167,7 +167,7 @@ override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, saved
         startActivity(Intent(activity, WareHouseFragmentActivity::class.java))
         (findViewById(R.id.SignIn_ll) as LinearLayout) -> presenter.check(this)
         (findViewById(R.id.logout) as TextView) ->{
-        BasePreference.login = false
+        BasePreference.isLogin = false
         BasePreference.token = ""
         (activity as MainActivity).setFragment()
         }

@@ -9,6 +9,6 @@ interface IPresenter<View : IView<out IPresenter<out View>>> : BaseRecycle {
     /**
      * @return [View] 对象
      */
-    fun getView(): View
+    val view: View
 
 }

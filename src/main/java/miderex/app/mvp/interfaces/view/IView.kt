@@ -18,5 +18,5 @@ interface IView<Presenter : IPresenter<out IView<out Presenter>>> : BaseRecycle 
     /**
      * @return 当前V对应的P
      */
-    fun getPresenter(): Presenter
+    val presenter: Presenter
 }

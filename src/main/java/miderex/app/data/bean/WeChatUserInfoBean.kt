@@ -1,0 +1,7 @@
+package miderex.app.data.bean
+
+data class WeChatUserInfoBean(
+    val openid: String,
+    val nickname: String,
+    val headimgurl: String
+)

@@ -1,0 +1,34 @@
+package miderex.app.utils
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Bundle
+import android.support.annotation.StyleRes
+import android.view.Gravity
+import android.view.ViewGroup
+import miderex.app.R
+
+/**
+ * "更多"选项弹窗，资料页和内容管理共用同一布局，各行的含义和显示由调用方设置；
+ * ll4-ll7为管理员才显示的行，默认隐藏
+ */
+class OtherInfoDialog(var contexts: Activity, @StyleRes themeResId: Int) : Dialog(contexts, themeResId) {
+    /**
+     * 资料页传入的被查看用户
+     */
+    var identityNumber = ""
+    var uid = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_other_info)
+        setCanceledOnTouchOutside(true)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window!!.setGravity(Gravity.BOTTOM)
+    }
+
+    fun setData(identityNumber: String, uid: String) {
+        this.identityNumber = identityNumber
+        this.uid = uid
+    }
+}
