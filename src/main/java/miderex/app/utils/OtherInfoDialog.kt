@@ -5,7 +5,9 @@ import android.app.Dialog
 import android.os.Bundle
 import android.support.annotation.StyleRes
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import miderex.app.R
 
 /**
@@ -27,8 +29,18 @@ class OtherInfoDialog(var contexts: Activity, @StyleRes themeResId: Int) : Dialo
         window!!.setGravity(Gravity.BOTTOM)
     }
 
+    /**
+     * 用于用户资料页：显示资料页绑定的各行（封停、举报、拉黑、禁言、关闭），隐藏内容管理用的行
+     */
     fun setData(identityNumber: String, uid: String) {
         this.identityNumber = identityNumber
         this.uid = uid
+        for (id in intArrayOf(R.id.mBan, R.id.line1, R.id.mDenouce)) {
+            findViewById<View>(id).visibility = View.GONE
+        }
+        for (id in intArrayOf(R.id.mText1, R.id.mText2, R.id.mLine3, R.id.mText3, R.id.ll4, R.id.ll6)) {
+            findViewById<View>(id).visibility = View.VISIBLE
+        }
+        findViewById<TextView>(R.id.mText6).text = "关闭"
     }
 }
