@@ -22,6 +22,7 @@ import me.yokeyword.fragmentation.SupportActivityDelegate
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
 @SuppressLint("Registered")
+@Suppress("FINITE_BOUNDS_VIOLATION")
 open class BaseActivity<P : BasePresenter<out BaseActivity<out P>>> : FragmentActivity(), IView<P>, ISupportActivity {
 
     val mDelegate = SupportActivityDelegate(this)

@@ -18,6 +18,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragmentDelegate
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
+@Suppress("FINITE_BOUNDS_VIOLATION")
 open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment(), IView<P>, ISupportFragment {
     final override val presenter: P = createPresenter()
 
@@ -55,6 +56,8 @@ open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment()
      * 在Fragment的根布局中查找控件
      */
     fun findViewById(id: Int): View? = view?.findViewById(id)
+
+    fun requireView(): View = view!!
 
     override fun showLoading() {
         CommonLoadDialog.create(activity!!, false, null).showLoading()

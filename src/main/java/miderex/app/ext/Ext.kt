@@ -46,6 +46,7 @@ fun <T> Observable<Response<T>>.convert(): Observable<T> {
     return this.flatMap(BaseFuncNew())
 }
 
+@JvmName("convertOf")
 fun <T> convert(observable: Observable<Response<T>>): Observable<T> = observable.convert()
 
 fun toast(context: Context, message: String) = context.toast(message)

@@ -34,7 +34,7 @@ object ContentUtils {
     private fun setImageListener(
             context: FragmentActivity, view: RichTextView, lists: ArrayList<Content>
     ) {
-        val imagePathList = arrayListOf<String?>()
+        val imagePathList = arrayListOf<String>()
         for (i in lists.indices) {
             if ("image" == lists[i].type || "" == lists[i].type) {
                 if (lists[i].image == null) {

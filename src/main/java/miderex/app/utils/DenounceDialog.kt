@@ -175,7 +175,7 @@ class DenounceDialog(var contexts: Activity, @StyleRes themeResId: Int) : Dialog
         // and dismiss can touch the UI. Errors get only BaseSubscriber's own handling.
         mApiService!!.denounce(content, id, photo, reason).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<String>() {
+                .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
                         context.applicationContext.toast("举报成功，我们将尽快处理")
@@ -198,7 +198,7 @@ class DenounceDialog(var contexts: Activity, @StyleRes themeResId: Int) : Dialog
      * Needs an ImageDialog to have been opened; otherwise dialog!! throws. The cast assumes
      * ImageDialog implements TakePhoto.TakeResultListener.
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
         PermissionManager.handlePermissionsResult(contexts, type, dialog!!.invokeParam, dialog as TakePhoto.TakeResultListener)
     }

@@ -19,7 +19,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.setBest(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "取消推荐"
@@ -36,7 +36,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.cancelBest(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "设置为推荐"
@@ -53,7 +53,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.setTop(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "取消置顶"
@@ -70,7 +70,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.cancelTop(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "置顶"
@@ -88,7 +88,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.deletePage(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     mContext.toast("删除成功")
@@ -106,7 +106,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.setV(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "取消加"
@@ -123,7 +123,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.cancelV(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "给此人加"
@@ -140,7 +140,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.setAdmin(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     mContext.toast("管理员设置成功")
@@ -157,7 +157,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.setSilence(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "解禁此人"
@@ -174,7 +174,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.cancelSilence(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     textView.text = "禁言此人"
@@ -191,7 +191,7 @@ object DialogFunUtils {
         val service: ApiInterface = RetrofitFactory().create(ApiInterface::class.java)!!
         service.deny(id).convert()
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<String>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     mContext.toast("封停成功")

@@ -82,12 +82,12 @@ object UpdateDialogUtils {
      * Written only on the UI thread around the file copy; while it is true, the later button does
      * not dismiss the dialog.
      */
-    private var isDownloading = false
+    internal var isDownloading = false
     /**
      * Holds the mSure view, which acts as the later button; it is disabled and greyed while a
      * download is pending.
      */
-    private lateinit var cancle: TextView
+    internal lateinit var cancle: TextView
     /**
      * 创建版本更新弹窗
      */

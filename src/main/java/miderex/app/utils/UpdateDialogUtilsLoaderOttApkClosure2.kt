@@ -12,7 +12,7 @@ internal class UpdateDialogUtilsLoaderOttApkClosure2(private val progressBar: Pr
         UpdateDialogUtils.cancle.isClickable = true
         UpdateDialogUtils.cancle.textColorResource = R.color.text_title
         UpdateDialogUtils.loadingDialog.dismiss()
-        UpdateDialogUtils.downloading = false
+        UpdateDialogUtils.isDownloading = false
         progressBar.visibility = View.GONE
     }
 }

@@ -139,9 +139,8 @@ class CommonTabLayout : TabLayout, View.OnClickListener, ViewPager.OnPageChangeL
      * Exposes this view as a page change listener for callers that attach it to a pager
      * themselves.
      */
-    fun getViewScroll(): ViewPager.OnPageChangeListener {
-        return this
-    }
+    val viewScroll: ViewPager.OnPageChangeListener
+        get() = this
 
     /**
      * When isRead is true the badge of tab position is shown; when false it is removed from the

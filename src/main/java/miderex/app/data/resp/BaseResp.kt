@@ -1,3 +1,3 @@
 package miderex.app.data.resp
 
-data class BaseResp<T>(val code: Int, val msg: String, val data: T)
+data class BaseResp<out T>(val code: Int, val msg: String, val data: T)

@@ -8,6 +8,7 @@ import miderex.app.mvp.interfaces.view.IView
 
 import io.reactivex.disposables.CompositeDisposable
 
+@Suppress("FINITE_BOUNDS_VIOLATION")
 abstract class BasePresenter<V : IView<out BasePresenter<out V>>> : IPresenter<V>  {
     override lateinit var view: V
 

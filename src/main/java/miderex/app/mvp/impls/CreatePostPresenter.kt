@@ -60,7 +60,7 @@ class CreatePostPresenter : BasePresenter<CreatePostActivity>() {
                 .subscribe(object : BaseSubscriber<BaseResp<UploadPicBean?>>() {
                     override fun onNext(t: BaseResp<UploadPicBean?>) {
                         super.onNext(t)
-                        mContext.saveData(t.data, key)
+                        mContext.saveData(t.data!!, key)
                     }
 
                     override fun onError(e: Throwable) {

@@ -59,7 +59,7 @@ class CreateQAPresenter : BasePresenter<CreateQAActivity>() {
                 .subscribe(object : BaseSubscriber<BaseResp<UploadPicBean?>>() {
                     override fun onNext(t: BaseResp<UploadPicBean?>) {
                         super.onNext(t)
-                        mContext.saveData(t.data, key)
+                        mContext.saveData(t.data!!, key)
                     }
 
                     override fun onError(e: Throwable) {

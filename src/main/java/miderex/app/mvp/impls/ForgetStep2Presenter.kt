@@ -18,7 +18,7 @@ class ForgetStep2Presenter :BasePresenter<ForgetStep2Activity>(){
       .convert()
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<String>(){
+      .subscribe(object :BaseSubscriber<BaseResp<String>>(){
         override fun onNext(t: BaseResp<String>) {
           super.onNext(t)
           (mContext as ForgetStep2Activity).changeResult(t.code,t.msg)

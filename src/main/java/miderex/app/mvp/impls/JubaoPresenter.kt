@@ -17,7 +17,7 @@ class JubaoPresenter: BasePresenter<JubaoFragment> (){
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.myMessage(page,4).convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<MessageBean>(){
+      .subscribe(object :BaseSubscriber<BaseResp<MessageBean>>(){
         override fun onNext(t: BaseResp<MessageBean>) {
           super.onNext(t)
           mContext.resultData(t.data)

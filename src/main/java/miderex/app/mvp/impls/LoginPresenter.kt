@@ -21,7 +21,7 @@ class LoginPresenter :BasePresenter<LoginActivity>(){
         .convert()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeOn(Schedulers.io())
-        .subscribe(object :BaseSubscriber<UserBean>(){
+        .subscribe(object :BaseSubscriber<BaseResp<UserBean>>(){
           override fun onNext(t: BaseResp<UserBean>) {
             super.onNext(t)
             (mContext as LoginActivity).loginResult(t)
@@ -43,7 +43,7 @@ class LoginPresenter :BasePresenter<LoginActivity>(){
       .convert()
       .observeOn(AndroidSchedulers.mainThread())
       .subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<UserBean>(){
+      .subscribe(object :BaseSubscriber<BaseResp<UserBean>>(){
         override fun onNext(t: BaseResp<UserBean>) {
           super.onNext(t)
           (mContext as LoginActivity).wechatResult(t)

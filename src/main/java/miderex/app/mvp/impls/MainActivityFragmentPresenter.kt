@@ -19,7 +19,7 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.activityCurrent().convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<ActivityBean>(){
+      .subscribe(object :BaseSubscriber<BaseResp<ActivityBean>>(){
         override fun onNext(t: BaseResp<ActivityBean>) {
           mContext.showLoading()
           super.onNext(t)
@@ -48,7 +48,7 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.activityPast().convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<ActivityPastBean>(){
+      .subscribe(object :BaseSubscriber<BaseResp<ActivityPastBean>>(){
         override fun onNext(t: BaseResp<ActivityPastBean>) {
           mContext.showLoading()
           super.onNext(t)
@@ -77,7 +77,7 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.activityPage(activity_id,page.toString(),order_type.toString()).convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<ActivityPageBean>(){
+      .subscribe(object :BaseSubscriber<BaseResp<ActivityPageBean>>(){
         override fun onNext(t: BaseResp<ActivityPageBean>) {
           mContext.showLoading()
           super.onNext(t)

@@ -20,8 +20,8 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<UserInfoBean?>>() {
-                override fun onNext(t: BaseResp<UserInfoBean?>) {
+            .subscribe(object : BaseSubscriber<BaseResp<UserInfoBean>>() {
+                override fun onNext(t: BaseResp<UserInfoBean>) {
                     super.onNext(t)
                     mContext.getUserInfoData(t)
                 }
@@ -68,7 +68,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .subscribe(object : BaseSubscriber<BaseResp<String?>>() {
                 override fun onNext(t: BaseResp<String?>) {
                     super.onNext(t)
-                    mContext.msgResult(t.data)
+                    mContext.msgResult(t.data!!)
                 }
 
                 override fun onError(e: Throwable) {
@@ -91,7 +91,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .subscribe(object : BaseSubscriber<BaseResp<String?>>() {
                 override fun onNext(t: BaseResp<String?>) {
                     super.onNext(t)
-                    mContext.checkResult(t.data)
+                    mContext.checkResult(t.data!!)
                 }
 
                 override fun onError(e: Throwable) {

@@ -85,7 +85,7 @@ class BIndThirdActivity: Activity(), View.OnClickListener {
                 // Request signature: double MD5 over salt, phone number and timestamp
                 val md5 = MD5.getMD5Code(MD5.getMD5Code(BaseConstant.SALTKEY + phone + timestamp) + BaseConstant.SALTKEY)
 
-                RetrofitFactory().create(ApiInterface::class.java)
+                RetrofitFactory().create(ApiInterface::class.java)!!
                         .getSmsCode(phone, md5,timestamp)
                         .convert()
                         .observeOn(AndroidSchedulers.mainThread())
@@ -134,7 +134,7 @@ class BIndThirdActivity: Activity(), View.OnClickListener {
                     !Utils.judgePhone(phone) -> toast("手机号格式有误")
                     tradeId == 0 -> toast("请选择行业")
                     sms_code.isEmpty() -> toast("请输入正确的验证码")
-                    else -> RetrofitFactory().create(ApiInterface::class.java)
+                    else -> RetrofitFactory().create(ApiInterface::class.java)!!
                             .finishInfo(phone, tradeId.toString(), sms_code)
                             .convert()
                             .observeOn(AndroidSchedulers.mainThread())

@@ -44,7 +44,7 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
     var package_id: String = ""
     var year: String = ""
     var ring_radius: String = ""
-    private var imageMap = HashMap<Int, String?>()
+    private var imageMap = HashMap<Int, String>()
     private var dialog: ImageDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -209,7 +209,7 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
                     val len2 = mDataInfo.tagsList.size
                     for (j in 0 until len2) {
                         if (dataBeans.title == mDataInfo.tagsList[j].tags_name) {
-                            t[i].set_select(true)
+                            t[i].is_select = true
                             tagList.add(t[i].id)
                         }
                     }
@@ -239,13 +239,13 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         if (view!!.id == content.id) {
-            tagsData[position].set_select(!tagsData[position].is_select())
+            tagsData[position].is_select = !tagsData[position].is_select
             if (tagList.contains(tagsData[position].id)) {
                 tagList.remove(tagsData[position].id)
             } else {
                 if (tagList.size >= 3) {
                     toast("最多选择3个")
-                    tagsData[position].set_select(!tagsData[position].is_select())
+                    tagsData[position].is_select = !tagsData[position].is_select
                     return
                 }
                 tagList.add(tagsData[position].id)

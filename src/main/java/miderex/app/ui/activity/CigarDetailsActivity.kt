@@ -252,7 +252,7 @@ class CigarDetailsActivity : BaseActivity<CigarDetailsPresenter>(),View.OnClickL
         }else {
             try {
                 var currentFragment = this.currentFragment as CommentFragment
-                currentFragment.getDialog()!!.onActivityResult(requestCode,resultCode, data)
+                currentFragment.dialog!!.onActivityResult(requestCode,resultCode, data)
             }catch (e:Exception){}
             try {
                 if (shareDialog != null) {

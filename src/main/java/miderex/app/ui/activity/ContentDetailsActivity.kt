@@ -72,7 +72,7 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
      * Stays null until showContent runs. The admin reload also sets it back to null, and the
      * non-null assertions in onClick and the result callbacks depend on it.
      */
-    private var mContentData: ContentBean? = null
+    internal var mContentData: ContentBean? = null
     /**
      * Two lists share mFrameLayout and only one is visible at a time. showContent tells them apart
      * by the "type" argument, "new" or "hot".

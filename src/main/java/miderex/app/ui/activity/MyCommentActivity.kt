@@ -107,15 +107,15 @@ class MyCommentActivity : BaseActivity<MyCommentPresenter>(), ViewPager.OnPageCh
      * the tab indicator follows the swipe.
      */
     override fun onPageScrollStateChanged(state: Int) {
-        main_tab_layout.getViewScroll().onPageScrollStateChanged(state)
+        main_tab_layout.viewScroll.onPageScrollStateChanged(state)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        main_tab_layout.getViewScroll().onPageScrolled(position, positionOffset, positionOffsetPixels)
+        main_tab_layout.viewScroll.onPageScrolled(position, positionOffset, positionOffsetPixels)
     }
 
     override fun onPageSelected(position: Int) {
-        main_tab_layout.getViewScroll().onPageSelected(position);
+        main_tab_layout.viewScroll.onPageSelected(position);
         currentPage = position;
         // A hidden fragment is skipped; otherwise the selected page gets a visible hint. For
         // example, swiping to position 2 marks answerFragment visible.

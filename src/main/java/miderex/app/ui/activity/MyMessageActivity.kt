@@ -101,18 +101,18 @@ class MyMessageActivity : FragmentActivity(), ViewPager.OnPageChangeListener {
     }
 
     override fun onPageScrollStateChanged(state: Int) {
-        message_tab_layout.getViewScroll().onPageScrollStateChanged(state)
+        message_tab_layout.viewScroll.onPageScrollStateChanged(state)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        message_tab_layout.getViewScroll().onPageScrolled(position, positionOffset, positionOffsetPixels)
+        message_tab_layout.viewScroll.onPageScrolled(position, positionOffset, positionOffsetPixels)
     }
 
     /**
      * Marks the selected page visible unless it is hidden.
      */
     override fun onPageSelected(position: Int) {
-        message_tab_layout.getViewScroll().onPageSelected(position);
+        message_tab_layout.viewScroll.onPageSelected(position);
         currentPage = position;
         if (!mStack.get(position).isHidden) {
             mStack.get(position).setUserVisibleHint(true);

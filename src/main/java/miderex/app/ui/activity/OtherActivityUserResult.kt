@@ -40,7 +40,7 @@ suspend fun CoroutineScope.showOtherInfo(activity: OtherActivity, bean: UserInfo
 
             activity.dialogOtherInfo.findViewById<TextView>(R.id.mText4).apply {
                 onClick {
-                    onFirstAction(activity, bean)
+                    UserResultSilenceClick(activity).onClick(it)
                 }
             }
 
@@ -50,7 +50,7 @@ suspend fun CoroutineScope.showOtherInfo(activity: OtherActivity, bean: UserInfo
 
             activity.dialogOtherInfo.findViewById<TextView>(R.id.mText5).apply {
                 onClick {
-                    onSecondAction(activity, bean)
+                    UserResultDenyClick(activity).onClick(it)
                 }
             }
 
@@ -65,7 +65,7 @@ suspend fun CoroutineScope.showOtherInfo(activity: OtherActivity, bean: UserInfo
                 }
             }
 
-            if (bean.v == 1)
+            if (bean.isV == 1)
                 activity.dialogOtherInfo.findViewById<TextView>(R.id.mText7).apply {
                     text = "取消加"
                 }
@@ -76,15 +76,15 @@ suspend fun CoroutineScope.showOtherInfo(activity: OtherActivity, bean: UserInfo
 
             activity.dialogOtherInfo.findViewById<TextView>(R.id.mText7).apply {
                 onClick {
-                    if (bean.v == 1) {
+                    if (bean.isV == 1) {
                         DialogFunUtils.cancelV(activity.view_uid, activity.dialogOtherInfo.findViewById(R.id.mText7))
-                        bean.v = 0
+                        bean.isV = 0
                     } else {
                         DialogFunUtils.setV(activity.view_uid, activity.dialogOtherInfo.findViewById(R.id.mText7))
-                        bean.v = 1
+                        bean.isV = 1
                     }
                     when {
-                        bean.v == 1 -> activity.findViewById<ImageView>(R.id.head_sex).setImageResource(R.drawable.xj_user_bigv_36)
+                        bean.isV == 1 -> activity.findViewById<ImageView>(R.id.head_sex).setImageResource(R.drawable.xj_user_bigv_36)
                         bean.sex == "1" -> activity.findViewById<ImageView>(R.id.head_sex).setImageResource(R.drawable.user_sex_male)
                         else -> activity.findViewById<ImageView>(R.id.head_sex).setImageResource(R.drawable.user_sex_female)
                     }

@@ -156,7 +156,7 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionManager.handlePermissionsResult(this, type, dialog.getInvokeParam(), dialog)
+        PermissionManager.handlePermissionsResult(this, type, dialog.invokeParam, dialog)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

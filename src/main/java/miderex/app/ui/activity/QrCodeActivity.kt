@@ -37,7 +37,7 @@ class QrCodeActivity : BaseActivity<QrCodePresenter>() {
     }
 
     fun initData(mData: QrCodeBean) {
-        GlideUtils.loadOriginalImage(this, mData.qrCodeUrl.url, img_qrCode)
+        GlideUtils.loadOriginalImage(this, mData.QrCodeUrl.url, img_qrCode)
         ContentUtils.showDetailTextData(this, tv_note_content, null, mData.content)
         img_qrCode.setOnLongClickListener{
             longClick(img_qrCode)

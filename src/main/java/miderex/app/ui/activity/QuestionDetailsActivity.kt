@@ -82,7 +82,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
     /**
      * Set in showContent; collect toggling, reporting and sharing all read it.
      */
-    private var mContentData: ContentBean? = null
+    internal var mContentData: ContentBean? = null
     private var mAnswerData: QuestionListBean? = null
 
     /**
@@ -212,7 +212,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
             headView_item.findViewById<TextView>(R.id.item_nickname).text = bestBean!!.auth_info!!.user_nicename
 
             //点赞
-            val leftDrawable: Drawable = if (bestBean!!.isLike() == 0) {
+            val leftDrawable: Drawable = if (bestBean!!.isLike == 0) {
                 resources.getDrawable(R.drawable.xj_article_comment_good_nor)
             } else {
                 resources.getDrawable(R.drawable.xj_article_comment_good_sel)
@@ -314,7 +314,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
         view_uid = t.author_info.id
         // isCollect() of 1 selects the filled collect icon; collectResult later flips the same
         // flag.
-        if (t.isCollect() == 1) {
+        if (t.isCollect == 1) {
             collectImg.setImageResource(R.drawable.article_detail_bottom_toolbar_collect_sel)
         } else {
             collectImg.setImageResource(R.drawable.article_detail_bottom_toolbar_collect_nor)
@@ -364,11 +364,11 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
      */
     fun collectResult(msg: String) {
         toast(msg)
-        if (mContentData!!.isCollect() == 0) {
-            mContentData!!.setCollect(1)
+        if (mContentData!!.isCollect == 0) {
+            mContentData!!.isCollect = 1
             collectImg.setImageResource(R.drawable.article_detail_bottom_toolbar_collect_sel)
         } else {
-            mContentData!!.setCollect(0)
+            mContentData!!.isCollect = 0
             collectImg.setImageResource(R.drawable.article_detail_bottom_toolbar_collect_nor)
         }
     }
@@ -378,14 +378,14 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
         // Only the exact success text counts as a like. A count of "5" becomes "6" on success; any
         // other message unlikes and gives "4".
         if (msg != "赞好啦！") {
-            bestBean!!.setLike(0)
+            bestBean!!.isLike = 0
             bestBean!!.likes = (bestBean!!.likes!!.toInt() - 1).toString()
         } else {
-            bestBean!!.setLike(1)
+            bestBean!!.isLike = 1
             bestBean!!.likes = (bestBean!!.likes!!.toInt() + 1).toString()
         }
 
-        val leftDrawable: Drawable = if (bestBean!!.isLike() == 0) {
+        val leftDrawable: Drawable = if (bestBean!!.isLike == 0) {
             resources.getDrawable(R.drawable.xj_article_comment_good_nor)
         } else {
             resources.getDrawable(R.drawable.xj_article_comment_good_sel)

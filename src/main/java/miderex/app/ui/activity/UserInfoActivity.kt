@@ -120,8 +120,8 @@ class UserInfoActivity : BaseActivity<UserInfoPresenter>(), View.OnClickListener
                     else -> {
                         // An empty imageString means no new picture was chosen, so the stored URL
                         // is sent.
-                        if (dialog.imageString != "") {
-                            headImg = dialog.imageString
+                        if (dialog.getImageString() != "") {
+                            headImg = dialog.getImageString()
                         }
                         presenter.changeUserInfo(this, nickName, headImg, sexInt, ageString, tradeId, addressTxt, phoneTxt)
                     }

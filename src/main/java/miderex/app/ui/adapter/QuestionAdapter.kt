@@ -19,7 +19,7 @@ class QuestionAdapter(var context: Context, layoutId: Int, mData: ArrayList<Ques
         GlideUtils.loadNormalImage(context, item.userinfo.avatar, helper.itemView.findViewById(R.id.item_head_img))
         helper.itemView.findViewById<TextView>(R.id.item_nickname).text = item.userinfo.user_nicename
         val icon =
-            if (item.isLike() == 0) context.resources.getDrawable(R.drawable.xj_article_comment_good_nor) else context.resources.getDrawable(
+            if (item.isLike == 0) context.resources.getDrawable(R.drawable.xj_article_comment_good_nor) else context.resources.getDrawable(
                 R.drawable.xj_article_comment_good_sel
             )
         icon.setBounds(0, 0, icon.minimumWidth, icon.minimumHeight)

@@ -148,8 +148,8 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
     fun showComment(t: AnswerBean) {
         //判断有没有最佳
         var bestFlag = false
-        for (i in 0 until t.getList().size) {
-            if (t.getList()[i].getIsbest() == "1") {
+        for (i in 0 until t.list.size) {
+            if (t.list[i].isbest == "1") {
                 bestFlag = true
                 break
             }
@@ -169,7 +169,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
             if (authorId == "cigar") this.type = "cigar" else this.type = "post"
         }
         mAnswerData = t
-        adapter = CommentAdapter(activity!!, R.layout.item_new_comment, t.getList(), true, type, author, self)
+        adapter = CommentAdapter(activity!!, R.layout.item_new_comment, t.list, true, type, author, self)
         adapter.removeAllHeaderView()
         mRecycleView.isNestedScrollingEnabled = false
         mRecycleView.layoutManager = LinearLayoutManager(activity)
@@ -178,7 +178,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
         mRecycleView.adapter = adapter
         adapter.onItemChildClickListener = this
         if (activity is QuestionDetailsActivity) {
-            (activity as QuestionDetailsActivity).openContentDetails(t.getList())
+            (activity as QuestionDetailsActivity).openContentDetails(t.list)
         }
 
     }
@@ -196,8 +196,8 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
                 .setIcon(R.mipmap.ic_launcher)
                 .setMessage("删除后不可恢复，确定删除？")
                 .setPositiveButton("确定") { dialog: DialogInterface, i: Int ->
-                    presenter.delete(this, mAnswerData!!.getList()[position].getId(), authorId)
-                    mAnswerData!!.getList().removeAt(position)
+                    presenter.delete(this, mAnswerData!!.list[position].id, authorId)
+                    mAnswerData!!.list.removeAt(position)
                     adapter.notifyDataSetChanged()
                     dialog.dismiss()
                 }
@@ -209,11 +209,11 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
     fun commonLikeResult(msg: String, position: Int) {
         activity!!.toast(msg)
         if (msg == "赞好啦！" || msg == "点赞成功") {
-            mAnswerData!!.getList()[position].setLike(1)
-            mAnswerData!!.getList()[position].setLike_num((mAnswerData!!.getList()[position].getLike_num().toInt() + 1).toString())
+            mAnswerData!!.list[position].isLike = 1
+            mAnswerData!!.list[position].like_num = (mAnswerData!!.list[position].like_num.toInt() + 1).toString()
         } else {
-            mAnswerData!!.getList()[position].setLike(0)
-            mAnswerData!!.getList()[position].setLike_num((mAnswerData!!.getList()[position].getLike_num().toInt() - 1).toString())
+            mAnswerData!!.list[position].isLike = 0
+            mAnswerData!!.list[position].like_num = (mAnswerData!!.list[position].like_num.toInt() - 1).toString()
         }
         adapter.notifyDataSetChanged()
     }
@@ -225,8 +225,8 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
     fun initDialog(t: ArrayList<DenouceBean>, position: Int) {
         dialog = DenounceDialog(activity!!, R.style.editDialog)
         shareDialog = ShareDialog(activity!!, R.style.editDialog, "", "", "", null, copyText)
-        qid = mAnswerData!!.getList()[position].getId()
-        val current = BasePreference.uid == mAnswerData!!.getList()[position].getUid() || SignUtils.isAdmin(BasePreference.userType)
+        qid = mAnswerData!!.list[position].id
+        val current = BasePreference.uid == mAnswerData!!.list[position].uid || SignUtils.isAdmin(BasePreference.userType)
         if (authorId == "cigar" || authorId == "answer") {
             shareDialog!!.setJubaoDialog(dialog!!, qid, t, current, this, position, authorId)
         } else {
@@ -240,15 +240,15 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
         when (view?.id) {
             icon_count.id ->
                 if (authorId == "answer") {
-                    presenter.answerLike(this, mAnswerData!!.getList()[position].getId(), position)
+                    presenter.answerLike(this, mAnswerData!!.list[position].id, position)
                 } else if (authorId == "cigar") {
-                    presenter.cigarLike(this, mAnswerData!!.getList()[position].getId(), position)
+                    presenter.cigarLike(this, mAnswerData!!.list[position].id, position)
                 } else {
-                    presenter.commentLike(this, mAnswerData!!.getList()[position].getId(), position)
+                    presenter.commentLike(this, mAnswerData!!.list[position].id, position)
                 }
             item_head_img.id -> {
                 val intent = Intent(activity, OtherActivity::class.java)
-                intent.putExtra("view_uid", mAnswerData!!.getList()[position].getUid())
+                intent.putExtra("view_uid", mAnswerData!!.list[position].uid)
                 startActivity(intent)
             }
             replay.id -> {
@@ -256,7 +256,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
                 intent.putExtra("id", qid)
                 intent.putExtra("uid", authorId)
 
-                intent.putExtra("parentid", mAnswerData!!.getList()[position].getId())
+                intent.putExtra("parentid", mAnswerData!!.list[position].id)
                 startActivityForResult(intent, 1001)
 
             }
@@ -264,8 +264,8 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
                 val intent = Intent(activity, CommentOneActivity::class.java)
                 intent.putExtra("post_id", qid)
                 intent.putExtra("u_id", authorId)
-                intent.putExtra("question_id", mAnswerData!!.getList()[position].getId())
-                intent.putExtra("Bean", mAnswerData!!.getList()[position] as Parcelable)
+                intent.putExtra("question_id", mAnswerData!!.list[position].id)
+                intent.putExtra("Bean", mAnswerData!!.list[position] as Parcelable)
                 try {
                     intent.putExtra("authorType", arguments!!.getString("authorType"))
                 } catch (e: Exception) {
@@ -276,13 +276,13 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
             item_setting.id -> {
                 //举报
                 presenter.denounceList(this, position)
-                copyText = mAnswerData!!.getList()[position].getContent()
+                copyText = mAnswerData!!.list[position].content
 
 
             }
             //最佳答案按钮
             confirm.id ->
-                presenter.doBest(this, mAnswerData!!.getList()[position].getId())
+                presenter.doBest(this, mAnswerData!!.list[position].id)
             mDeleteTxt.id -> delete(position, authorId = authorId)
 
         }

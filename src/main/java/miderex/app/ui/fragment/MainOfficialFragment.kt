@@ -113,11 +113,7 @@ class MainOfficialFragment : Fragment(), OnRefreshLoadmoreListener {
             if (mData.size >= (page - 1) * 20 + position) {
                 val list = ArrayList<Photo>()
                 list.add(Photo("", t.image))
-                val listData = ListData(
-                    null, null, null, null, t.id, 0, 0, null, null, null,
-                    list, 0, 0, null, null, t.desc, null, null, null, null,
-                    t.title, null, null, null, null, "adv", null, false, null
-                )
+                val listData = ListData(id = t.id, photo = list, post_excerpt = t.desc, post_title = t.title, type = "adv")
                 mData.add((page - 1) * 20 + position, listData)
             }
         }

@@ -111,7 +111,7 @@ class MainPicFragment : BaseFragment<MainFragmentPicPresenter>(),
     }
 
     fun likeResult(t: Int, position: Int) {
-        mData[position].like = t
+        mData[position].isLike = t
         if (t == 0) {
             mData[position].post_like = (mData[position].post_like.toInt() - 1).toString()
         } else {

@@ -166,7 +166,7 @@ class MainPostFragment : BaseFragment<MainActivityFragmentPresenter>(),
      * post_like is a numeric string, parsed and written back.
      */
     fun likeResult(t: Int, position: Int) {
-        mData[position].like = t
+        mData[position].isLike = t
         if (t == 0) {
             mData[position].post_like =
                 (mData[position].post_like.toInt() - 1).toString()

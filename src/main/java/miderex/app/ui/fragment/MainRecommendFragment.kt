@@ -123,9 +123,7 @@ class MainRecommendFragment : Fragment(), OnRefreshLoadmoreListener {
         if (t.desc != null && mData.size > position - 1) {
             val list = ArrayList<Photo>()
             list.add(Photo("", t.image))
-            mData.add((page - 1) * 20 + position, ListData(null, null, null, null, t.id, 0, 0, null, null, null, list,
-                    0, 0, null, null, t.desc, null, null, null, null, t.title, null, null, null, null, "adv",
-                    null, false,null))
+            mData.add((page - 1) * 20 + position, ListData(id = t.id, photo = list, post_excerpt = t.desc, post_title = t.title, type = "adv"))
         }
     }
 

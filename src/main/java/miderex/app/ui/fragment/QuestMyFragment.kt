@@ -45,7 +45,7 @@ class QuestMyFragment:Fragment(),BaseQuickAdapter.OnItemChildClickListener,OnRef
         mRecycleView.scrollToPosition(0)
     }
     private fun initView() {
-        adapter = MainAdapter(activity!!, mData ,isHot = false, showAll = false)
+        adapter = MainAdapter(activity!!, mData ,isShow = false, questionShow = false)
         mRecycleView.addItemDecoration(VSpacesItemDecoration(5))
         mRecycleView.layoutManager = LinearLayoutManager(activity)
         mRecycleView.isFocusable = false

@@ -3,6 +3,7 @@ package miderex.app.mvp.interfaces.view
 import miderex.app.common.BaseRecycle
 import miderex.app.mvp.interfaces.presenter.IPresenter
 
+@Suppress("FINITE_BOUNDS_VIOLATION")
 interface IView<Presenter : IPresenter<out IView<out Presenter>>> : BaseRecycle {
 
     /**
