@@ -1,7 +1,9 @@
 package miderex.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,10 +16,13 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
+import java.io.File
 import java.time.Duration
+import java.util.Base64
 
 /**
  * Base of the app's tests: each test gets a fresh stand-in server (stubs/miderex/server) on a free
@@ -34,6 +39,8 @@ abstract class AppTest {
     fun startServer() {
         server = StubServer.start(0)
         BaseConstant.BASE_URL = server.baseUrl()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
     @After
@@ -62,13 +69,24 @@ abstract class AppTest {
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls)).setup()
+        Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup()
 
     /** The activity that [from] started last, built and shown. */
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
         if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component}")
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /**
+     * Answers the gallery picker that [host] started (through the TakePhoto stand-in) with a small
+     * PNG file, as the system picker would.
+     */
+    fun pickImage(host: Activity) {
+        val request = shadowOf(host).nextStartedActivityForResult ?: throw AssertionError("no picker was started")
+        val file = File(host.cacheDir, "pick${System.nanoTime()}.png")
+        file.writeBytes(Base64.getDecoder().decode(PNG))
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     /** Every text shown under [view], in order. */
@@ -82,5 +100,7 @@ abstract class AppTest {
     companion object {
         const val ADMIN = "13800000001"
         const val USER = "13800000002"
+        /** a 2x2 red PNG */
+        private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="
     }
 }
