@@ -13,6 +13,8 @@ import miderex.app.ext.toast
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
+import org.jetbrains.anko.runOnUiThread
+
 import retrofit2.Response
 
 class BaseFuncNew<T> : Function<Response<T>, Observable<T>> {
@@ -27,7 +29,9 @@ class BaseFuncNew<T> : Function<Response<T>, Observable<T>> {
             // An empty token together with login = false is the logged-out state this branch
             // leaves behind.
             BasePreference.token = ""
-            toast(BaseApplication.instance, "登录状态已到期，请重新登录")
+            // This runs on the request thread, where no toast can be made, so it is posted to the
+            // main thread.
+            BaseApplication.instance.runOnUiThread { toast("登录状态已到期，请重新登录") }
             //直接就是返回错误
             Observable.error(BaseException(BaseResp((t.body() as BaseResp<*>).code, (t.body() as BaseResp<*>).msg, (t.body() as BaseResp<*>).data) as BaseResp<String>))
         } else {

@@ -56,11 +56,11 @@ class SettingActivity : Activity() {
     }
 
     /**
-     * Goes from 3 back to 1, and from 1 to 0, which finishes the activity; any other step is kept
-     * and judgeStep runs for it again.
+     * Goes from 3 (the about screen, back from AgreementActivity) or 2 back to 1, and from 1 to 0,
+     * which finishes the activity; judgeStep then runs for the new step.
      */
     private fun stepLow() {
-        if (step == 3)
+        if (step == 3 || step == 2)
             step = 1
         else if (step == 1)
             step = 0
