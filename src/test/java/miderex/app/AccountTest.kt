@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,13 +24,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Account jobs: J1 log in, J3 register, J7 reset a forgotten password, J8 log out. */
 class AccountTest : AppTest() {
-
-    /** BasePreference keeps the first test's preferences, so each test starts logged out. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-        BasePreference.token = ""
-    }
 
     /** The login screen a gated bottom-bar button opens while logged out. */
     private fun loginScreen(): LoginActivity {

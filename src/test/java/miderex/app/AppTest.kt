@@ -37,6 +37,10 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // BasePreference keeps the first test's preferences for the whole run: start logged out
+        BasePreference.isLogin = false
+        BasePreference.token = ""
+        BasePreference.isFirstOpen = true
         server = StubServer.start(0)
         BaseConstant.BASE_URL = server.baseUrl()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

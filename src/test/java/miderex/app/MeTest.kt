@@ -18,7 +18,6 @@ import miderex.app.utils.ImageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,13 +32,6 @@ import java.net.URLEncoder
  * update check MainActivity runs.
  */
 class MeTest : AppTest() {
-
-    /** BasePreference keeps the first test's preferences, so each test starts logged out. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-        BasePreference.token = ""
-    }
 
     /** Logs in, opens MainActivity's Me tab and waits for its summary. */
     private fun meTab(phone: String = USER, password: String = "test123"): MainActivity {

@@ -9,7 +9,6 @@ import miderex.app.ui.activity.WebActivity
 import miderex.app.ui.fragment.WebFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -18,13 +17,6 @@ import org.robolectric.Shadows.shadowOf
  * the tests read the address it was asked to load.
  */
 class WebTest : AppTest() {
-
-    /** BasePreference keeps the first test's preferences, so each test starts logged out. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-        BasePreference.token = ""
-    }
 
     @Test
     fun thirdTabShowsTheSiteAndOpensLinksInWebActivity() {
