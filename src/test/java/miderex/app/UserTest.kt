@@ -45,12 +45,15 @@ class UserTest : AppTest() {
 
     private fun list(host: View): RecyclerView = host.findViewById(R.id.mRecycleView)
 
-    /** Row [i] of [list], scrolled into view. */
+    /** Row [i] of [list], scrolled into view and laid out afresh. */
     private fun row(list: RecyclerView, i: Int): View {
         list.scrollToPosition(i)
+        list.measure(exactly(list.width), exactly(list.height))
         list.layout(list.left, list.top, list.right, list.bottom)
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
+
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     /** The texts of every row of [list]. */
     private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(row(list, it)) }
@@ -156,6 +159,11 @@ class UserTest : AppTest() {
         for (uid in listOf("1", "3")) {
             val other = launch(OtherActivity::class.java, Intent().putExtra("view_uid", uid)).get()
             waitFor("the profile") { other.findViewById<TextView>(R.id.nickname).text.contains("ID:") }
+            if (uid == "1") {  // the articles tab (J33)
+                val posts = page(other.mStack[0])
+                waitFor("the articles") { posts.adapter!!.itemCount == 2 }
+                assertEquals(listOf("新手入门：如何挑选第一支雪茄", "官方公告：社区规范"), rows(posts).map { it[0] })
+            }
             other.findViewById<View>(R.id.right_img).performClick()
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.mText3).performClick()
             waitFor("the block") { toast() == "已加入黑名单" }

@@ -67,6 +67,7 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
             right_txt.onClick {
                 ScreenUtils.hideKeyBoard(this@CigarAddActivity)
                 val len = tagList.size
+                tags = ""
                 for (i in 0 until len) {
                     tags += tagList[i] + ","
                 }
@@ -118,6 +119,7 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
                 mData.grade = "0"
             }
             ratingbar.setStar(mData.grade.toFloat() / 2)
+            grade = mData.grade.toFloat() / 2
             if (Integer.parseInt(mData.amount) != 0)
                 mAmount.setText(mData.amount)
             mDefault.setText(mData.content)
