@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import miderex.app.common.BasePreference
 import miderex.app.ui.activity.CigarAddActivity
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CigarInfoAddActivity
@@ -28,7 +27,6 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -37,12 +35,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** J37–J42: the cigar catalogue, scoring a cigar, and my warehouse. */
 class CigarTest : AppTest() {
-
-    /** BasePreference keeps the first test's preferences, so a login of an earlier test would still count. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-    }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import miderex.app.common.BasePreference
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MyMessageActivity
 import miderex.app.ui.activity.MyQuestionActivity
@@ -23,7 +22,6 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowToast
  * one of them, the blacklist, and my messages with the private chat and the admins' reports.
  */
 class UserTest : AppTest() {
-
-    /** BasePreference keeps the first test's preferences, so a login of an earlier test would still count. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-    }
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
