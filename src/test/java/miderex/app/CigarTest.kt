@@ -70,7 +70,7 @@ class CigarTest : AppTest() {
     private fun details(brand: String, i: Int): CigarDetailsActivity {
         val items = launch(CigarItemActivity::class.java, Intent().putExtra("title", "").putExtra("brand_id", brand).putExtra("type", "visit")).get()
         val cigars = list(items.window.decorView)
-        waitFor("the cigars") { cigars.adapter!!.itemCount > i }
+        waitFor("the cigars") { (cigars.adapter?.itemCount ?: 0) > i }
         row(cigars, i).performClick()
         return next(items, CigarDetailsActivity::class.java)
     }
@@ -108,7 +108,7 @@ class CigarTest : AppTest() {
         waitFor("the brands") { brands.tabCount == 3 }
         assertEquals(listOf("高希霸", "蒙特克里斯托", "帕特加斯"), (0 until 3).map { texts(brands.getTabAt(it)!!.customView!!)[0] })
         val series = list(score.mStack[0].view!!)
-        waitFor("the series") { series.adapter!!.itemCount == 2 }
+        waitFor("the series") { series.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike")), rows(series))
         score.view!!.findViewById<View>(R.id.wareHouse).performClick()  // the way to J39
         assertEquals(WareHouseFragmentActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -117,7 +117,7 @@ class CigarTest : AppTest() {
         val items = next(main, CigarItemActivity::class.java)
         assertEquals("世纪", text(items, R.id.center_txt))
         val cigars = list(items.window.decorView)
-        waitFor("the cigars") { cigars.adapter!!.itemCount == 2 }
+        waitFor("the cigars") { cigars.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("高希霸 世纪六号", "9.0", "奶油", "木香", "咖啡"), listOf("高希霸 世纪二号", "8.4", "奶油", "花香")), rows(cigars))
         assertEquals(4.5, stars(row(cigars, 0).findViewById(R.id.ratingbar)), 0.0)
 
@@ -141,7 +141,7 @@ class CigarTest : AppTest() {
         click(details, R.id.right_txt)
         val score = next(details, CigarScoreActivity::class.java)
         assertEquals("高希霸 贝伊可 52", text(score, R.id.cigar_name))
-        waitFor("the style tags") { list(score.window.decorView).adapter!!.itemCount == 8 }
+        waitFor("the style tags") { list(score.window.decorView).adapter?.itemCount == 8 }
         click(score, R.id.right_txt)
         assertEquals("请评分", toast())
         rate(score, 4)
@@ -159,7 +159,7 @@ class CigarTest : AppTest() {
         // a second score on the same day
         click(details, R.id.right_txt)
         val again = next(details, CigarScoreActivity::class.java)
-        waitFor("the style tags") { list(again.window.decorView).adapter!!.itemCount == 8 }
+        waitFor("the style tags") { list(again.window.decorView).adapter?.itemCount == 8 }
         rate(again, 2)
         tag(again, 1)
         click(again, R.id.right_txt)
@@ -175,7 +175,7 @@ class CigarTest : AppTest() {
         stock("301", "2", "5.0", "5,6")
         login()
         val (host, list) = warehouse()
-        waitFor("the warehouse") { list.adapter!!.itemCount == 3 }
+        waitFor("the warehouse") { list.adapter?.itemCount == 3 }
         val total = row(list, 0).findViewById<TextView>(R.id.mAllCount)
         assertEquals(listOf(listOf("帕特加斯 D4", "库存 ", "2", "皮革", "辛辣"), listOf("高希霸 世纪六号", "库存 ", "3", "木香", "奶油")), rows(list).drop(1))
         assertEquals(listOf(5.0, 4.0), (1..2).map { stars(row(list, it).findViewById(R.id.ratingbar)) })
@@ -210,19 +210,19 @@ class CigarTest : AppTest() {
         click(host.get(), R.id.right_txt)
         val steps = next(host.get(), CigarInfoAddActivity::class.java)
         val choices = list(steps.window.decorView)
-        waitFor("the brands") { choices.adapter!!.itemCount == 3 }
+        waitFor("the brands") { choices.adapter?.itemCount == 3 }
         assertEquals("新增雪茄", text(steps, R.id.center_txt))
         row(choices, 0).performClick()
-        waitFor("the series") { choices.adapter!!.itemCount == 2 }
+        waitFor("the series") { choices.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike")), rows(choices))
         row(choices, 0).performClick()
         val items = next(steps, CigarItemActivity::class.java)
         val cigars = list(items.window.decorView)
-        waitFor("the cigars") { cigars.adapter!!.itemCount == 2 }
+        waitFor("the cigars") { cigars.adapter?.itemCount == 2 }
         row(cigars, 1).performClick()
         val add = next(items, CigarAddActivity::class.java)
         assertEquals("高希霸 世纪二号", text(add, R.id.cigar_name))
-        waitFor("the style tags") { list(add.window.decorView).adapter!!.itemCount == 8 }
+        waitFor("the style tags") { list(add.window.decorView).adapter?.itemCount == 8 }
 
         tag(add, 2)
         click(add, R.id.right_txt)
@@ -243,7 +243,7 @@ class CigarTest : AppTest() {
         assertTrue(add.isFinishing && items.isFinishing && steps.isFinishing)
 
         host.pause().resume()
-        waitFor("the warehouse") { list.adapter!!.itemCount == 2 }
+        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
         assertEquals(listOf("高希霸 世纪二号", "库存 ", "3", "咖啡"), rows(list)[1])
         assertEquals(4.0, stars(row(list, 1).findViewById(R.id.ratingbar)), 0.0)
         val entry = stocked()[0]
@@ -257,7 +257,7 @@ class CigarTest : AppTest() {
         val details = details("12", 0)
         click(details, R.id.mCollect)
         val add = next(details, CigarAddActivity::class.java)
-        waitFor("the style tags") { list(add.window.decorView).adapter!!.itemCount == 8 }
+        waitFor("the style tags") { list(add.window.decorView).adapter?.itemCount == 8 }
         click(add, R.id.right_txt)
         assertEquals("请选择分数", toast())
         rate(add, 5)
@@ -278,12 +278,12 @@ class CigarTest : AppTest() {
         stock("101", "3", "4.0", "1,2", "朋友送的")
         login()
         val (host, list) = warehouse()
-        waitFor("the warehouse") { list.adapter!!.itemCount == 2 }
+        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
         row(list, 1).performClick()
         val details = next(host.get(), WareHouseDetailsActivity::class.java)
         click(details, R.id.mChange)
         val edit = next(details, CigarAddActivity::class.java)
-        waitFor("the style tags") { list(edit.window.decorView).adapter!!.itemCount == 8 }
+        waitFor("the style tags") { list(edit.window.decorView).adapter?.itemCount == 8 }
         assertEquals(listOf("3", "朋友送的"), listOf(text(edit, R.id.mAmount), text(edit, R.id.mDefault)))
         assertEquals(listOf("1", "2"), edit.tagList)
         edit.findViewById<TextView>(R.id.mAmount).text = "5"
@@ -305,7 +305,7 @@ class CigarTest : AppTest() {
         stock("301", "2", "5.0", "5,6")
         login()
         val (host, list) = warehouse()
-        waitFor("the warehouse") { list.adapter!!.itemCount == 3 }
+        waitFor("the warehouse") { list.adapter?.itemCount == 3 }
         row(list, 2).performClick()
         val details = next(host.get(), WareHouseDetailsActivity::class.java)
         click(details, R.id.right_txt)
@@ -319,7 +319,7 @@ class CigarTest : AppTest() {
         waitFor("the deletion") { toast() == "删除成功" }
         assertTrue(details.isFinishing)
         host.pause().resume()
-        waitFor("the warehouse") { list.adapter!!.itemCount == 2 }
+        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
         assertEquals("帕特加斯 D4", rows(list)[1][0])
     }
 }

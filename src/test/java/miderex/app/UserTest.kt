@@ -82,7 +82,7 @@ class UserTest : AppTest() {
         assertEquals(listOf("茄友小白   ID:100003", "0 粉丝", "4 被赞", "3 文章", "  关注"),
             listOf(R.id.nickname, R.id.focus, R.id.like, R.id.page, R.id.attain).map { other.findViewById<TextView>(it).text.toString() })
         val (posts, pics, quests) = other.mStack.map { page(it) }
-        waitFor("the pictures and the question") { pics.adapter!!.itemCount == 2 && quests.adapter!!.itemCount == 1 }
+        waitFor("the pictures and the question") { pics.adapter?.itemCount == 2 && quests.adapter?.itemCount == 1 }
         assertEquals(listOf("参赛：第一支雪茄", "周末的一支世纪六号"), rows(pics).map { it[4] })
         assertEquals("雪茄剪口应该剪多少？", rows(quests)[0][0])
         assertEquals(0, posts.adapter!!.itemCount)
@@ -127,7 +127,7 @@ class UserTest : AppTest() {
         login("13800000003")
         val follows = launch(MyQuestionActivity::class.java, Intent().putExtra("type", "attain")).get()
         val rows = list(follows.window.decorView)
-        waitFor("the users I follow") { rows.adapter!!.itemCount == 2 }
+        waitFor("the users I follow") { rows.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("老烟枪", "1 粉丝 2 被赞 ", "私信"), listOf("雪茄馆长", "2 粉丝 2 被赞 ", "私信")), rows(rows))
 
         row(rows, 1).findViewById<View>(R.id.selfMsg).performClick()
@@ -153,7 +153,7 @@ class UserTest : AppTest() {
             waitFor("the profile") { other.findViewById<TextView>(R.id.nickname).text.contains("ID:") }
             if (uid == "1") {  // the articles tab (J33)
                 val posts = page(other.mStack[0])
-                waitFor("the articles") { posts.adapter!!.itemCount == 2 }
+                waitFor("the articles") { posts.adapter?.itemCount == 2 }
                 assertEquals(listOf("新手入门：如何挑选第一支雪茄", "官方公告：社区规范"), rows(posts).map { it[0] })
             }
             other.findViewById<View>(R.id.right_img).performClick()
@@ -163,7 +163,7 @@ class UserTest : AppTest() {
         }
         val messages = launch(MyMessageActivity::class.java).get()
         val black = page(messages.mStack[3])
-        waitFor("the blacklist") { black.adapter!!.itemCount == 2 }
+        waitFor("the blacklist") { black.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("雪茄馆长", "0 关注 2 被赞 2 文章", "解除屏蔽"), listOf("茄友小白", "2 关注 4 被赞 3 文章", "解除屏蔽")),
             rows(black))
         row(black, 1).performClick()
@@ -171,7 +171,7 @@ class UserTest : AppTest() {
 
         row(black, 0).findViewById<View>(R.id.selfMsg).performClick()
         waitFor("the unblock") { toast() == "已解除屏蔽" }
-        waitFor("the reloaded list") { black.adapter!!.itemCount == 1 }
+        waitFor("the reloaded list") { black.adapter?.itemCount == 1 }
         assertEquals("茄友小白", rows(black)[0][0])
     }
 
@@ -188,7 +188,7 @@ class UserTest : AppTest() {
         login()
         val messages = launch(MyMessageActivity::class.java).get()
         val (comments, likes, answers) = messages.mStack.take(3).map { page(it) }
-        waitFor("the messages") { listOf(comments, likes, answers).all { it.adapter!!.itemCount == 2 } }
+        waitFor("the messages") { listOf(comments, likes, answers).all { it.adapter?.itemCount == 2 } }
         val shown = { list: RecyclerView -> rows(list).map { listOf(it[0], it[1], it[3]) } }  // without the time
         assertEquals(listOf(listOf("雪茄馆长", "D4 确实经典", "我的第一支：帕特加斯 D4"), listOf("茄友小白", "学到了", "雪茄保湿的五个要点")),
             shown(comments))
@@ -220,7 +220,7 @@ class UserTest : AppTest() {
         assertEquals(5, messages.mStack.size)
         val chat = messages.mStack[4]
         val rows = page(chat)
-        waitFor("the chat") { rows.adapter!!.itemCount == 2 }
+        waitFor("the chat") { rows.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("雪茄馆长", "欢迎加入"), listOf("茄友小白", "你好，请教保湿")), rows(rows).map { it.take(2) })
         row(rows, 1).findViewById<View>(R.id.chat_replay).performClick()
         val box = chat.view!!
@@ -241,7 +241,7 @@ class UserTest : AppTest() {
         val messages = launch(MyMessageActivity::class.java).get()
         assertEquals(6, messages.mStack.size)
         val rows = page(messages.mStack[5])
-        waitFor("the reports") { rows.adapter!!.itemCount == 2 }
+        waitFor("the reports") { rows.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("老烟枪", "举报理由：色情低俗"), listOf("茄友小白", "举报理由：垃圾广告：广告")),
             rows(rows).map { listOf(it[0], it[3]) })
         val first = row(rows, 0)
