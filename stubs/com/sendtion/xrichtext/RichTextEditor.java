@@ -77,9 +77,11 @@ public class RichTextEditor extends ScrollView {
     /**
      * One entry per child of the list, in order, so that entry i stands for child i: an EditText
      * gives its text as inputStr, an image its path as imagePath, any other view an empty entry.
+     * An editor that holds nothing (no image, every text empty) gives no entries.
      */
     public List<EditData> buildEditData() {
         List<EditData> list = new ArrayList<>();
+        boolean blank = true;
         for (int i = 0; i < mLayout.getChildCount(); i++) {
             View child = mLayout.getChildAt(i);
             EditData data = new EditData();
@@ -88,8 +90,11 @@ public class RichTextEditor extends ScrollView {
             } else if (child instanceof ImageItem) {
                 data.imagePath = ((ImageItem) child).imagePath;
             }
+            if (data.imagePath != null || data.inputStr != null && !data.inputStr.isEmpty()) {
+                blank = false;
+            }
             list.add(data);
         }
-        return list;
+        return blank ? new ArrayList<EditData>() : list;
     }
 }

@@ -110,8 +110,8 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
             finish()
         }
         right_txt.onClick {
-            savePic()
             right_txt.isClickable = false
+            savePic()
         }
         mPic.onClick {
             dialog = ImageDialog(this@CreatePostActivity, R.style.editDialog, null, 0)

@@ -63,8 +63,8 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
         findViewById<ImageView>(R.id.left_img).onClick {
             finish() }
         findViewById<TextView>(R.id.right_txt).onClick {
-            savePic()
             findViewById<TextView>(R.id.right_txt).isClickable = false
+            savePic()
         }
         findViewById<TextView>(R.id.mOpen).onClick {
             var drawable: Drawable

@@ -89,11 +89,9 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
         }
     }
     fun addImage(imagePath: ArrayList<String>) {
-        for (i in 0 until imagePath.size) {
-            mData[i].pic_str = imagePath[i]
-            if (i == 2) {
-                break
-            }
+        val empty = mData.filter { it.pic_str == "" }
+        for (i in 0 until minOf(imagePath.size, empty.size)) {
+            empty[i].pic_str = imagePath[i]
         }
         createPicAdapter.setData(mData)
         createPicAdapter.notifyDataSetChanged()
