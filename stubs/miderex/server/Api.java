@@ -187,7 +187,7 @@ final class Api {
             // events
             case "activity/currentactivity": return currentActivity();
             case "activity/queryactivity": return ok("获取成功", store.activityBean(activity(r.f("activityId"))));
-            case "activity/pastactivities": return activities(a -> store.status(a).equals("已结束"));
+            case "activity/pastactivities": return activities(a -> store.status(a).equals("已结束"), r.page());
             case "activity/myactivities": return myActivities(r);
             case "activity/activitypost": return entries(r, null);
             case "activity/querymypost": return entries(r, me(r).id);
@@ -938,17 +938,18 @@ final class Api {
         throw missing("当前没有活动");
     }
 
-    private Reply activities(Predicate<Activity> which) {
+    /** Events in pages of 20; my events ask for no page and get the first. */
+    private Reply activities(Predicate<Activity> which, int page) {
         List<JsonObject> rows = new ArrayList<>();
         for (Activity a : store.activities) if (which.test(a)) rows.add(store.activityBean(a));
-        return ok("获取成功", page(rows, 1, Math.max(1, rows.size())));
+        return ok("获取成功", page(rows, page, PAGE));
     }
 
     private Reply myActivities(Req r) {
         String uid = me(r).id;
         Set<String> mine = new LinkedHashSet<>();
         for (Post p : store.posts.values()) if (!p.deleted && p.author.equals(uid)) mine.add(p.activityId);
-        return activities(a -> mine.contains(a.id));
+        return activities(a -> mine.contains(a.id), 1);
     }
 
     private Reply entries(Req r, String uid) {

@@ -606,7 +606,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=activity&a=pastActivities")
-    fun activityPast(@Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityPastBean>>>
+    fun activityPast(@Field("page") page: Int, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<ActivityPastBean>>>
 
     /**
      * 我的活动

@@ -44,9 +44,9 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
       })
   }
 
-  fun pastActivityData(mContext: MainActivityFragment){
+  fun pastActivityData(mContext: MainActivityFragment, page: Int){
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
-    api.activityPast().convert()
+    api.activityPast(page).convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
       .subscribe(object :BaseSubscriber<BaseResp<ActivityPastBean>>(){
         override fun onNext(t: BaseResp<ActivityPastBean>) {

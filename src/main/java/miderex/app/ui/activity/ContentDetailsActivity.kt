@@ -591,10 +591,11 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
 
         } else {
             // Other results go to the share dialog's Tencent handler first, and that dialog is
-            // dropped afterwards. Without a share dialog they go to the report dialog. Exceptions
-            // from either call are swallowed.
+            // dropped afterwards. Without a share dialog, or while the report dialog is showing
+            // (its photo picker), they go to the report dialog. Exceptions from either call are
+            // swallowed.
             try {
-                if (shareDialog != null) {
+                if (shareDialog != null && !dialog!!.isShowing) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {

@@ -489,12 +489,13 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
         super.onActivityResult(requestCode, resultCode, data)
         // The branch is chosen by result code, not request code. Otherwise a pending share dialog
         // gets the result first and is then dropped, so it handles only one result; failing that,
-        // the report dialog gets it, and any exception in these calls is ignored.
+        // or while the report dialog is showing (its photo picker), the report dialog gets it, and
+        // any exception in these calls is ignored.
         if (resultCode == 1001) {//刷新当前评论列表
             (currentFragment as CommentFragment).initData()
         } else {
             try {
-                if (shareDialog != null) {
+                if (shareDialog != null && !dialog!!.isShowing) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {

@@ -73,11 +73,12 @@ class ActivityPastFragment : Fragment(), OnRefreshLoadmoreListener {
     private fun initData() {
 
         val mainActivityFragment = parentFragment as MainActivityFragment
-        mainActivityFragment.pastData()
+        mainActivityFragment.pastData(page)
     }
 
     fun dataResult(t: ActivityPastBean) {
         mRefresh.finishRefresh()
+        mRefresh.finishLoadmore()
         if (page == 1) mData.clear()
         totals = t.total_size.toInt()
         mData.addAll(t.list)

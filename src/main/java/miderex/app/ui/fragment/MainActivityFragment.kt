@@ -58,8 +58,8 @@ class MainActivityFragment : BaseFragment<MainActivityFragmentPresenter>()
         activityCFragment.dataResult(mData)
     }
     /*过期活动数据*/
-    fun pastData(){
-        presenter.pastActivityData(this)
+    fun pastData(page: Int){
+        presenter.pastActivityData(this, page)
     }
     fun pastDataResult(mData: ActivityPastBean){
         activityAFragment.dataResult(mData)
