@@ -19,7 +19,6 @@ import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.fragment.QuestAllFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -180,6 +179,7 @@ class ActTest : AppTest() {
     private fun fragment(fm: FragmentManager, cls: Class<out Fragment>): Fragment = fm.fragments.firstOrNull { cls.isInstance(it) }
             ?: fm.fragments.mapNotNull { runCatching { fragment(it.childFragmentManager, cls) }.getOrNull() }.first()
 
+    /** Taps the share button until the sheet opens (it needs the report reasons loaded). */
     private fun openShare(page: Activity): Dialog {
         waitFor("the share sheet") {
             page.findViewById<View>(R.id.mShare).performClick()

@@ -3,6 +3,7 @@ package miderex.app
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -148,7 +149,7 @@ class EventTest : AppTest() {
     private fun list(main: Activity, cls: Class<out Fragment>) = fragment(main, cls).view!!.findViewById<RecyclerView>(R.id.mRecycleView)
 
     private fun fragment(main: Activity, cls: Class<out Fragment>): Fragment {
-        val all = (main as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments
+        val all = (main as FragmentActivity).supportFragmentManager.fragments
         fun under(list: List<Fragment>): List<Fragment> = list + list.flatMap { under(it.childFragmentManager.fragments) }
         return under(all).first { cls.isInstance(it) }
     }
