@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import miderex.app.common.BasePreference
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.OtherActivity
@@ -19,7 +18,6 @@ import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.fragment.QuestAllFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -30,12 +28,6 @@ import java.net.URL
  * user, and an admin's actions on a picture post.
  */
 class ActTest : AppTest() {
-
-    /** BasePreference outlives a test, so [login] would not wait for a new login. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-    }
 
     @Test
     fun likeCollectAndFollowOnAnArticleAndUndoEach() {

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import miderex.app.common.BasePreference
 import miderex.app.ui.activity.CreateNewPicActivity
 import miderex.app.ui.activity.CreatePostActivity
 import miderex.app.ui.activity.CreateQAActivity
@@ -16,7 +15,6 @@ import miderex.app.ui.activity.PushCommentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -28,12 +26,6 @@ import java.net.URL
  * comments (PushCommentActivity), J25 articles, J26 picture posts and J27 questions.
  */
 class CreateTest : AppTest() {
-
-    /** BasePreference outlives a test, so [login] would not wait for a new login. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-    }
 
     @Test
     fun commentWithTwoImagesIsPostedOnThePost() {

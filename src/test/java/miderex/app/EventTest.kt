@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import miderex.app.common.BasePreference
 import miderex.app.ui.activity.ActivityDetailsActivity
 import miderex.app.ui.activity.ActivityInfoActivity
 import miderex.app.ui.activity.CreateNewPicActivity
@@ -21,7 +20,6 @@ import miderex.app.ui.fragment.ActivityPastFragment
 import miderex.app.ui.fragment.MainActivityFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,12 +32,6 @@ import org.robolectric.shadows.ShadowToast
  */
 @Config(qualifiers = "h1200dp")
 class EventTest : AppTest() {
-
-    /** BasePreference outlives a test, so [login] would not wait for a new login. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-    }
 
     @Test
     fun currentEventShowsItsRulesAndEntriesSortedByNumberOrLikes() {
