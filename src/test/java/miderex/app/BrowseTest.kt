@@ -1,0 +1,255 @@
+package miderex.app
+
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.maning.imagebrowserlibrary.MNImageBrowserActivity
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import miderex.app.ui.activity.ContentDetailsActivity
+import miderex.app.ui.activity.MainActivity
+import miderex.app.ui.activity.MoreActivity
+import miderex.app.ui.activity.PicDetailsActivity
+import miderex.app.ui.fragment.CommentFragment
+import miderex.app.ui.fragment.MainFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+
+/**
+ * Browsing and reading (JOBS.md J15–J19, J21–J23): the home feeds, article, picture and question
+ * pages, the "more" lists, comment lists and reply threads, and the search screen.
+ */
+class BrowseTest : AppTest() {
+
+    @Test
+    fun allFeedPagesWithAdvertsAndRefreshes() {
+        articles(22, "笔记")
+        val main = launch(MainActivity::class.java).get()
+        val list = feed(main, 0)
+        waitFor("the first page") { list.adapter!!.itemCount == 23 }
+        var shown = rows(list)
+        assertTrue(shown[0], shown[0].contains("新手入门") && shown[0].contains("置顶"))
+        assertTrue(shown[1], shown[1].startsWith("笔记 21"))
+        assertEquals(listOf(4, 10, 16), shown.indices.filter { shown[it].contains("广告") })
+        assertTrue(shown[4].contains("新品雪茄柜上市"))
+
+        // load-more appends page 2 (the last 10 posts); then all 30 are there and it stops
+        pull(list, up = true)
+        waitFor("page 2") { list.adapter!!.itemCount == 33 }
+        shown = rows(list)
+        assertTrue(shown[32], shown[32].contains("官方公告：社区规范"))
+        assertFalse(refresher(list).isEnableLoadmore)
+
+        // pull-to-refresh reloads page 1 alone, with a post made meanwhile
+        articles(1, "新帖")
+        pull(list, up = false)
+        waitFor("page 1 again") { list.adapter!!.itemCount == 23 }
+        assertTrue(rows(list)[1].startsWith("新帖 0"))
+
+        // an advert row opens its page
+        row(list, 10).performClick()
+        val advert = shadowOf(main).nextStartedActivity
+        assertEquals(ContentDetailsActivity::class.java.name, advert.component!!.className)
+        assertEquals("903", advert.getStringExtra("adv"))
+    }
+
+    @Test
+    fun eachHomeTabShowsItsOwnPosts() {
+        articles(22, "笔记")
+        val main = launch(MainActivity::class.java).get()
+        val recommended = feed(main, 2)
+        waitFor("推荐") { recommended.adapter!!.itemCount == 2 }
+        assertEquals(listOf("新手入门", "雪茄保湿"), rows(recommended).map { it.substring(0, 4) })
+        val pictures = feed(main, 4)
+        waitFor("晒图") { pictures.adapter!!.itemCount == 2 }
+        assertTrue(rows(pictures)[1].contains("周末的一支世纪六号"))
+        val official = feed(main, 6)
+        waitFor("官方") { official.adapter!!.itemCount == 2 }
+        assertTrue(rows(official)[1].contains("官方公告：社区规范 ") && rows(official)[1].contains("官方"))
+
+        // articles: 26 in all, 20 a page, adverts spliced in on page 1
+        val articles = feed(main, 3)
+        waitFor("文章") { articles.adapter!!.itemCount == 23 }
+        pull(articles, up = true)
+        waitFor("文章 page 2") { articles.adapter!!.itemCount == 29 }
+        val shown = rows(articles)
+        assertEquals(3, shown.count { it.contains("恒温恒湿") || it.contains("名额有限") || it.contains("限时优惠") })
+        assertTrue(shown.none { it.contains("周末的一支") || it.contains("雪茄剪口") })
+        assertTrue(shown[28], shown[28].contains("官方公告"))
+    }
+
+    @Test
+    fun readAnArticleAndItsAdvert() {
+        val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "1")).get()
+        waitFor("the article") { page.findViewById<TextView>(R.id.mTitle).text.isNotEmpty() }
+        waitFor("its lists") { texts(page.findViewById(R.id.mHot)).size > 3 }
+        val shown = texts(page.window.decorView)
+        for (text in listOf("新手入门：如何挑选第一支雪茄", "雪茄馆长", "2粉丝 2024-03-01", "雪茄配件商城", "推荐", "热门",
+                "第一支雪茄不必追求昂贵，选择温和、尺寸适中的款式更容易享受。")) {
+            assertTrue(text, shown.any { it.trim() == text })
+        }
+        assertEquals("2", page.findViewById<TextView>(R.id.goodCount).text)
+        assertEquals("4", page.findViewById<TextView>(R.id.commentCountContent).text)
+        assertEquals(3, page.findViewById<RecyclerView>(R.id.mHot).adapter!!.itemCount - 1)
+
+        // new comments first, then the hot ones
+        waitFor("the comments") { comments(page).adapter != null }
+        assertEquals(listOf("请问温和款有推荐吗？", "写得很实用，收藏了！"), rows(comments(page)).map { commentText(it) })
+        page.findViewById<View>(R.id.hotBtn).performClick()
+        waitFor("the hot comments") { comments(page).adapter != null }
+        assertEquals("写得很实用，收藏了！", commentText(rows(comments(page))[0]))
+
+        // the advert at the end opens the advert's own page: no lists, no comments
+        page.findViewById<View>(R.id.adv_ll).performClick()
+        val advert = next(page, ContentDetailsActivity::class.java)
+        waitFor("the advert") { advert.findViewById<TextView>(R.id.mTitle).text == "雪茄配件商城" }
+        assertEquals(View.GONE, advert.findViewById<View>(R.id.mList).visibility)
+        assertEquals(View.GONE, advert.findViewById<View>(R.id.comment_ly).visibility)
+        assertTrue(texts(advert.findViewById(R.id.tv_note_content)).any { it.contains("保湿盒、打火机") })
+    }
+
+    @Test
+    fun aPostThatIsGoneSaysSo() {
+        launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "99"))
+        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "已删除" }
+    }
+
+    @Test
+    fun readAPicturePostAndBrowseItsPictures() {
+        val page = launch(PicDetailsActivity::class.java, Intent().putExtra("id", "3")).get()
+        waitFor("the post") { page.findViewById<TextView>(R.id.nickname).text == "茄友小白" }
+        assertEquals("周末的一支世纪六号", page.findViewById<TextView>(R.id.content).text)
+        val grid = page.findViewById<RecyclerView>(R.id.addPicView)
+        assertEquals(3, grid.adapter!!.itemCount)
+        waitFor("the comments") { comments(page).adapter != null }
+        assertEquals(listOf("茄衣油亮，保存得不错。"), rows(comments(page)).map { commentText(it) })
+
+        // the second picture opens the browser on it; a long press saves it
+        row(grid, 1).findViewById<View>(R.id.addPic).performClick()
+        val browser = next(page, MNImageBrowserActivity::class.java)
+        assertTrue(texts(browser.window.decorView).contains("2/3"))
+        settle()
+        val pager = views(browser.window.decorView).filterIsInstance<ViewPager>().single()
+        assertEquals(1, pager.currentItem)
+        pager.getChildAt(0).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirmation_yes).performClick()
+        assertEquals("已保存到相册!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun moreRecommendedAndHotPosts() {
+        articles(22, "笔记")
+        val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "5")).get()
+        waitFor("the lists") { page.findViewById<RecyclerView>(R.id.mHot).adapter != null && page.findViewById<RecyclerView>(R.id.mRecommend).adapter != null }
+
+        row(page.findViewById(R.id.mRecommend), 0).findViewById<View>(R.id.headview_more).performClick()
+        val recommended = next(page, MoreActivity::class.java)
+        val best = recommended.findViewById<RecyclerView>(R.id.mRecycleView)
+        waitFor("推荐") { best.adapter!!.itemCount == 2 }
+        assertEquals("推荐", recommended.findViewById<TextView>(R.id.center_txt).text)
+
+        row(page.findViewById(R.id.mHot), 0).findViewById<View>(R.id.headview_more).performClick()
+        val hot = next(page, MoreActivity::class.java)
+        val list = hot.findViewById<RecyclerView>(R.id.mRecycleView)
+        waitFor("热门") { list.adapter!!.itemCount == 20 }
+        pull(list, up = true)
+        waitFor("热门 page 2") { list.adapter!!.itemCount == 30 }
+        val shown = rows(list)
+        assertTrue(shown[0].startsWith("新手入门"))
+        assertEquals(30, shown.toSet().size)
+
+        // a picture post in the list opens the picture page
+        row(list, 1).performClick()
+        val opened = shadowOf(hot).nextStartedActivity
+        assertEquals(PicDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals("3", opened.getStringExtra("id"))
+    }
+
+    // ---- helpers
+
+    /** The list of home tab [tab], shown. */
+    private fun feed(main: MainActivity, tab: Int): RecyclerView {
+        main.findViewById<ViewPager>(R.id.main_viewpager).currentItem = tab
+        settle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        return home.mStack[tab].view!!.findViewById(R.id.mRecycleView)
+    }
+
+    /** The comment list shown in a detail page. */
+    private fun comments(page: FragmentActivity): RecyclerView =
+        page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>().single { !it.isHidden }
+            .view!!.findViewById(R.id.mRecycleView)
+
+    /** The comment text of a comment row's texts. */
+    private fun commentText(row: String): String = row.split(" ").first { it.contains("，") || it.contains("。") || it.contains("？") || it.contains("！") }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Row [i] of [list], scrolled to the top (or as far as the list goes). */
+    private fun row(list: RecyclerView, i: Int): View {
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
+        settle()
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    /** The texts of every row of [list], one string a row. */
+    private fun rows(list: RecyclerView): List<String> =
+        (0 until list.adapter!!.itemCount).map { texts(row(list, it)).joinToString(" ") }
+
+    private fun refresher(list: View): SmartRefreshLayout {
+        var v = list.parent
+        while (v !is SmartRefreshLayout) v = v.parent
+        return v
+    }
+
+    /** A finger drag over [list]'s refresh layout: down (refresh) or, at the list's end, up (load-more). */
+    private fun pull(list: RecyclerView, up: Boolean) {
+        row(list, if (up) list.adapter!!.itemCount - 1 else 0)
+        val layout = refresher(list)
+        val x = layout.width / 2f
+        val y = layout.height / 2f
+        val dy = if (up) -400f else 400f
+        for ((action, to) in listOf(MotionEvent.ACTION_DOWN to y, MotionEvent.ACTION_MOVE to y + dy / 2,
+                MotionEvent.ACTION_MOVE to y + dy, MotionEvent.ACTION_UP to y + dy)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, to, 0))
+        }
+    }
+
+    /** Calls the stand-in server as the app does (a form POST) to make test data. */
+    private fun call(query: String, vararg fields: Pair<String, String>): JsonObject {
+        val c = URL(server.baseUrl() + "?g=api&" + query).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+
+    /** [n] articles by USER titled "[title] 0".."[title] n-1", newest last. */
+    private fun articles(n: Int, title: String) {
+        val token = call("m=Login&a=dologin", "mobile" to USER, "password" to "test123")
+            .getAsJsonObject("data")["access_token"].asString
+        repeat(n) {
+            call("m=posts&a=newpost", "access_token" to token, "title" to "$title $it",
+                "content" to "[{\"type\":\"text\",\"value\":\"$title\"}]")
+        }
+    }
+}
