@@ -1,6 +1,7 @@
 package miderex.app
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
@@ -11,13 +12,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import miderex.app.data.bean.CigarHouseDataBean
+import miderex.app.ui.activity.CigarDetailsActivity
+import miderex.app.ui.activity.CommentOneActivity
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.MoreActivity
 import miderex.app.ui.activity.PicDetailsActivity
+import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.ui.fragment.CommentFragment
 import miderex.app.ui.fragment.MainFragment
 import org.junit.Assert.assertEquals
@@ -25,6 +31,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -34,8 +41,10 @@ import java.time.Duration
 
 /**
  * Browsing and reading (JOBS.md J15–J19, J21–J23): the home feeds, article, picture and question
- * pages, the "more" lists, comment lists and reply threads, and the search screen.
+ * pages, the "more" lists, comment lists and reply threads, and the search screen. The screen is
+ * a phone's (Robolectric's default one is too short for the reply-thread page).
  */
+@Config(qualifiers = "w360dp-h760dp")
 class BrowseTest : AppTest() {
 
     @Test
@@ -111,10 +120,10 @@ class BrowseTest : AppTest() {
 
         // new comments first, then the hot ones
         waitFor("the comments") { comments(page).adapter != null }
-        assertEquals(listOf("请问温和款有推荐吗？", "写得很实用，收藏了！"), rows(comments(page)).map { commentText(it) })
+        assertEquals(listOf("请问温和款有推荐吗？", "写得很实用，收藏了！"), said(comments(page)))
         page.findViewById<View>(R.id.hotBtn).performClick()
         waitFor("the hot comments") { comments(page).adapter != null }
-        assertEquals("写得很实用，收藏了！", commentText(rows(comments(page))[0]))
+        assertEquals("写得很实用，收藏了！", said(comments(page))[0])
 
         // the advert at the end opens the advert's own page: no lists, no comments
         page.findViewById<View>(R.id.adv_ll).performClick()
@@ -139,7 +148,7 @@ class BrowseTest : AppTest() {
         val grid = page.findViewById<RecyclerView>(R.id.addPicView)
         assertEquals(3, grid.adapter!!.itemCount)
         waitFor("the comments") { comments(page).adapter != null }
-        assertEquals(listOf("茄衣油亮，保存得不错。"), rows(comments(page)).map { commentText(it) })
+        assertEquals(listOf("茄衣油亮，保存得不错。"), said(comments(page)))
 
         // the second picture opens the browser on it; a long press saves it
         row(grid, 1).findViewById<View>(R.id.addPic).performClick()
@@ -182,6 +191,85 @@ class BrowseTest : AppTest() {
         assertEquals("3", opened.getStringExtra("id"))
     }
 
+    @Test
+    fun readAQuestionWithItsAcceptedAnswer() {
+        call("m=answer&a=answer_do_best", "access_token" to token("13800000003"), "id" to "7")
+        login()
+        val page = launch(QuestionDetailsActivity::class.java, Intent().putExtra("id", "4")).get()
+        waitFor("the accepted answer") { page.findViewById<View>(R.id.headView).visibility == View.VISIBLE }
+        assertEquals("雪茄剪口应该剪多少？", page.findViewById<TextView>(R.id.mTitle).text)
+        assertTrue(texts(page.findViewById(R.id.tv_note_content)).any { it.contains("怕剪太多茄衣散开") })
+        val best = page.findViewById<View>(R.id.headView_item)
+        assertTrue(texts(page.findViewById(R.id.headView)).contains("采纳答案"))
+        assertTrue(texts(best).containsAll(listOf("雪茄馆长", "用双刃剪一次剪断，不要超过帽口。")))
+
+        // both answers, newest first; the hot list puts the liked one first
+        waitFor("the answers") { comments(page).adapter?.itemCount == 2 }
+        assertEquals(listOf("用双刃剪一次剪断，不要超过帽口。", "剪到帽口线以内 2 毫米左右即可。"), said(comments(page)))
+        page.findViewById<View>(R.id.hotBtn).performClick()
+        waitFor("the hot answers") { comments(page).adapter?.itemCount == 2 }
+        assertEquals("剪到帽口线以内 2 毫米左右即可。", said(comments(page))[0])
+
+        // liking the accepted answer
+        best.findViewById<View>(R.id.likeCount).performClick()
+        waitFor("the like") { ShadowToast.getTextOfLatestToast() == "赞好啦！" }
+        assertEquals("1", best.findViewById<TextView>(R.id.likeCount).text)
+    }
+
+    @Test
+    fun aQuestionOpenedOnAnAnswerShowsItsReplies() {
+        val page = launch(QuestionDetailsActivity::class.java,
+            Intent().putExtra("id", "4").putExtra("answerId", "6").putExtra("isComment", "1")).get()
+        waitFor("the reply thread") { shadowOf(page).peekNextStartedActivity() != null }
+        val thread = next(page, CommentOneActivity::class.java)
+        assertEquals("1条回复", thread.findViewById<TextView>(R.id.replay_count).text)
+        waitFor("the replies") { comments(thread).adapter != null }
+        assertEquals(listOf("谢谢，试了一下很好。"), said(comments(thread)))
+    }
+
+    @Test
+    fun articleCommentsAndAReplyThread() {
+        val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "1")).get()
+        waitFor("the comments") { comments(page).adapter?.itemCount == 2 }
+        val first = row(comments(page), 1)
+        assertTrue(texts(first).containsAll(listOf("老烟枪", "2024-03-01", "2", "查看回复(2)")))
+
+        // its reply thread: the comment on top, then the replies, a reply to a reply naming whom it answers
+        first.findViewById<View>(R.id.item_replay).performClick()
+        val thread = next(page, CommentOneActivity::class.java)
+        assertEquals("2条回复", thread.findViewById<TextView>(R.id.replay_count).text)
+        assertTrue(texts(thread.findViewById(R.id.answer_ly)).contains("写得很实用，收藏了！"))
+        waitFor("the replies") { comments(thread).adapter?.itemCount == 2 }
+        assertEquals(listOf("回复茄友小白：一起交流！", "同感，新手受益。"), said(comments(thread)))
+
+        // the full comment screen of the post
+        page.findViewById<View>(R.id.mComment).performClick()
+        val all = next(page, CommentOneActivity::class.java)
+        waitFor("all comments") { comments(all).adapter?.itemCount == 2 }
+        all.findViewById<View>(R.id.hotBtn).performClick()
+        waitFor("the hot comments") { comments(all).adapter?.itemCount == 2 }
+        assertEquals("写得很实用，收藏了！", said(comments(all))[0])
+    }
+
+    @Test
+    fun replyThreadsOnPicturesAnswersAndCigars() {
+        call("m=Comment&a=post_comment", "access_token" to token("13800000003"), "post_id" to "3", "post_uid" to "3",
+            "parentid" to "5", "content" to "谢谢夸奖！", "photo" to "")
+        val pic = launch(PicDetailsActivity::class.java, Intent().putExtra("id", "3")).get()
+        assertEquals(listOf("谢谢夸奖！"), thread(pic, 0))
+
+        val question = launch(QuestionDetailsActivity::class.java, Intent().putExtra("id", "4")).get()
+        assertEquals(listOf("谢谢，试了一下很好。"), thread(question, 1))
+
+        val cigar = call("m=cigar&a=cigarlist", "keyword" to "世纪六号", "page" to "1")
+            .getAsJsonObject("data").getAsJsonArray("list")[0]
+        val bundle = Bundle().apply { putParcelable("mData", Gson().fromJson(cigar, CigarHouseDataBean::class.java)) }
+        val details = launch(CigarDetailsActivity::class.java, Intent().putExtra("id", "101").putExtras(bundle)).get()
+        waitFor("the cigar comments") { comments(details).adapter?.itemCount == 1 }
+        assertEquals(View.VISIBLE, row(comments(details), 0).findViewById<View>(R.id.ratingbar).visibility)
+        assertEquals(listOf("同意，值得收藏。"), thread(details, 0))
+    }
+
     // ---- helpers
 
     /** The list of home tab [tab], shown. */
@@ -197,8 +285,18 @@ class BrowseTest : AppTest() {
         page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>().single { !it.isHidden }
             .view!!.findViewById(R.id.mRecycleView)
 
-    /** The comment text of a comment row's texts. */
-    private fun commentText(row: String): String = row.split(" ").first { it.contains("，") || it.contains("。") || it.contains("？") || it.contains("！") }
+    /** The replies in the thread that row [i] of [page]'s comment list opens. */
+    private fun thread(page: FragmentActivity, i: Int): List<String> {
+        waitFor("the comments") { comments(page).adapter?.itemCount ?: 0 > i }
+        row(comments(page), i).findViewById<View>(R.id.item_replay).performClick()
+        val thread = next(page, CommentOneActivity::class.java)
+        waitFor("the replies") { comments(thread).adapter != null }
+        return said(comments(thread))
+    }
+
+    /** What each comment of [list] says. */
+    private fun said(list: RecyclerView): List<String> =
+        (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.content).text.toString() }
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
@@ -243,10 +341,12 @@ class BrowseTest : AppTest() {
         return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
     }
 
+    private fun token(phone: String): String =
+        call("m=Login&a=dologin", "mobile" to phone, "password" to "test123").getAsJsonObject("data")["access_token"].asString
+
     /** [n] articles by USER titled "[title] 0".."[title] n-1", newest last. */
     private fun articles(n: Int, title: String) {
-        val token = call("m=Login&a=dologin", "mobile" to USER, "password" to "test123")
-            .getAsJsonObject("data")["access_token"].asString
+        val token = token(USER)
         repeat(n) {
             call("m=posts&a=newpost", "access_token" to token, "title" to "$title $it",
                 "content" to "[{\"type\":\"text\",\"value\":\"$title\"}]")

@@ -344,7 +344,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
                 val answerId = intent.getStringExtra("answerId")
                 val intent = Intent(this, CommentOneActivity::class.java)
                 intent.putExtra("post_id", id)
-                intent.putExtra("u_id", view_uid)
+                intent.putExtra("u_id", "answer")
                 intent.putExtra("question_id", answerId)
                 intent.putExtra("authorType", "answer")
                 for (i in newData.indices) {
