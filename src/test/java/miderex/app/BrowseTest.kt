@@ -10,12 +10,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import miderex.app.common.BasePreference
 import miderex.app.data.bean.CigarHouseDataBean
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CommentOneActivity
@@ -24,6 +28,7 @@ import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.MoreActivity
 import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.activity.QuestionDetailsActivity
+import miderex.app.ui.activity.SearchActivity
 import miderex.app.ui.fragment.CommentFragment
 import miderex.app.ui.fragment.MainFragment
 import org.junit.Assert.assertEquals
@@ -268,6 +273,91 @@ class BrowseTest : AppTest() {
         waitFor("the cigar comments") { comments(details).adapter?.itemCount == 1 }
         assertEquals(View.VISIBLE, row(comments(details), 0).findViewById<View>(R.id.ratingbar).visibility)
         assertEquals(listOf("同意，值得收藏。"), thread(details, 0))
+    }
+
+    @Test
+    fun searchPostsPageThroughAndOpenWhatIsTapped() {
+        articles(22, "雪茄笔记")
+        val search = launch(SearchActivity::class.java).get()
+        search.findViewById<EditText>(R.id.search_content).setText("雪茄")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        val list = search.findViewById<RecyclerView>(R.id.mRecycleView)
+        waitFor("the results") { list.adapter?.itemCount == 20 }
+        pull(list, up = true)
+        waitFor("page 2") { list.adapter!!.itemCount == 27 }
+        val title = row(list, 26).findViewById<TextView>(R.id.content).text as Spanned
+        assertEquals("新手入门：如何挑选第一支雪茄", title.toString())
+        assertEquals(12, title.getSpanStart(title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()))
+        row(list, 23).performClick()
+        assertEquals("6", next(search, PicDetailsActivity::class.java).intent.getStringExtra("id"))
+        pull(list, up = false)
+        waitFor("page 1 again") { list.adapter!!.itemCount == 20 }
+
+        // another keyword: its own titles, highlighted, and its own posts open
+        search.findViewById<EditText>(R.id.search_content).setText("第一支")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        waitFor("the new results") { list.adapter!!.itemCount == 3 }
+        assertEquals(listOf("参赛：第一支雪茄", "我的第一支：帕特加斯 D4", "新手入门：如何挑选第一支雪茄"),
+            (0..2).map { row(list, it).findViewById<TextView>(R.id.content).text.toString() })
+        row(list, 1).performClick()
+        assertEquals("5", next(search, ContentDetailsActivity::class.java).intent.getStringExtra("id"))
+    }
+
+    @Test
+    fun searchHistoryAndGuessedKeywords() {
+        BasePreference.history = "" // the app's preferences outlive a test
+        val first = launch(SearchActivity::class.java).get()
+        val guessed = first.findViewById<RecyclerView>(R.id.mFavorite)
+        waitFor("猜你喜欢") { guessed.adapter?.itemCount == 6 }
+        assertEquals(listOf("猜你喜欢", "高希霸", "保湿", "入门", "剪口", "雪茄柜"), rows(guessed))
+        for (keyword in listOf("保湿", "规范")) {
+            first.findViewById<EditText>(R.id.search_content).setText(keyword)
+            first.findViewById<View>(R.id.btn_search).performClick()
+        }
+
+        // the next time: the history, newest last; a history chip searches again; the bin clears it
+        val search = launch(SearchActivity::class.java).get()
+        val history = search.findViewById<RecyclerView>(R.id.mHistory)
+        assertEquals(listOf("历史记录", "保湿", "规范"), rows(history))
+        row(history, 2).performClick()
+        val list = search.findViewById<RecyclerView>(R.id.mRecycleView)
+        waitFor("the results") { list.adapter?.itemCount == 1 }
+        assertEquals("官方公告：社区规范", row(list, 0).findViewById<TextView>(R.id.content).text.toString())
+        val again = launch(SearchActivity::class.java).get()
+        row(again.findViewById(R.id.mHistory), 0).findViewById<View>(R.id.head_img).performClick()
+        assertEquals(listOf("历史记录"), rows(again.findViewById(R.id.mHistory)))
+
+        // a guessed keyword searches too
+        val guessedList = again.findViewById<RecyclerView>(R.id.mFavorite)
+        waitFor("猜你喜欢") { guessedList.adapter?.itemCount == 6 }
+        row(guessedList, 3).performClick()
+        waitFor("the results") { again.findViewById<RecyclerView>(R.id.mRecycleView).adapter?.itemCount == 1 }
+        assertEquals("入门", again.findViewById<EditText>(R.id.search_content).text.toString())
+    }
+
+    @Test
+    fun aKeywordThatMatchesNothingSaysSo() {
+        val search = launch(SearchActivity::class.java).get()
+        search.findViewById<EditText>(R.id.search_content).setText("xyz")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        waitFor("the empty view") { search.findViewById<TextView>(R.id.emptyText) != null }
+        assertEquals("没有找到 xyz 的相关信息", search.findViewById<TextView>(R.id.emptyText).text.toString())
+    }
+
+    @Test
+    fun searchCigarsAndOpenOne() {
+        val search = launch(SearchActivity::class.java, Intent().putExtra("type", "0")).get()
+        search.findViewById<EditText>(R.id.search_content).setText("高希霸")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        val list = search.findViewById<RecyclerView>(R.id.mRecycleView)
+        waitFor("the cigars") { list.adapter?.itemCount == 3 }
+        assertEquals(View.GONE, search.findViewById<View>(R.id.mFavorite).visibility)
+        assertEquals(listOf("高希霸 世纪六号", "高希霸 世纪二号", "高希霸 贝伊可 52"),
+            (0..2).map { row(list, it).findViewById<TextView>(R.id.cigar_name).text.toString() })
+        row(list, 1).performClick()
+        val cigar = next(search, CigarDetailsActivity::class.java)
+        assertEquals("102", cigar.intent.getStringExtra("id"))
+        assertEquals("高希霸 世纪二号", cigar.findViewById<TextView>(R.id.cigar_name).text.toString())
     }
 
     // ---- helpers

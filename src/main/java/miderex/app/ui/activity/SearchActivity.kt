@@ -16,6 +16,7 @@ import miderex.app.common.BaseActivity
 import miderex.app.common.BasePreference
 import miderex.app.data.bean.CigarHouseBean
 import miderex.app.data.bean.CigarHouseDataBean
+import miderex.app.data.bean.Result
 import miderex.app.data.bean.SearchBean
 import miderex.app.data.bean.SearchResultBean
 import miderex.app.decoration.VSpacesItemDecoration
@@ -42,6 +43,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
     private val historyArray = ArrayList<String>()
     private val favoriteArray = ArrayList<String>()
     private val searchArray = ArrayList<String>()
+    private val resultArray = ArrayList<Result>()
     private var cigarArray = ArrayList<CigarHouseDataBean>()
 
     private var keyword : String = ""
@@ -173,13 +175,13 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
             mRefresh.setEnableRefresh(true)
             mRefresh.setOnRefreshLoadmoreListener(this)
             contentAdapter.setOnItemClickListener { _, _, i ->
-                if (t.list[i].type == "showpic") {
+                if (resultArray[i].type == "showpic") {
                     val it = Intent(this, PicDetailsActivity::class.java)
-                    it.putExtra("id", t.list[i].id)
+                    it.putExtra("id", resultArray[i].id)
                     startActivity(it)
                 } else {
                     val it = Intent(this, ContentDetailsActivity::class.java)
-                    it.putExtra("id", t.list[i].id)
+                    it.putExtra("id", resultArray[i].id)
                     startActivity(it)
                 }
             }
@@ -187,10 +189,13 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
 
         if(page == 1){
             searchArray.clear()
+            resultArray.clear()
         }
         for (s in t.list) {
             searchArray.add(s.post_title)
         }
+        resultArray.addAll(t.list)
+        contentAdapter.keyword = keyword
         contentAdapter.setData(searchArray)
         contentAdapter.notifyDataSetChanged()
     }
