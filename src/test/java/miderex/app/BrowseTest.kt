@@ -34,6 +34,7 @@ import miderex.app.ui.fragment.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -51,6 +52,14 @@ import java.time.Duration
  */
 @Config(qualifiers = "w360dp-h760dp")
 class BrowseTest : AppTest() {
+
+    /** BasePreference keeps the first test's preferences (it holds that test's application): start logged out, with no search history. */
+    @Before
+    fun loggedOut() {
+        BasePreference.isLogin = false
+        BasePreference.token = ""
+        BasePreference.history = ""
+    }
 
     @Test
     fun allFeedPagesWithAdvertsAndRefreshes() {
@@ -305,7 +314,6 @@ class BrowseTest : AppTest() {
 
     @Test
     fun searchHistoryAndGuessedKeywords() {
-        BasePreference.history = "" // the app's preferences outlive a test
         val first = launch(SearchActivity::class.java).get()
         val guessed = first.findViewById<RecyclerView>(R.id.mFavorite)
         waitFor("猜你喜欢") { guessed.adapter?.itemCount == 6 }

@@ -364,9 +364,10 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentPost()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
-						override fun onNext(t: BaseResp<*>) {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
+							mContext.showComment(t.data)
 						}
 
 						override fun onError(e: Throwable) {
@@ -390,9 +391,10 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentPic()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
-						override fun onNext(t: BaseResp<*>) {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
+							mContext.showComment(t.data)
 						}
 
 						override fun onError(e: Throwable) {
@@ -416,9 +418,10 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentAnswer()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
-						override fun onNext(t: BaseResp<*>) {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
+							mContext.showComment(t.data)
 						}
 
 						override fun onError(e: Throwable) {
@@ -442,9 +445,10 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentScore()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
-						override fun onNext(t: BaseResp<*>) {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
+							mContext.showComment(t.data)
 						}
 
 						override fun onError(e: Throwable) {
