@@ -7,17 +7,17 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.text.Spanned
-import android.text.style.ForegroundColorSpan
 import android.widget.TextView
-import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import miderex.app.common.BasePreference
 import miderex.app.data.bean.CigarHouseDataBean
@@ -150,8 +150,11 @@ class BrowseTest : AppTest() {
 
     @Test
     fun aPostThatIsGoneSaysSo() {
-        launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "99"))
-        waitFor("the toast") { ShadowToast.getTextOfLatestToast() == "已删除" }
+        for (page in listOf(ContentDetailsActivity::class.java, PicDetailsActivity::class.java, QuestionDetailsActivity::class.java)) {
+            ShadowToast.reset()
+            launch(page, Intent().putExtra("id", "99"))
+            waitFor("the toast of ${page.simpleName}") { ShadowToast.getTextOfLatestToast() == "已删除" }
+        }
     }
 
     @Test
@@ -248,8 +251,14 @@ class BrowseTest : AppTest() {
         val first = row(comments(page), 1)
         assertTrue(texts(first).containsAll(listOf("老烟枪", "2024-03-01", "2", "查看回复(2)")))
 
+        // liking a comment counts it at once
+        login()
+        row(comments(page), 0).findViewById<View>(R.id.icon_count).performClick()
+        waitFor("the like") { ShadowToast.getTextOfLatestToast() == "赞好啦！" }
+        assertEquals("1", row(comments(page), 0).findViewById<TextView>(R.id.likeCount).text)
+
         // its reply thread: the comment on top, then the replies, a reply to a reply naming whom it answers
-        first.findViewById<View>(R.id.item_replay).performClick()
+        row(comments(page), 1).findViewById<View>(R.id.item_replay).performClick()
         val thread = next(page, CommentOneActivity::class.java)
         assertEquals("2条回复", thread.findViewById<TextView>(R.id.replay_count).text)
         assertTrue(texts(thread.findViewById(R.id.answer_ly)).contains("写得很实用，收藏了！"))
