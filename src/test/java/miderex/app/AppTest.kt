@@ -41,6 +41,7 @@ abstract class AppTest {
         BasePreference.isLogin = false
         BasePreference.token = ""
         BasePreference.isFirstOpen = true
+        BasePreference.history = ""
         server = StubServer.start(0)
         BaseConstant.BASE_URL = server.baseUrl()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import miderex.app.common.BasePreference
 import miderex.app.data.bean.CigarHouseDataBean
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CommentOneActivity
@@ -34,7 +33,6 @@ import miderex.app.ui.fragment.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -53,20 +51,12 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h760dp")
 class BrowseTest : AppTest() {
 
-    /** BasePreference keeps the first test's preferences (it holds that test's application): start logged out, with no search history. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-        BasePreference.token = ""
-        BasePreference.history = ""
-    }
-
     @Test
     fun allFeedPagesWithAdvertsAndRefreshes() {
         articles(22, "笔记")
         val main = launch(MainActivity::class.java).get()
         val list = feed(main, 0)
-        waitFor("the first page") { list.adapter!!.itemCount == 23 }
+        waitFor("the first page") { list.adapter?.itemCount == 23 }
         var shown = rows(list)
         assertTrue(shown[0], shown[0].contains("新手入门") && shown[0].contains("置顶"))
         assertTrue(shown[1], shown[1].startsWith("笔记 21"))
@@ -75,7 +65,7 @@ class BrowseTest : AppTest() {
 
         // load-more appends page 2 (the last 10 posts); then all 30 are there and it stops
         pull(list, up = true)
-        waitFor("page 2") { list.adapter!!.itemCount == 33 }
+        waitFor("page 2") { list.adapter?.itemCount == 33 }
         shown = rows(list)
         assertTrue(shown[32], shown[32].contains("官方公告：社区规范"))
         assertFalse(refresher(list).isEnableLoadmore)
@@ -83,7 +73,7 @@ class BrowseTest : AppTest() {
         // pull-to-refresh reloads page 1 alone, with a post made meanwhile
         articles(1, "新帖")
         pull(list, up = false)
-        waitFor("page 1 again") { list.adapter!!.itemCount == 23 }
+        waitFor("page 1 again") { list.adapter?.itemCount == 23 }
         assertTrue(rows(list)[1].startsWith("新帖 0"))
 
         // an advert row opens its page
@@ -98,20 +88,20 @@ class BrowseTest : AppTest() {
         articles(22, "笔记")
         val main = launch(MainActivity::class.java).get()
         val recommended = feed(main, 2)
-        waitFor("推荐") { recommended.adapter!!.itemCount == 2 }
+        waitFor("推荐") { recommended.adapter?.itemCount == 2 }
         assertEquals(listOf("新手入门", "雪茄保湿"), rows(recommended).map { it.substring(0, 4) })
         val pictures = feed(main, 4)
-        waitFor("晒图") { pictures.adapter!!.itemCount == 2 }
+        waitFor("晒图") { pictures.adapter?.itemCount == 2 }
         assertTrue(rows(pictures)[1].contains("周末的一支世纪六号"))
         val official = feed(main, 6)
-        waitFor("官方") { official.adapter!!.itemCount == 2 }
+        waitFor("官方") { official.adapter?.itemCount == 2 }
         assertTrue(rows(official)[1].contains("官方公告：社区规范 ") && rows(official)[1].contains("官方"))
 
         // articles: 26 in all, 20 a page, adverts spliced in on page 1
         val articles = feed(main, 3)
-        waitFor("文章") { articles.adapter!!.itemCount == 23 }
+        waitFor("文章") { articles.adapter?.itemCount == 23 }
         pull(articles, up = true)
-        waitFor("文章 page 2") { articles.adapter!!.itemCount == 29 }
+        waitFor("文章 page 2") { articles.adapter?.itemCount == 29 }
         val shown = rows(articles)
         assertEquals(3, shown.count { it.contains("恒温恒湿") || it.contains("名额有限") || it.contains("限时优惠") })
         assertTrue(shown.none { it.contains("周末的一支") || it.contains("雪茄剪口") })
@@ -188,15 +178,15 @@ class BrowseTest : AppTest() {
         row(page.findViewById(R.id.mRecommend), 0).findViewById<View>(R.id.headview_more).performClick()
         val recommended = next(page, MoreActivity::class.java)
         val best = recommended.findViewById<RecyclerView>(R.id.mRecycleView)
-        waitFor("推荐") { best.adapter!!.itemCount == 2 }
+        waitFor("推荐") { best.adapter?.itemCount == 2 }
         assertEquals("推荐", recommended.findViewById<TextView>(R.id.center_txt).text)
 
         row(page.findViewById(R.id.mHot), 0).findViewById<View>(R.id.headview_more).performClick()
         val hot = next(page, MoreActivity::class.java)
         val list = hot.findViewById<RecyclerView>(R.id.mRecycleView)
-        waitFor("热门") { list.adapter!!.itemCount == 20 }
+        waitFor("热门") { list.adapter?.itemCount == 20 }
         pull(list, up = true)
-        waitFor("热门 page 2") { list.adapter!!.itemCount == 30 }
+        waitFor("热门 page 2") { list.adapter?.itemCount == 30 }
         val shown = rows(list)
         assertTrue(shown[0].startsWith("新手入门"))
         assertEquals(30, shown.toSet().size)
@@ -302,19 +292,19 @@ class BrowseTest : AppTest() {
         val list = search.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("the results") { list.adapter?.itemCount == 20 }
         pull(list, up = true)
-        waitFor("page 2") { list.adapter!!.itemCount == 27 }
+        waitFor("page 2") { list.adapter?.itemCount == 27 }
         val title = row(list, 26).findViewById<TextView>(R.id.content).text as Spanned
         assertEquals("新手入门：如何挑选第一支雪茄", title.toString())
         assertEquals(12, title.getSpanStart(title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()))
         row(list, 23).performClick()
         assertEquals("6", next(search, PicDetailsActivity::class.java).intent.getStringExtra("id"))
         pull(list, up = false)
-        waitFor("page 1 again") { list.adapter!!.itemCount == 20 }
+        waitFor("page 1 again") { list.adapter?.itemCount == 20 }
 
         // another keyword: its own titles, highlighted, and its own posts open
         search.findViewById<EditText>(R.id.search_content).setText("第一支")
         search.findViewById<View>(R.id.btn_search).performClick()
-        waitFor("the new results") { list.adapter!!.itemCount == 3 }
+        waitFor("the new results") { list.adapter?.itemCount == 3 }
         assertEquals(listOf("参赛：第一支雪茄", "我的第一支：帕特加斯 D4", "新手入门：如何挑选第一支雪茄"),
             (0..2).map { row(list, it).findViewById<TextView>(R.id.content).text.toString() })
         row(list, 1).performClick()

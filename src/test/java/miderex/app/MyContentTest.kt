@@ -19,7 +19,6 @@ import miderex.app.ui.fragment.MainFragment
 import miderex.app.ui.fragment.MainQuestFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,13 +33,6 @@ import java.time.Duration
  */
 @Config(qualifiers = "w360dp-h760dp")
 class MyContentTest : AppTest() {
-
-    /** BasePreference keeps the first test's preferences (it holds that test's application): start logged out. */
-    @Before
-    fun loggedOut() {
-        BasePreference.isLogin = false
-        BasePreference.token = ""
-    }
 
     @Test
     fun myListsOpenTheirPosts() {
@@ -80,7 +72,7 @@ class MyContentTest : AppTest() {
 
         row(list, 0).findViewById<View>(R.id.post_mSelect).performClick()
         page.findViewById<View>(R.id.deleteBtn).performClick()
-        waitFor("the list without it") { list.adapter!!.itemCount == 1 }
+        waitFor("the list without it") { list.adapter?.itemCount == 1 }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("雪茄保湿的五个要点"), titles(list, R.id.art_title))
         assertEquals(View.GONE, page.findViewById<View>(R.id.deleteBtn).visibility)
@@ -146,7 +138,7 @@ class MyContentTest : AppTest() {
     private fun mine(type: String): RecyclerView {
         val page = launch(MyQuestionActivity::class.java, Intent().putExtra("type", type)).get()
         val list = page.findViewById<RecyclerView>(R.id.mRecycleView)
-        waitFor("my $type list") { list.adapter!!.itemCount > 0 }
+        waitFor("my $type list") { list.adapter?.itemCount > 0 }
         return list
     }
 
