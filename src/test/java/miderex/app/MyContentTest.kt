@@ -138,7 +138,7 @@ class MyContentTest : AppTest() {
     private fun mine(type: String): RecyclerView {
         val page = launch(MyQuestionActivity::class.java, Intent().putExtra("type", type)).get()
         val list = page.findViewById<RecyclerView>(R.id.mRecycleView)
-        waitFor("my $type list") { list.adapter?.itemCount > 0 }
+        waitFor("my $type list") { (list.adapter?.itemCount ?: 0) > 0 }
         return list
     }
 
