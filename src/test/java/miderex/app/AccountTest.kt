@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 /** Account jobs: J1 log in, J3 register, J7 reset a forgotten password, J8 log out. */
 class AccountTest : AppTest() {
@@ -39,7 +38,7 @@ class AccountTest : AppTest() {
         login.type(R.id.pwd_content, "admin123")
         login.tap(R.id.login)
         waitFor("login") { login.isFinishing }
-        assertEquals("登录成功", lastToast())
+        assertEquals("登录成功", toast())
         assertTrue(BasePreference.isLogin)
         assertEquals("1", BasePreference.uid)
         assertEquals("雪茄馆长", BasePreference.nickName)
@@ -53,16 +52,16 @@ class AccountTest : AppTest() {
         login.type(R.id.account_content, "1380000000")
         login.type(R.id.pwd_content, "test123")
         login.tap(R.id.login)
-        assertEquals("请输入正确的手机号", lastToast())
+        assertEquals("请输入正确的手机号", toast())
 
         login.type(R.id.account_content, USER)
         login.type(R.id.pwd_content, "  ")
         login.tap(R.id.login)
-        assertEquals("密码不能为空", lastToast())
+        assertEquals("密码不能为空", toast())
 
         login.type(R.id.pwd_content, "wrong")
         login.tap(R.id.login)
-        waitFor("the refusal") { lastToast() != "密码不能为空" }
+        waitFor("the refusal") { toast() != "密码不能为空" }
         assertFalse(BasePreference.isLogin)
         assertFalse(login.isFinishing)
     }
@@ -78,7 +77,7 @@ class AccountTest : AppTest() {
         register.type(R.id.account_content, "13900000011")
         assertTrue(getCode.isEnabled)
         getCode.performClick()
-        waitFor("the code") { lastToast() == "验证码已发送" }
+        waitFor("the code") { toast() == "验证码已发送" }
         register.type(R.id.sms_content, server.smsCode("13900000011"))
         register.type(R.id.pwd_content, "secret9")
         register.type(R.id.pwd_again_content, "secret9")
@@ -88,7 +87,7 @@ class AccountTest : AppTest() {
         register.tap(R.id.submit)
 
         waitFor("the registration") { register.isFinishing }
-        assertEquals("注册成功", lastToast())
+        assertEquals("注册成功", toast())
         assertTrue(login.isFinishing)
         assertTrue(BasePreference.isLogin)
         assertEquals("3", BasePreference.trade_id)
@@ -104,7 +103,7 @@ class AccountTest : AppTest() {
         register.type(R.id.pwd_content, "secret9")
         register.type(R.id.pwd_again_content, "secret8")
         register.tap(R.id.submit)
-        assertEquals("两次输入的密码不一致", lastToast())
+        assertEquals("两次输入的密码不一致", toast())
         assertFalse(register.isFinishing)
         assertFalse(BasePreference.isLogin)
     }
@@ -116,7 +115,7 @@ class AccountTest : AppTest() {
         val forget = next(login, ForgetActivity::class.java)
         forget.type(R.id.phone_content, USER)
         forget.tap(R.id.get_code)
-        waitFor("the code") { lastToast() == "验证码已发送" }
+        waitFor("the code") { toast() == "验证码已发送" }
         val submit = forget.findViewById<View>(R.id.submit)
         assertFalse(submit.isEnabled)
         forget.type(R.id.sms_content, server.smsCode(USER))
@@ -128,7 +127,7 @@ class AccountTest : AppTest() {
         step2.type(R.id.pwd_2, "newpass1 ")
         step2.tap(R.id.submit)
         waitFor("the reset") { step2.isFinishing }
-        assertEquals("密码修改成功", lastToast())
+        assertEquals("密码修改成功", toast())
         assertTrue(forget.isFinishing)
 
         login(USER, "newpass1")
@@ -142,7 +141,7 @@ class AccountTest : AppTest() {
         step2.type(R.id.pwd_1, "newpass1")
         step2.type(R.id.pwd_2, "newpass2")
         step2.tap(R.id.submit)
-        assertEquals("两次输入的密码不一致", lastToast())
+        assertEquals("两次输入的密码不一致", toast())
         assertFalse(step2.isFinishing)
     }
 
@@ -169,7 +168,7 @@ class AccountTest : AppTest() {
         BasePreference.token = "expired"
         val main = launch(MainActivity::class.java).get()
         main.tap(R.id.lin_view_me)
-        waitFor("the logout") { lastToast() == "登录状态已到期，请重新登录" }
+        waitFor("the logout") { toast() == "登录状态已到期，请重新登录" }
         assertFalse(BasePreference.isLogin)
         assertEquals("", BasePreference.token)
     }
@@ -184,8 +183,6 @@ internal fun Activity.type(id: Int, s: String) {
 internal fun Activity.tap(id: Int) {
     findViewById<View>(id).performClick()
 }
-
-internal fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
 /** J6: picks the trade at [position] in the TradeActivity that [host] opened for a result. */
 internal fun AppTest.pickTrade(host: Activity, position: Int) {

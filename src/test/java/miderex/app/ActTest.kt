@@ -21,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.URL
 
 /**
  * Acting on content: J20 like, collect and follow (and undo), J28 share, J29 report a post or a
@@ -195,6 +194,4 @@ class ActTest : AppTest() {
     private fun adminReports() = api("m=my&a=myMessage&type=4&access_token=" +
             api("m=login&a=dologin&mobile=$ADMIN&password=admin123")["access_token"].asString).getAsJsonArray("list")
 
-    private fun api(query: String): JsonObject =
-            JsonParser.parseString(URL(server.baseUrl() + "?g=api&" + query).readText()).asJsonObject["data"].asJsonObject
 }

@@ -5,7 +5,6 @@ import android.widget.TextView
 import miderex.app.common.BasePreference
 import miderex.app.ui.activity.LoadingActivity
 import miderex.app.ui.activity.MainActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test

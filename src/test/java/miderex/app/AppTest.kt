@@ -5,11 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import miderex.app.common.BaseConstant
 import miderex.app.common.BasePreference
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import miderex.server.StubServer
 import org.junit.After
 import org.junit.Before
@@ -20,7 +23,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.time.Duration
 import java.util.Base64
 
@@ -57,12 +64,15 @@ abstract class AppTest {
     fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            settle()
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
     }
+
+    /** Runs 50 ms of the main looper. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
     /** Logs in as a seed account through the app's own login request, as J1 does. */
     fun login(phone: String = USER, password: String = "test123") {
@@ -93,6 +103,39 @@ abstract class AppTest {
         file.writeBytes(Base64.getDecoder().decode(PNG))
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun list(host: View): RecyclerView = host.findViewById(R.id.mRecycleView)
+
+    /** Row [i] of [list], scrolled into view and laid out afresh. */
+    fun row(list: RecyclerView, i: Int): View {
+        list.scrollToPosition(i)
+        list.measure(exactly(list.width), exactly(list.height))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+
+    /** The texts of every row of [list]. */
+    fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(row(list, it)) }
+
+    /** Calls the stand-in server directly, as another phone would (a form POST), to make or read test data. */
+    fun call(query: String, vararg fields: Pair<String, String>): JsonObject {
+        val c = URL(server.baseUrl() + "?g=api&" + query).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+    }
+
+    /** The data of a server answer to [query]. */
+    fun api(query: String): JsonObject = call(query)["data"].asJsonObject
+
+    /** A token for the seed account [phone], from the server's login. */
+    fun token(phone: String = USER): String = call("m=Login&a=dologin", "mobile" to phone,
+        "password" to if (phone == ADMIN) "admin123" else "test123").getAsJsonObject("data")["access_token"].asString
 
     /** Every text shown under [view], in order. */
     fun texts(view: View): List<String> = when {

@@ -2,7 +2,6 @@ package miderex.app
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
@@ -15,8 +14,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import miderex.app.data.bean.CigarHouseDataBean
@@ -38,10 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
-import java.time.Duration
 
 /**
  * Browsing and reading (JOBS.md J15–J19, J21–J23): the home feeds, article, picture and question
@@ -57,7 +50,7 @@ class BrowseTest : AppTest() {
         val main = launch(MainActivity::class.java).get()
         val list = feed(main, 0)
         waitFor("the first page") { list.adapter?.itemCount == 23 }
-        var shown = rows(list)
+        var shown = rowTexts(list)
         assertTrue(shown[0], shown[0].contains("新手入门") && shown[0].contains("置顶"))
         assertTrue(shown[1], shown[1].startsWith("笔记 21"))
         assertEquals(listOf(4, 10, 16), shown.indices.filter { shown[it].contains("广告") })
@@ -66,7 +59,7 @@ class BrowseTest : AppTest() {
         // load-more appends page 2 (the last 10 posts); then all 30 are there and it stops
         pull(list, up = true)
         waitFor("page 2") { list.adapter?.itemCount == 33 }
-        shown = rows(list)
+        shown = rowTexts(list)
         assertTrue(shown[32], shown[32].contains("官方公告：社区规范"))
         assertFalse(refresher(list).isEnableLoadmore)
 
@@ -74,10 +67,10 @@ class BrowseTest : AppTest() {
         articles(1, "新帖")
         pull(list, up = false)
         waitFor("page 1 again") { list.adapter?.itemCount == 23 }
-        assertTrue(rows(list)[1].startsWith("新帖 0"))
+        assertTrue(rowTexts(list)[1].startsWith("新帖 0"))
 
         // an advert row opens its page
-        row(list, 10).performClick()
+        topRow(list, 10).performClick()
         val advert = shadowOf(main).nextStartedActivity
         assertEquals(ContentDetailsActivity::class.java.name, advert.component!!.className)
         assertEquals("903", advert.getStringExtra("adv"))
@@ -89,20 +82,20 @@ class BrowseTest : AppTest() {
         val main = launch(MainActivity::class.java).get()
         val recommended = feed(main, 2)
         waitFor("推荐") { recommended.adapter?.itemCount == 2 }
-        assertEquals(listOf("新手入门", "雪茄保湿"), rows(recommended).map { it.substring(0, 4) })
+        assertEquals(listOf("新手入门", "雪茄保湿"), rowTexts(recommended).map { it.substring(0, 4) })
         val pictures = feed(main, 4)
         waitFor("晒图") { pictures.adapter?.itemCount == 2 }
-        assertTrue(rows(pictures)[1].contains("周末的一支世纪六号"))
+        assertTrue(rowTexts(pictures)[1].contains("周末的一支世纪六号"))
         val official = feed(main, 6)
         waitFor("官方") { official.adapter?.itemCount == 2 }
-        assertTrue(rows(official)[1].contains("官方公告：社区规范 ") && rows(official)[1].contains("官方"))
+        assertTrue(rowTexts(official)[1].contains("官方公告：社区规范 ") && rowTexts(official)[1].contains("官方"))
 
         // articles: 26 in all, 20 a page, adverts spliced in on page 1
         val articles = feed(main, 3)
         waitFor("文章") { articles.adapter?.itemCount == 23 }
         pull(articles, up = true)
         waitFor("文章 page 2") { articles.adapter?.itemCount == 29 }
-        val shown = rows(articles)
+        val shown = rowTexts(articles)
         assertEquals(3, shown.count { it.contains("恒温恒湿") || it.contains("名额有限") || it.contains("限时优惠") })
         assertTrue(shown.none { it.contains("周末的一支") || it.contains("雪茄剪口") })
         assertTrue(shown[28], shown[28].contains("官方公告"))
@@ -158,7 +151,7 @@ class BrowseTest : AppTest() {
         assertEquals(listOf("茄衣油亮，保存得不错。"), said(comments(page)))
 
         // the second picture opens the browser on it; a long press saves it
-        row(grid, 1).findViewById<View>(R.id.addPic).performClick()
+        topRow(grid, 1).findViewById<View>(R.id.addPic).performClick()
         val browser = next(page, MNImageBrowserActivity::class.java)
         assertTrue(texts(browser.window.decorView).contains("2/3"))
         settle()
@@ -175,24 +168,24 @@ class BrowseTest : AppTest() {
         val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "5")).get()
         waitFor("the lists") { page.findViewById<RecyclerView>(R.id.mHot).adapter != null && page.findViewById<RecyclerView>(R.id.mRecommend).adapter != null }
 
-        row(page.findViewById(R.id.mRecommend), 0).findViewById<View>(R.id.headview_more).performClick()
+        topRow(page.findViewById(R.id.mRecommend), 0).findViewById<View>(R.id.headview_more).performClick()
         val recommended = next(page, MoreActivity::class.java)
         val best = recommended.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("推荐") { best.adapter?.itemCount == 2 }
         assertEquals("推荐", recommended.findViewById<TextView>(R.id.center_txt).text)
 
-        row(page.findViewById(R.id.mHot), 0).findViewById<View>(R.id.headview_more).performClick()
+        topRow(page.findViewById(R.id.mHot), 0).findViewById<View>(R.id.headview_more).performClick()
         val hot = next(page, MoreActivity::class.java)
         val list = hot.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("热门") { list.adapter?.itemCount == 20 }
         pull(list, up = true)
         waitFor("热门 page 2") { list.adapter?.itemCount == 30 }
-        val shown = rows(list)
+        val shown = rowTexts(list)
         assertTrue(shown[0].startsWith("新手入门"))
         assertEquals(30, shown.toSet().size)
 
         // a picture post in the list opens the picture page
-        row(list, 1).performClick()
+        topRow(list, 1).performClick()
         val opened = shadowOf(hot).nextStartedActivity
         assertEquals(PicDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals("3", opened.getStringExtra("id"))
@@ -238,17 +231,17 @@ class BrowseTest : AppTest() {
     fun articleCommentsAndAReplyThread() {
         val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "1")).get()
         waitFor("the comments") { comments(page).adapter?.itemCount == 2 }
-        val first = row(comments(page), 1)
+        val first = topRow(comments(page), 1)
         assertTrue(texts(first).containsAll(listOf("老烟枪", "2024-03-01", "2", "查看回复(2)")))
 
         // liking a comment counts it at once
         login()
-        row(comments(page), 0).findViewById<View>(R.id.icon_count).performClick()
+        topRow(comments(page), 0).findViewById<View>(R.id.icon_count).performClick()
         waitFor("the like") { ShadowToast.getTextOfLatestToast() == "赞好啦！" }
-        assertEquals("1", row(comments(page), 0).findViewById<TextView>(R.id.likeCount).text)
+        assertEquals("1", topRow(comments(page), 0).findViewById<TextView>(R.id.likeCount).text)
 
         // its reply thread: the comment on top, then the replies, a reply to a reply naming whom it answers
-        row(comments(page), 1).findViewById<View>(R.id.item_replay).performClick()
+        topRow(comments(page), 1).findViewById<View>(R.id.item_replay).performClick()
         val thread = next(page, CommentOneActivity::class.java)
         assertEquals("2条回复", thread.findViewById<TextView>(R.id.replay_count).text)
         assertTrue(texts(thread.findViewById(R.id.answer_ly)).contains("写得很实用，收藏了！"))
@@ -279,7 +272,7 @@ class BrowseTest : AppTest() {
         val bundle = Bundle().apply { putParcelable("mData", Gson().fromJson(cigar, CigarHouseDataBean::class.java)) }
         val details = launch(CigarDetailsActivity::class.java, Intent().putExtra("id", "101").putExtras(bundle)).get()
         waitFor("the cigar comments") { comments(details).adapter?.itemCount == 1 }
-        assertEquals(View.VISIBLE, row(comments(details), 0).findViewById<View>(R.id.ratingbar).visibility)
+        assertEquals(View.VISIBLE, topRow(comments(details), 0).findViewById<View>(R.id.ratingbar).visibility)
         assertEquals(listOf("同意，值得收藏。"), thread(details, 0))
     }
 
@@ -293,10 +286,10 @@ class BrowseTest : AppTest() {
         waitFor("the results") { list.adapter?.itemCount == 20 }
         pull(list, up = true)
         waitFor("page 2") { list.adapter?.itemCount == 27 }
-        val title = row(list, 26).findViewById<TextView>(R.id.content).text as Spanned
+        val title = topRow(list, 26).findViewById<TextView>(R.id.content).text as Spanned
         assertEquals("新手入门：如何挑选第一支雪茄", title.toString())
         assertEquals(12, title.getSpanStart(title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()))
-        row(list, 23).performClick()
+        topRow(list, 23).performClick()
         assertEquals("6", next(search, PicDetailsActivity::class.java).intent.getStringExtra("id"))
         pull(list, up = false)
         waitFor("page 1 again") { list.adapter?.itemCount == 20 }
@@ -306,8 +299,8 @@ class BrowseTest : AppTest() {
         search.findViewById<View>(R.id.btn_search).performClick()
         waitFor("the new results") { list.adapter?.itemCount == 3 }
         assertEquals(listOf("参赛：第一支雪茄", "我的第一支：帕特加斯 D4", "新手入门：如何挑选第一支雪茄"),
-            (0..2).map { row(list, it).findViewById<TextView>(R.id.content).text.toString() })
-        row(list, 1).performClick()
+            (0..2).map { topRow(list, it).findViewById<TextView>(R.id.content).text.toString() })
+        topRow(list, 1).performClick()
         assertEquals("5", next(search, ContentDetailsActivity::class.java).intent.getStringExtra("id"))
     }
 
@@ -316,7 +309,7 @@ class BrowseTest : AppTest() {
         val first = launch(SearchActivity::class.java).get()
         val guessed = first.findViewById<RecyclerView>(R.id.mFavorite)
         waitFor("猜你喜欢") { guessed.adapter?.itemCount == 6 }
-        assertEquals(listOf("猜你喜欢", "高希霸", "保湿", "入门", "剪口", "雪茄柜"), rows(guessed))
+        assertEquals(listOf("猜你喜欢", "高希霸", "保湿", "入门", "剪口", "雪茄柜"), rowTexts(guessed))
         for (keyword in listOf("保湿", "规范")) {
             first.findViewById<EditText>(R.id.search_content).setText(keyword)
             first.findViewById<View>(R.id.btn_search).performClick()
@@ -325,19 +318,19 @@ class BrowseTest : AppTest() {
         // the next time: the history, newest last; a history chip searches again; the bin clears it
         val search = launch(SearchActivity::class.java).get()
         val history = search.findViewById<RecyclerView>(R.id.mHistory)
-        assertEquals(listOf("历史记录", "保湿", "规范"), rows(history))
-        row(history, 2).performClick()
+        assertEquals(listOf("历史记录", "保湿", "规范"), rowTexts(history))
+        topRow(history, 2).performClick()
         val list = search.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("the results") { list.adapter?.itemCount == 1 }
-        assertEquals("官方公告：社区规范", row(list, 0).findViewById<TextView>(R.id.content).text.toString())
+        assertEquals("官方公告：社区规范", topRow(list, 0).findViewById<TextView>(R.id.content).text.toString())
         val again = launch(SearchActivity::class.java).get()
-        row(again.findViewById(R.id.mHistory), 0).findViewById<View>(R.id.head_img).performClick()
-        assertEquals(listOf("历史记录"), rows(again.findViewById(R.id.mHistory)))
+        topRow(again.findViewById(R.id.mHistory), 0).findViewById<View>(R.id.head_img).performClick()
+        assertEquals(listOf("历史记录"), rowTexts(again.findViewById(R.id.mHistory)))
 
         // a guessed keyword searches too
         val guessedList = again.findViewById<RecyclerView>(R.id.mFavorite)
         waitFor("猜你喜欢") { guessedList.adapter?.itemCount == 6 }
-        row(guessedList, 3).performClick()
+        topRow(guessedList, 3).performClick()
         waitFor("the results") { again.findViewById<RecyclerView>(R.id.mRecycleView).adapter?.itemCount == 1 }
         assertEquals("入门", again.findViewById<EditText>(R.id.search_content).text.toString())
     }
@@ -360,8 +353,8 @@ class BrowseTest : AppTest() {
         waitFor("the cigars") { list.adapter?.itemCount == 3 }
         assertEquals(View.GONE, search.findViewById<View>(R.id.mFavorite).visibility)
         assertEquals(listOf("高希霸 世纪六号", "高希霸 世纪二号", "高希霸 贝伊可 52"),
-            (0..2).map { row(list, it).findViewById<TextView>(R.id.cigar_name).text.toString() })
-        row(list, 1).performClick()
+            (0..2).map { topRow(list, it).findViewById<TextView>(R.id.cigar_name).text.toString() })
+        topRow(list, 1).performClick()
         val cigar = next(search, CigarDetailsActivity::class.java)
         assertEquals("102", cigar.intent.getStringExtra("id"))
         assertEquals("高希霸 世纪二号", cigar.findViewById<TextView>(R.id.cigar_name).text.toString())
@@ -385,7 +378,7 @@ class BrowseTest : AppTest() {
     /** The replies in the thread that row [i] of [page]'s comment list opens. */
     private fun thread(page: FragmentActivity, i: Int): List<String> {
         waitFor("the comments") { comments(page).adapter?.itemCount ?: 0 > i }
-        row(comments(page), i).findViewById<View>(R.id.item_replay).performClick()
+        topRow(comments(page), i).findViewById<View>(R.id.item_replay).performClick()
         val thread = next(page, CommentOneActivity::class.java)
         waitFor("the replies") { comments(thread).adapter != null }
         return said(comments(thread))
@@ -393,22 +386,20 @@ class BrowseTest : AppTest() {
 
     /** What each comment of [list] says. */
     private fun said(list: RecyclerView): List<String> =
-        (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.content).text.toString() }
+        (0 until list.adapter!!.itemCount).map { topRow(list, it).findViewById<TextView>(R.id.content).text.toString() }
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
     /** Row [i] of [list], scrolled to the top (or as far as the list goes). */
-    private fun row(list: RecyclerView, i: Int): View {
+    private fun topRow(list: RecyclerView, i: Int): View {
         (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
         settle()
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** The texts of every row of [list], one string a row. */
-    private fun rows(list: RecyclerView): List<String> =
-        (0 until list.adapter!!.itemCount).map { texts(row(list, it)).joinToString(" ") }
+    private fun rowTexts(list: RecyclerView): List<String> =
+        (0 until list.adapter!!.itemCount).map { texts(topRow(list, it)).joinToString(" ") }
 
     private fun refresher(list: View): SmartRefreshLayout {
         var v = list.parent
@@ -418,7 +409,7 @@ class BrowseTest : AppTest() {
 
     /** A finger drag over [list]'s refresh layout: down (refresh) or, at the list's end, up (load-more). */
     private fun pull(list: RecyclerView, up: Boolean) {
-        row(list, if (up) list.adapter!!.itemCount - 1 else 0)
+        topRow(list, if (up) list.adapter!!.itemCount - 1 else 0)
         val layout = refresher(list)
         val x = layout.width / 2f
         val y = layout.height / 2f
@@ -428,18 +419,6 @@ class BrowseTest : AppTest() {
             layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, to, 0))
         }
     }
-
-    /** Calls the stand-in server as the app does (a form POST) to make test data. */
-    private fun call(query: String, vararg fields: Pair<String, String>): JsonObject {
-        val c = URL(server.baseUrl() + "?g=api&" + query).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
-
-    private fun token(phone: String): String =
-        call("m=Login&a=dologin", "mobile" to phone, "password" to "test123").getAsJsonObject("data")["access_token"].asString
 
     /** [n] articles by USER titled "[title] 0".."[title] n-1", newest last. */
     private fun articles(n: Int, title: String) {

@@ -4,13 +4,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.design.widget.TabLayout
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import miderex.app.ui.activity.CigarAddActivity
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CigarInfoAddActivity
@@ -21,9 +19,6 @@ import miderex.app.ui.activity.WareHouseDetailsActivity
 import miderex.app.ui.activity.WareHouseFragmentActivity
 import miderex.app.ui.fragment.ScoreFragment
 import miderex.app.utils.ImageDialog
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,27 +26,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** J37–J42: the cigar catalogue, scoring a cigar, and my warehouse. */
 class CigarTest : AppTest() {
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun list(host: View): RecyclerView = host.findViewById(R.id.mRecycleView)
-
-    /** Row [i] of [list], scrolled into view and laid out afresh. */
-    private fun row(list: RecyclerView, i: Int): View {
-        list.scrollToPosition(i)
-        list.measure(exactly(list.width), exactly(list.height))
-        list.layout(list.left, list.top, list.right, list.bottom)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
-
-    /** The texts of every row of [list]. */
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(row(list, it)) }
 
     /** How many stars [bar] fills, halves included. */
     private fun stars(bar: View) = (0 until 5).sumOf { ((bar as ViewGroup).getChildAt(it) as ImageView).drawable.level / 10000.0 }
@@ -80,21 +57,13 @@ class CigarTest : AppTest() {
 
     /** Puts a cigar into USER's warehouse outside the app, as the app's add request does. */
     private fun stock(cigar: String, amount: String, score: String, tags: String, note: String = "", photos: String = "") {
-        post("Cigar", "addMyCigarWareHouse", "access_token" to token(), "cigar_id" to cigar, "amount" to amount,
+        call("m=Cigar&a=addMyCigarWareHouse", "access_token" to token(), "cigar_id" to cigar, "amount" to amount,
             "score" to score, "tags" to tags, "content" to note, "photos" to photos)
     }
 
     /** USER's warehouse entries as the server holds them, newest first. */
     private fun stocked(): List<JsonObject> =
-        post("Cigar", "warehouse", "access_token" to token(), "page" to "1").getAsJsonObject("data").getAsJsonArray("list").map { it.asJsonObject }
-
-    private fun token() = post("login", "doLogin", "mobile" to USER, "password" to "test123").getAsJsonObject("data").get("access_token").asString
-
-    private fun post(m: String, a: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(server.baseUrl() + "?g=api&m=$m&a=$a").post(body).build()
-        OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body()!!.string()).asJsonObject }
-    }
+        call("m=Cigar&a=warehouse", "access_token" to token(), "page" to "1").getAsJsonObject("data").getAsJsonArray("list").map { it.asJsonObject }
 
     // ---- J37
 

@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import miderex.app.ui.activity.CreateNewPicActivity
 import miderex.app.ui.activity.CreatePostActivity
 import miderex.app.ui.activity.CreateQAActivity
@@ -186,7 +184,4 @@ class CreateTest : AppTest() {
         pickImage(host)
     }
 
-    /** The data of a stand-in server answer, read directly. */
-    private fun api(query: String): JsonObject =
-            JsonParser.parseString(URL(server.baseUrl() + "?g=api&" + query).readText()).asJsonObject["data"].asJsonObject
 }

@@ -53,7 +53,7 @@ class EventTest : AppTest() {
         list.findViewById<View>(R.id.mInfo).performClick()
         val rules = next(main, ActivityInfoActivity::class.java)
         assertTrue(texts(rules.window.decorView).contains("按点赞数评出前三名，奖品为雪茄柜一台。"))
-        rows(list)[1].performClick()
+        shown(list)[1].performClick()
         val entry = shadowOf(main).nextStartedActivity
         assertEquals(PicDetailsActivity::class.java.name, entry.component!!.className)
         assertEquals("6", entry.getStringExtra("id"))
@@ -79,7 +79,7 @@ class EventTest : AppTest() {
         waitFor("the load-more") { past.translationY == 0f }
         assertEquals(listOf("春季品鉴征文", "雪茄柜晒图大赛"), titles(past))
 
-        rows(past)[0].performClick()
+        shown(past)[0].performClick()
         val details = next(main, ActivityDetailsActivity::class.java)
         waitFor("the event") { texts(details.window.decorView).containsAll(listOf("春季品鉴征文", "已结束")) }
     }
@@ -122,7 +122,7 @@ class EventTest : AppTest() {
         val events = after.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("my event") { titles(events) == listOf("晒出你的第一支雪茄") }
         assertTrue(texts(events).contains("进行中"))
-        rows(events)[0].performClick()
+        shown(events)[0].performClick()
         val mine = next(after, ActivityDetailsActivity::class.java)
         val entries = mine.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("my entry") { numbers(entries) == listOf("3") }
@@ -147,12 +147,12 @@ class EventTest : AppTest() {
     }
 
     /** The entry and event rows shown, in order (headers left out). */
-    private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
+    private fun shown(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
             .filter { it.findViewById<View>(R.id.mNum_txt) != null || it.findViewById<View>(R.id.activity_txt) != null && it.findViewById<View>(R.id.mInfo) == null }
 
-    private fun numbers(list: RecyclerView) = rows(list).map { it.findViewById<TextView>(R.id.mNum_txt).text.toString() }
+    private fun numbers(list: RecyclerView) = shown(list).map { it.findViewById<TextView>(R.id.mNum_txt).text.toString() }
 
-    private fun titles(list: RecyclerView) = rows(list).map { it.findViewById<TextView>(R.id.activity_txt).text.toString() }
+    private fun titles(list: RecyclerView) = shown(list).map { it.findViewById<TextView>(R.id.activity_txt).text.toString() }
 
     /** Drags [layout] (a SmartRefreshLayout) up past its footer and lets go, as a load-more. */
     private fun pullUp(layout: View) {

@@ -139,7 +139,7 @@ class MeTest : AppTest() {
         info.tap(R.id.right_txt)
 
         waitFor("the save") { info.isFinishing }
-        assertEquals("修改成功", lastToast())
+        assertEquals("修改成功", toast())
         assertEquals(listOf("老烟枪的雪茄收藏日记", "2", "37", "4", "13900000022", "杭州市西湖区", avatar.getImageString()),
             with(BasePreference) { listOf(nickName, sex, age, trade_id, phone, address, imgUrl) })
 
@@ -157,7 +157,7 @@ class MeTest : AppTest() {
         val info = launch(UserInfoActivity::class.java).get()
         info.type(R.id.nickname, "")
         info.tap(R.id.right_txt)
-        assertEquals("请填写昵称", lastToast())
+        assertEquals("请填写昵称", toast())
         assertFalse(info.isFinishing)
     }
 
@@ -176,7 +176,7 @@ class MeTest : AppTest() {
         register.type(R.id.account_content, "13900000011")
         register.type(R.id.sms_content, "123456")
         register.tap(R.id.submit)
-        assertEquals("请选择行业", lastToast())
+        assertEquals("请选择行业", toast())
     }
 
     @Test
@@ -221,7 +221,7 @@ class MeTest : AppTest() {
         launch(MainActivity::class.java)
         waitFor("the update dialog") { update() != dialog }
         update()!!.findViewById<View>(R.id.mCancel).performClick()
-        waitFor("the download") { lastToast() == "下载失败" }
+        waitFor("the download") { toast() == "下载失败" }
     }
 
     @Test
@@ -236,6 +236,6 @@ class MeTest : AppTest() {
 
         qr.findViewById<View>(R.id.img_qrCode).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirmation_yes).performClick()
-        assertEquals("已保存到相册!", lastToast())
+        assertEquals("已保存到相册!", toast())
     }
 }

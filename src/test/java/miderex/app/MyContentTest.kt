@@ -1,9 +1,7 @@
 package miderex.app
 
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.view.ViewPager
-import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -18,12 +16,10 @@ import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.ui.fragment.MainFragment
 import miderex.app.ui.fragment.MainQuestFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * My own content (JOBS.md J43, J44, J46): my articles, pictures, questions and favourites and
@@ -154,15 +150,6 @@ class MyContentTest : AppTest() {
         val intent = shadowOf(list.context as MyQuestionActivity).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
         return intent.getStringExtra("id")!!
-    }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    /** Row [i] of [list], scrolled to the top (or as far as the list goes). */
-    private fun row(list: RecyclerView, i: Int): View {
-        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
-        settle()
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** The text of view [id] in every row of [list]. */

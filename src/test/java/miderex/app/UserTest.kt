@@ -7,8 +7,6 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MyMessageActivity
 import miderex.app.ui.activity.MyQuestionActivity
@@ -16,9 +14,6 @@ import miderex.app.ui.activity.OtherActivity
 import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.utils.DenounceDialog
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,23 +28,6 @@ import org.robolectric.shadows.ShadowToast
  */
 class UserTest : AppTest() {
 
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-
-    private fun list(host: View): RecyclerView = host.findViewById(R.id.mRecycleView)
-
-    /** Row [i] of [list], scrolled into view and laid out afresh. */
-    private fun row(list: RecyclerView, i: Int): View {
-        list.scrollToPosition(i)
-        list.measure(exactly(list.width), exactly(list.height))
-        list.layout(list.left, list.top, list.right, list.bottom)
-        return list.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
-
-    /** The texts of every row of [list]. */
-    private fun rows(list: RecyclerView) = (0 until list.adapter!!.itemCount).map { texts(row(list, it)) }
-
     private fun page(fragment: Fragment): RecyclerView = list(fragment.view!!)
 
     /** The activity that [from] started last, without building it. */
@@ -57,19 +35,6 @@ class UserTest : AppTest() {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
         assertEquals(cls.name, intent.component?.className)
         return intent
-    }
-
-    /** Calls the stand-in server outside the app, as the seed account [phone] does from its own phone. */
-    private fun asUser(phone: String, m: String, a: String, vararg fields: Pair<String, String>): JsonObject {
-        val password = if (phone == ADMIN) "admin123" else "test123"
-        val login = post("login", "doLogin", "mobile" to phone, "password" to password)
-        return post(m, a, "access_token" to login.getAsJsonObject("data").get("access_token").asString, *fields)
-    }
-
-    private fun post(m: String, a: String, vararg fields: Pair<String, String>): JsonObject {
-        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val request = Request.Builder().url(server.baseUrl() + "?g=api&m=$m&a=$a").post(body).build()
-        OkHttpClient().newCall(request).execute().use { return JsonParser.parseString(it.body()!!.string()).asJsonObject }
     }
 
     // ---- J33
@@ -117,7 +82,7 @@ class UserTest : AppTest() {
         options.performClick()
         sheet.findViewById<View>(R.id.mText1).performClick()
         waitFor("the ban") { toast() == "封停成功" }
-        assertEquals("账号已被封停", post("login", "doLogin", "mobile" to "13800000003", "password" to "test123").get("msg").asString)
+        assertEquals("账号已被封停", call("m=login&a=doLogin", "mobile" to "13800000003", "password" to "test123").get("msg").asString)
     }
 
     // ---- J34
@@ -136,7 +101,7 @@ class UserTest : AppTest() {
         follows.findViewById<View>(R.id.user_push).performClick()
         waitFor("the message") { toast() == "发送成功" }
         assertEquals(View.GONE, follows.findViewById<View>(R.id.replay_ll).visibility)
-        val inbox = asUser(ADMIN, "my", "privateMsgList", "page" to "1").getAsJsonObject("data").getAsJsonArray("list")
+        val inbox = call("m=my&a=privateMsgList", "access_token" to token(ADMIN), "page" to "1").getAsJsonObject("data").getAsJsonArray("list")
         assertEquals("周末一起品茄？", inbox[0].asJsonObject.get("content").asString)
 
         row(rows, 0).performClick()
@@ -179,12 +144,12 @@ class UserTest : AppTest() {
 
     @Test
     fun myCommentsLikesAndAnswersAreShownAndMarkedRead() {
-        asUser("13800000003", "comment", "post_comment", "post_id" to "2", "content" to "学到了")
-        asUser(ADMIN, "comment", "post_comment", "post_id" to "5", "content" to "D4 确实经典")
-        asUser("13800000003", "posts", "like", "id" to "2")
-        asUser(ADMIN, "posts", "like", "id" to "5")
-        asUser("13800000003", "answer", "add_answer", "qid" to "7", "answer" to "换新的保湿包")
-        asUser(ADMIN, "answer", "add_answer", "qid" to "7", "answer" to "开柜通风半天")
+        call("m=comment&a=post_comment", "access_token" to token("13800000003"), "post_id" to "2", "content" to "学到了")
+        call("m=comment&a=post_comment", "access_token" to token(ADMIN), "post_id" to "5", "content" to "D4 确实经典")
+        call("m=posts&a=like", "access_token" to token("13800000003"), "id" to "2")
+        call("m=posts&a=like", "access_token" to token(ADMIN), "id" to "5")
+        call("m=answer&a=add_answer", "access_token" to token("13800000003"), "qid" to "7", "answer" to "换新的保湿包")
+        call("m=answer&a=add_answer", "access_token" to token(ADMIN), "qid" to "7", "answer" to "开柜通风半天")
         login()
         val messages = launch(MyMessageActivity::class.java).get()
         val (comments, likes, answers) = messages.mStack.take(3).map { page(it) }
@@ -198,7 +163,7 @@ class UserTest : AppTest() {
         val tabs = messages.findViewById<TabLayout>(R.id.message_tab_layout)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE),
             (0 until 5).map { tabs.getTabAt(it)!!.customView!!.findViewById<View>(R.id.titleImage).visibility })
-        waitFor("the messages marked read") { asUser(USER, "my", "hasMsg").get("data").asString == "0" }
+        waitFor("the messages marked read") { call("m=my&a=hasMsg", "access_token" to token(USER)).get("data").asString == "0" }
 
         row(comments, 1).performClick()
         var open = started(messages, ContentDetailsActivity::class.java)
@@ -213,8 +178,8 @@ class UserTest : AppTest() {
 
     @Test
     fun privateChatWithAReply() {
-        asUser("13800000003", "my", "postPrivateMsg", "memberId" to "2", "content" to "你好，请教保湿")
-        asUser(ADMIN, "my", "postPrivateMsg", "memberId" to "2", "content" to "欢迎加入")
+        call("m=my&a=postPrivateMsg", "access_token" to token("13800000003"), "memberId" to "2", "content" to "你好，请教保湿")
+        call("m=my&a=postPrivateMsg", "access_token" to token(ADMIN), "memberId" to "2", "content" to "欢迎加入")
         login()
         val messages = launch(MyMessageActivity::class.java).get()
         assertEquals(5, messages.mStack.size)
@@ -228,15 +193,15 @@ class UserTest : AppTest() {
         box.findViewById<TextView>(R.id.search_content).text = "65% 到 70% 就好"
         box.findViewById<View>(R.id.user_push).performClick()
         waitFor("the reply") { toast() == "回复成功" }
-        val inbox = asUser("13800000003", "my", "privateMsgList", "page" to "1").getAsJsonObject("data").getAsJsonArray("list")
+        val inbox = call("m=my&a=privateMsgList", "access_token" to token("13800000003"), "page" to "1").getAsJsonObject("data").getAsJsonArray("list")
         assertEquals("65% 到 70% 就好", inbox[0].asJsonObject.get("content").asString)
     }
 
     @Test
     fun reportsTabForAdmins() {
-        asUser("13800000003", "posts", "denounce", "id" to "2", "reason" to "1", "content" to "广告",
+        call("m=posts&a=denounce", "access_token" to token("13800000003"), "id" to "2", "reason" to "1", "content" to "广告",
             "photo" to "[\"${server.baseUrl()}files/seed-a0522d.png\",\"${server.baseUrl()}files/seed-556b2f.png\"]")
-        asUser(USER, "posts", "denounce", "id" to "3", "reason" to "2", "content" to "")
+        call("m=posts&a=denounce", "access_token" to token(USER), "id" to "3", "reason" to "2", "content" to "")
         login(ADMIN, "admin123")
         val messages = launch(MyMessageActivity::class.java).get()
         assertEquals(6, messages.mStack.size)

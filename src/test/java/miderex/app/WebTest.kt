@@ -2,7 +2,6 @@ package miderex.app
 
 import android.webkit.WebView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import miderex.app.common.BasePreference
 import miderex.app.ui.activity.LoginActivity
 import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.WebActivity

@@ -595,7 +595,7 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
             // (its photo picker), they go to the report dialog. Exceptions from either call are
             // swallowed.
             try {
-                if (shareDialog != null && !dialog!!.isShowing) {
+                if (shareDialog != null && dialog?.isShowing != true) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {

@@ -414,7 +414,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             commentCountPic.text = (commentCountPic.text.toString().toInt() + 1).toString()
         }else{
             try {
-                if (shareDialog != null && !dialog!!.isShowing) {
+                if (shareDialog != null && dialog?.isShowing != true) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {

@@ -495,7 +495,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
             (currentFragment as CommentFragment).initData()
         } else {
             try {
-                if (shareDialog != null && !dialog!!.isShowing) {
+                if (shareDialog != null && dialog?.isShowing != true) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {
