@@ -998,9 +998,11 @@ final class Api {
     private Reply cigarSearch(Req r) {
         String kw = r.f("keyword").trim().toLowerCase(Locale.ROOT);
         Comparator<JsonObject> byGrade = (x, y) -> Double.compare(grade(y), grade(x));
-        return ok("获取成功", cigarPage(c -> (Store.s(c, "title") + " " + Store.s(c, "brand_name") + " "
+        JsonObject o = cigarPage(c -> (Store.s(c, "title") + " " + Store.s(c, "brand_name") + " "
                 + Store.s(c, "brand_english_name")).toLowerCase(Locale.ROOT).contains(kw),
-                r.fields.containsKey("keyword") ? null : byGrade, r.page()));
+                r.fields.containsKey("keyword") ? null : byGrade, r.page());
+        if (o.get("total_size").getAsString().equals("0")) o.addProperty("current_page", 0);
+        return ok("获取成功", o);
     }
 
     private static double grade(JsonObject c) {

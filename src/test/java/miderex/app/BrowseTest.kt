@@ -78,7 +78,7 @@ class BrowseTest : AppTest() {
 
     @Test
     fun eachHomeTabShowsItsOwnPosts() {
-        articles(22, "笔记")
+        articles(18, "笔记")
         val main = launch(MainActivity::class.java).get()
         val recommended = feed(main, 2)
         waitFor("推荐") { recommended.adapter?.itemCount == 2 }
@@ -90,15 +90,15 @@ class BrowseTest : AppTest() {
         waitFor("官方") { official.adapter?.itemCount == 2 }
         assertTrue(rowTexts(official)[1].contains("官方公告：社区规范 ") && rowTexts(official)[1].contains("官方"))
 
-        // articles: 26 in all, 20 a page, adverts spliced in on page 1
+        // articles: 22 in all, 20 a page, adverts spliced in on page 1 (they don't count toward the 22)
         val articles = feed(main, 3)
         waitFor("文章") { articles.adapter?.itemCount == 23 }
         pull(articles, up = true)
-        waitFor("文章 page 2") { articles.adapter?.itemCount == 29 }
+        waitFor("文章 page 2") { articles.adapter?.itemCount == 25 }
         val shown = rowTexts(articles)
         assertEquals(3, shown.count { it.contains("恒温恒湿") || it.contains("名额有限") || it.contains("限时优惠") })
         assertTrue(shown.none { it.contains("周末的一支") || it.contains("雪茄剪口") })
-        assertTrue(shown[28], shown[28].contains("官方公告"))
+        assertTrue(shown[24], shown[24].contains("官方公告"))
     }
 
     @Test
@@ -291,6 +291,8 @@ class BrowseTest : AppTest() {
         assertEquals(12, title.getSpanStart(title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()))
         topRow(list, 23).performClick()
         assertEquals("6", next(search, PicDetailsActivity::class.java).intent.getStringExtra("id"))
+        topRow(list, 22).performClick()
+        assertEquals("7", next(search, QuestionDetailsActivity::class.java).intent.getStringExtra("id"))
         pull(list, up = false)
         waitFor("page 1 again") { list.adapter?.itemCount == 20 }
 
@@ -338,10 +340,17 @@ class BrowseTest : AppTest() {
     @Test
     fun aKeywordThatMatchesNothingSaysSo() {
         val search = launch(SearchActivity::class.java).get()
-        search.findViewById<EditText>(R.id.search_content).setText("xyz")
-        search.findViewById<View>(R.id.btn_search).performClick()
-        waitFor("the empty view") { search.findViewById<TextView>(R.id.emptyText) != null }
-        assertEquals("没有找到 xyz 的相关信息", search.findViewById<TextView>(R.id.emptyText).text.toString())
+        val find = { keyword: String ->
+            search.findViewById<EditText>(R.id.search_content).setText(keyword)
+            search.findViewById<View>(R.id.btn_search).performClick()
+        }
+        find("雪茄")
+        waitFor("the results") { search.findViewById<RecyclerView>(R.id.mRecycleView).adapter?.itemCount == 5 }
+        // each later search that finds nothing names its own keyword
+        for (keyword in listOf("xyz", "abc")) {
+            find(keyword)
+            waitFor("the empty view") { search.findViewById<TextView>(R.id.emptyText)?.text.toString() == "没有找到 $keyword 的相关信息" }
+        }
     }
 
     @Test
@@ -358,6 +367,16 @@ class BrowseTest : AppTest() {
         val cigar = next(search, CigarDetailsActivity::class.java)
         assertEquals("102", cigar.intent.getStringExtra("id"))
         assertEquals("高希霸 世纪二号", cigar.findViewById<TextView>(R.id.cigar_name).text.toString())
+
+        // another keyword is highlighted; one that matches nothing says so
+        search.findViewById<EditText>(R.id.search_content).setText("世纪")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        waitFor("the new cigars") { list.adapter?.itemCount == 2 }
+        val name = topRow(list, 0).findViewById<TextView>(R.id.cigar_name).text as Spanned
+        assertEquals(4, name.getSpanStart(name.getSpans(0, name.length, ForegroundColorSpan::class.java).single()))
+        search.findViewById<EditText>(R.id.search_content).setText("xyz")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        waitFor("the empty view") { search.findViewById<TextView>(R.id.emptyText)?.text.toString() == "没有找到 xyz 的相关信息" }
     }
 
     // ---- helpers

@@ -47,6 +47,8 @@ class MyContentTest : AppTest() {
         assertEquals("新手入门：如何挑选第一支雪茄", row(favourites, 1).findViewById<TextView>(R.id.art_title).text)
         row(favourites, 1).performClick()
         assertEquals("1", opened(favourites, ContentDetailsActivity::class.java))
+        row(favourites, 0).performClick()
+        assertEquals("4", opened(favourites, QuestionDetailsActivity::class.java))
 
         BasePreference.isLogin = false
         login("13800000003")
@@ -72,6 +74,32 @@ class MyContentTest : AppTest() {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("雪茄保湿的五个要点"), titles(list, R.id.art_title))
         assertEquals(View.GONE, page.findViewById<View>(R.id.deleteBtn).visibility)
+    }
+
+    @Test
+    fun myQuestionsPageThroughAndEachOpensItsOwn() {
+        login()
+        val token = token(USER)
+        repeat(22) { call("m=posts&a=newquestion", "access_token" to token, "title" to "我的提问 $it", "content" to "问") }
+        val list = mine("quest")
+        assertEquals(20, list.adapter!!.itemCount)
+        (list.context as MyQuestionActivity).onLoadmore(null)
+        waitFor("page 2") { list.adapter?.itemCount == 23 }
+        assertEquals("我的提问 21", row(list, 0).findViewById<TextView>(R.id.title).text.toString())
+        row(list, 22).performClick()
+        assertEquals("7", opened(list, QuestionDetailsActivity::class.java))
+    }
+
+    @Test
+    fun deleteMyQuestion() {
+        login()
+        val list = mine("quest")
+        val page = list.context as MyQuestionActivity
+        page.findViewById<View>(R.id.right_txt).performClick()
+        row(list, 0).findViewById<View>(R.id.mSelect).performClick()
+        page.findViewById<View>(R.id.deleteBtn).performClick()
+        waitFor("the list without it") { list.adapter?.itemCount == 0 }
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

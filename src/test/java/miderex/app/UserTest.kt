@@ -53,6 +53,8 @@ class UserTest : AppTest() {
         assertEquals(0, posts.adapter!!.itemCount)
         row(pics, 1).performClick()
         assertEquals("3", started(other, PicDetailsActivity::class.java).getStringExtra("id"))
+        row(quests, 0).performClick()
+        assertEquals("4", started(other, QuestionDetailsActivity::class.java).getStringExtra("id"))
 
         // the options sheet: silence, then unsilence
         val options = other.findViewById<View>(R.id.right_img)

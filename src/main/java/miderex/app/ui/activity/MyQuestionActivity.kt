@@ -35,7 +35,7 @@ class MyQuestionActivity : BaseActivity<MyQuestPresenter>(), OnRefreshLoadmoreLi
     lateinit var adapter: MainAdapter
     private lateinit var  attainAdapter: AttainUserAdapter
     private var isDelete = false
-    var page: Int = 0
+    var page: Int = 1
     var mData: ArrayList<ListData> = ArrayList()
     private val deleteArray = ArrayList<String>()
     private var type: String = ""            //post代表文章 quest代表问题 collect代表收藏 pic代表晒图, attain代表关注
@@ -177,14 +177,14 @@ class MyQuestionActivity : BaseActivity<MyQuestPresenter>(), OnRefreshLoadmoreLi
             mData.clear()
         }
         mData.addAll(t.list)
-        adapter.setData(t.list)
+        adapter.setData(mData)
         adapter.notifyDataSetChanged()
     }
 
     //点击item的子控件：选择要删除的内容或发送私信
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        //如果当前类型是收藏 那么当点击选择框之后切换选择框的选中状态
-        if (type == "collect" && when (view?.id) {
+        //如果当前类型是收藏或问题 那么当点击选择框之后切换选择框的选中状态
+        if ((type == "collect" || type == "quest") && when (view?.id) {
                     findViewById<ImageView>(R.id.mSelect).id -> true
                     else -> false
                 }) {
@@ -259,7 +259,11 @@ class MyQuestionActivity : BaseActivity<MyQuestPresenter>(), OnRefreshLoadmoreLi
                startActivity(intent)
            }
            "collect"->{
-                    val intent = Intent(this, ContentDetailsActivity::class.java)
+                    val intent = Intent(this, when (mData[position].article?.type) {
+                        "showpic" -> PicDetailsActivity::class.java
+                        "question" -> QuestionDetailsActivity::class.java
+                        else -> ContentDetailsActivity::class.java
+                    })
                     intent.putExtra("id", mData[position].article?.id)
                     startActivity(intent)
            }

@@ -154,22 +154,6 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
             mRecycleView.isFocusable = false
             mRecycleView.setHasFixedSize(true)
 
-            if (t.current_page == 0) {
-                val emptyView = LayoutInflater.from(this).inflate(R.layout.list_empty_view, null)
-                contentAdapter.setEmptyView(emptyView)
-                val tips = "没有找到 $keyword 的相关信息"
-                if(keyword != "") {
-                    val index = tips.toUpperCase().indexOf(keyword.toUpperCase())
-                    val spanStr = SpannableStringBuilder(tips)
-                    spanStr.setSpan(
-                        ForegroundColorSpan(Color.RED), index, index + keyword.length,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                    )
-                    emptyView.emptyText.text = spanStr
-                }else{
-                    emptyView.emptyText.text = tips
-                }
-            }
             mRecycleView.adapter = contentAdapter
             mRefresh.setEnableLoadmore(true)
             mRefresh.setEnableRefresh(true)
@@ -177,6 +161,10 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
             contentAdapter.setOnItemClickListener { _, _, i ->
                 if (resultArray[i].type == "showpic") {
                     val it = Intent(this, PicDetailsActivity::class.java)
+                    it.putExtra("id", resultArray[i].id)
+                    startActivity(it)
+                } else if (resultArray[i].type == "question") {
+                    val it = Intent(this, QuestionDetailsActivity::class.java)
                     it.putExtra("id", resultArray[i].id)
                     startActivity(it)
                 } else {
@@ -187,6 +175,22 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
             }
         }
 
+        if (t.current_page == 0) {
+            val emptyView = LayoutInflater.from(this).inflate(R.layout.list_empty_view, null)
+            contentAdapter.setEmptyView(emptyView)
+            val tips = "没有找到 $keyword 的相关信息"
+            if(keyword != "") {
+                val index = tips.toUpperCase().indexOf(keyword.toUpperCase())
+                val spanStr = SpannableStringBuilder(tips)
+                spanStr.setSpan(
+                    ForegroundColorSpan(Color.RED), index, index + keyword.length,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+                emptyView.emptyText.text = spanStr
+            }else{
+                emptyView.emptyText.text = tips
+            }
+        }
         if(page == 1){
             searchArray.clear()
             resultArray.clear()
@@ -216,23 +220,6 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
             mRefresh.setEnableLoadmore(true)
             mRefresh.setEnableRefresh(true)
             mRefresh.setOnRefreshLoadmoreListener(this)
-
-            if (t.current_page == 0) {
-                val emptyView = LayoutInflater.from(this).inflate(R.layout.list_empty_view, null)
-                cigarAdapter.setEmptyView(emptyView)
-                val tips = "没有找到 $keyword 的相关信息"
-                if(keyword != "") {
-                    val index = tips.toUpperCase().indexOf(keyword.toUpperCase())
-                    val spanStr = SpannableStringBuilder(tips)
-                    spanStr.setSpan(
-                        ForegroundColorSpan(Color.RED), index, index + keyword.length,
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
-                    )
-                    emptyView.emptyText.text = spanStr
-                }else{
-                    emptyView.emptyText.text = tips
-                }
-            }
             mRecycleView.adapter = cigarAdapter
             cigarAdapter.setOnItemClickListener { _, _, i ->
                 val intent = Intent(this, CigarDetailsActivity::class.java)
@@ -244,10 +231,27 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
             }
         }
 
+        if (t.current_page == 0) {
+            val emptyView = LayoutInflater.from(this).inflate(R.layout.list_empty_view, null)
+            cigarAdapter.setEmptyView(emptyView)
+            val tips = "没有找到 $keyword 的相关信息"
+            if(keyword != "") {
+                val index = tips.toUpperCase().indexOf(keyword.toUpperCase())
+                val spanStr = SpannableStringBuilder(tips)
+                spanStr.setSpan(
+                    ForegroundColorSpan(Color.RED), index, index + keyword.length,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+                emptyView.emptyText.text = spanStr
+            }else{
+                emptyView.emptyText.text = tips
+            }
+        }
         if(page == 1){
             cigarArray.clear()
         }
         cigarArray.addAll(t.list)
+        cigarAdapter.keyword = keyword
         cigarAdapter.setData(cigarArray)
         cigarAdapter.notifyDataSetChanged()
     }

@@ -115,8 +115,7 @@ class MainAllFragment : BaseFragment<MainAllPresenter>(), OnRefreshLoadmoreListe
     }
 
     // Posts are appended before the ads are inserted, so each ad's size check sees the full page.
-    // Ads count toward mData.size: with totals 45, a first page of 20 posts plus 3 ads gives 23,
-    // which keeps load-more enabled.
+    // Load-more stays on until the posts shown, ads left out, reach totals.
     fun dataResult(t: PageBean) {
         if (page == 1) mData.clear()
 
@@ -129,7 +128,7 @@ class MainAllFragment : BaseFragment<MainAllPresenter>(), OnRefreshLoadmoreListe
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
 
-        mRefresh.setEnableLoadmore(mData.size <= totals)
+        mRefresh.setEnableLoadmore(mData.count { it.type != "adv" } < totals)
     }
 
     // t is the new like state. 0 lowers the stored post_like count by one, and any other value

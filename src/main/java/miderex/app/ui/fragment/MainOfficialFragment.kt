@@ -91,7 +91,7 @@ class MainOfficialFragment : Fragment(), OnRefreshLoadmoreListener {
         advInsert(t.adv3, 16)
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
-        mRefresh.isEnableLoadmore = mData.size <= totals
+        mRefresh.isEnableLoadmore = mData.count { it.type != "adv" } < totals
     }
 
 

@@ -107,7 +107,7 @@ class MainPicFragment : BaseFragment<MainFragmentPicPresenter>(),
         advInsert(t.adv3, 16)
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
-        mRefresh.isEnableLoadmore = mData.size <= totals
+        mRefresh.isEnableLoadmore = mData.count { it.type != "adv" } < totals
     }
 
     fun likeResult(t: Int, position: Int) {

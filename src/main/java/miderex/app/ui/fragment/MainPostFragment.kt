@@ -138,9 +138,8 @@ class MainPostFragment : BaseFragment<MainActivityFragmentPresenter>(),
     }
 
     /**
-     * Page 1 replaces the list and later pages append to it. Ads count toward mData.size, so with
-     * total_size 30 the first page gives 20 posts plus 3 ads, 23 is at most 30, and load-more
-     * stays on.
+     * Page 1 replaces the list and later pages append to it. Load-more stays on until the posts
+     * shown, ads left out, reach total_size.
      */
     fun dataResult(t: PageBean) {
         if (page == 1) {
@@ -155,7 +154,7 @@ class MainPostFragment : BaseFragment<MainActivityFragmentPresenter>(),
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefresh)
-            .setEnableLoadmore(mData.size <= totals)
+            .setEnableLoadmore(mData.count { it.type != "adv" } < totals)
 
 
     }

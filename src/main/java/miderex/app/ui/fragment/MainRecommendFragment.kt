@@ -106,7 +106,7 @@ class MainRecommendFragment : Fragment(), OnRefreshLoadmoreListener {
         advInsert(t.adv3, 16)
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
-        mRefresh.setEnableLoadmore(mData.size <= totals)
+        mRefresh.setEnableLoadmore(mData.count { it.type != "adv" } < totals)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -14,6 +14,7 @@ import miderex.app.data.bean.PageBean
 import miderex.app.mvp.impls.UserPagePresenter
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.PicDetailsActivity
+import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.ui.adapter.MainAdapter
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -113,6 +114,10 @@ class UserPageFragment : BaseFragment<UserPagePresenter>(), OnRefreshLoadmoreLis
                 jumpIntent.putExtra("id",mData[i].id)
                 activity!!.startActivity(jumpIntent)
 
+            }else if(mData[i].type=="question"){
+                val jumpIntent = Intent(activity!!,QuestionDetailsActivity::class.java)
+                jumpIntent.putExtra("id",mData[i].id)
+                activity!!.startActivity(jumpIntent)
             }else{
                 val jumpIntent = Intent(activity!!,ContentDetailsActivity::class.java)
                 jumpIntent.putExtra("id",mData[i].id)
