@@ -15,6 +15,7 @@ import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.OtherActivity
 import miderex.app.ui.activity.PicDetailsActivity
+import miderex.app.ui.fragment.CommentFragment
 import miderex.app.ui.fragment.QuestAllFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,6 +145,17 @@ class ActTest : AppTest() {
         waitFor("the deletion") { page.isFinishing }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertFalse(api("m=posts&a=showpiclist&page=1").toString().contains("周末的一支世纪六号"))
+    }
+
+    @Test
+    fun adminManageReloadsAnArticleAndItsComments() {
+        login(ADMIN, "admin123")
+        val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "1")).get()
+        val comments = { page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>().map { list(it.view!!).adapter?.itemCount } }
+        waitFor("the comments") { comments() == listOf(2, 2) }
+        call("m=Comment&a=post_comment", "access_token" to token(), "post_id" to "1", "post_uid" to "1", "parentid" to "", "content" to "再读一遍", "photo" to "")
+        page.findViewById<View>(R.id.right_txt).performClick()
+        waitFor("the reloaded comments") { comments() == listOf(3, 3) }
     }
 
     /** Taps [view] and waits for the toast the answer shows. */

@@ -6,10 +6,13 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import miderex.app.ui.activity.ActivityInfoActivity
+import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.CreateNewPicActivity
 import miderex.app.ui.activity.CreatePostActivity
 import miderex.app.ui.activity.CreateQAActivity
 import miderex.app.ui.activity.PushCommentActivity
+import miderex.app.ui.fragment.CommentFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,6 +73,21 @@ class CreateTest : AppTest() {
     }
 
     @Test
+    fun newestCommentsStayNewestFirstAfterPosting() {
+        login()
+        val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "1")).get()
+        val newest = { list(page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>()[0].view!!) }
+        waitFor("the comments") { newest().adapter?.itemCount == 2 }
+        page.findViewById<View>(R.id.comment_content).performClick()
+        val sent = shadowOf(page).nextStartedActivity
+        post(sent, "刚点上一支")
+        shadowOf(page).receiveResult(sent, 1001, null)
+        waitFor("the new comment") { newest().adapter?.itemCount == 3 }
+        assertEquals(listOf("刚点上一支", "请问温和款有推荐吗？", "写得很实用，收藏了！"),
+                (0 until 3).map { row(newest(), it).findViewById<TextView>(R.id.content).text.toString() })
+    }
+
+    @Test
     fun articleWithTextAndImagesJoinsTheCurrentEvent() {
         login()
         val create = launch(CreatePostActivity::class.java).get()
@@ -94,6 +112,17 @@ class CreateTest : AppTest() {
         assertEquals("\n上层放古巴", content[0]["value"].asString)
         assertEquals("\n下层放多米尼加", content[2]["value"].asString)
         assertTrue(content[1]["value"].asString != content[3]["value"].asString)
+    }
+
+    @Test
+    fun theEventRulesFromEitherWriterShowTheEventsTitle() {
+        for (cls in listOf(CreatePostActivity::class.java, CreateNewPicActivity::class.java)) {
+            val create = launch(cls).get()
+            waitFor("the current event") { create.findViewById<View>(R.id.mActivity).visibility == View.VISIBLE }
+            create.findViewById<View>(R.id.mActivity_info).performClick()
+            val rules = next(create, ActivityInfoActivity::class.java)
+            assertEquals("晒出你的第一支雪茄", rules.findViewById<TextView>(R.id.mTitle).text.toString())
+        }
     }
 
     @Test

@@ -225,6 +225,18 @@ class MeTest : AppTest() {
     }
 
     @Test
+    fun j13AFailedDownloadClosesTheDialog() {
+        launch(MainActivity::class.java)
+        val update = { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.mSure) != null } }
+        waitFor("the update dialog") { update() != null }
+        val dialog = update()!!
+        dialog.findViewById<View>(R.id.mCancel).performClick()
+        waitFor("the download") { toast() == "下载失败" }
+        waitFor("the dialog to close") { !dialog.isShowing }
+        assertTrue(dialog.findViewById<View>(R.id.mSure).isClickable)
+    }
+
+    @Test
     fun j14GroupQrCode() {
         val main = meTab()
         main.tap(R.id.my_qrcode)

@@ -85,6 +85,15 @@ class UserTest : AppTest() {
         assertEquals("账号已被封停", call("m=login&a=doLogin", "mobile" to "13800000003", "password" to "test123").get("msg").asString)
     }
 
+    @Test
+    fun aMembersOptionsHaveNoAdminRows() {
+        login()
+        val other = launch(OtherActivity::class.java, Intent().putExtra("view_uid", "3")).get()
+        waitFor("the profile") { other.findViewById<TextView>(R.id.nickname).text.contains("ID:") }
+        other.findViewById<View>(R.id.right_img).performClick()
+        assertEquals(listOf("拉黑", "举报", "关闭"), texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
     // ---- J34
 
     @Test

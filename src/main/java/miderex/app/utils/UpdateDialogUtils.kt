@@ -318,11 +318,12 @@ object UpdateDialogUtils {
                 context.startActivity(getApkFileIntent(filePath, context))
             } else {
                 // An archive that fails the check is deleted, so it is never offered to the
-                // installer.
+                // installer; the later button is enabled again and the dialog closed.
                 file.delete()
                 context.runOnUiThread {
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show()
                 }
+                context.runOnUiThread(UpdateDialogUtilsLoaderOttApkClosure2(mProgressBar))
             }
             // Hides the bar and clears isDownloading only after the copy and the check finish
             // without throwing.

@@ -107,8 +107,8 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
             right_txt.onClick {
                 // Admin action: reload the post
                 mContentData = null
-                // The reply arrives at showContent again, which sets new arguments and loads both
-                // fragments once more.
+                // The reply arrives at showContent again, which sets new arguments and refreshes
+                // both fragments.
                 presenter.contentDetails(this@ContentDetailsActivity, id)
             }
         }
@@ -218,8 +218,13 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
         newBtn.setBackgroundResource(R.drawable.shape_round_search)
         hotBtn.setBackgroundResource(0)
         // Index 0 makes newFragment the first fragment shown. hotFragment is added but stays
-        // hidden until its tab is tapped.
-        mDelegate.loadMultipleRootFragment(R.id.mFrameLayout, 0, newFragment, hotFragment)
+        // hidden until its tab is tapped. Once added (an admin reload), both refresh instead.
+        if (newFragment.isAdded) {
+            newFragment.initData()
+            hotFragment.initData()
+        } else {
+            mDelegate.loadMultipleRootFragment(R.id.mFrameLayout, 0, newFragment, hotFragment)
+        }
 
         currentFragment = newFragment
         mDelegate.showHideFragment(newFragment)

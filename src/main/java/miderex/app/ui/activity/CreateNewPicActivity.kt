@@ -75,13 +75,13 @@ class CreateNewPicActivity : BaseActivity<NewCreatePicPresenter>(), BaseQuickAda
             intent.putExtras(bundle)
             startActivity(intent)
         }
-        t.title = if (t.title.length > 7) "参与【"+  t.title.substring(0, 7) + "...】活动"
+        val label = if (t.title.length > 7) "参与【"+  t.title.substring(0, 7) + "...】活动"
         else "参与【" + t.title + "】活动"
-        if (!TextUtils.isEmpty(t.title)) {
+        if (!TextUtils.isEmpty(label)) {
             activityId = t.id
-            val startIndex = t.title.indexOf("【")
-            val endIndex = t.title.lastIndexOf("】") + 1
-            val spanBuilder = SpannableStringBuilder(t.title)
+            val startIndex = label.indexOf("【")
+            val endIndex = label.lastIndexOf("】") + 1
+            val spanBuilder = SpannableStringBuilder(label)
             val mSpan = ForegroundColorSpan(resources.getColor(R.color.text_red)) // 需要设置的样式
             spanBuilder.setSpan(mSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) // 设置样式
             mActivity.movementMethod = LinkMovementMethod.getInstance()

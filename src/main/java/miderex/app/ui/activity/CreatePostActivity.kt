@@ -72,17 +72,17 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
             intent.putExtras(bundle)
             startActivity(intent)
         }
-        if (t.title.length > 7) {
-            t.title = "参与【${t.title.substring(0, 7)}...】活动"
+        val label = if (t.title.length > 7) {
+            "参与【${t.title.substring(0, 7)}...】活动"
         } else {
-            t.title = "参与【${t.title}】活动"
+            "参与【${t.title}】活动"
         }
 
-        if (!TextUtils.isEmpty(t.title)) {
+        if (!TextUtils.isEmpty(label)) {
             activityId = t.id
-            val spanString = SpannableStringBuilder(t.title)
-            val startIndex = t.title.indexOf("【")
-            val endIndex = t.title.lastIndexOf("】") + 1
+            val spanString = SpannableStringBuilder(label)
+            val startIndex = label.indexOf("【")
+            val endIndex = label.lastIndexOf("】") + 1
             spanString.setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.text_red)),
                 startIndex,

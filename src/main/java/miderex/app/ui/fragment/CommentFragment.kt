@@ -158,18 +158,19 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
          * 判断列表类型
          */
         var author = ""
+        var kind = ""
         if (authorId == "answer" && arguments!!.getString("question_id") == "" && !bestFlag) {
-            this.type = "answer"
+            kind = "answer"
             try {
                 author = arguments!!.getString("author")
             } catch (e: Exception) {
 
             }
         } else {
-            if (authorId == "cigar") this.type = "cigar" else this.type = "post"
+            if (authorId == "cigar") kind = "cigar" else kind = "post"
         }
         mAnswerData = t
-        adapter = CommentAdapter(activity!!, R.layout.item_new_comment, t.list, true, type, author, self)
+        adapter = CommentAdapter(activity!!, R.layout.item_new_comment, t.list, true, kind, author, self)
         adapter.removeAllHeaderView()
         mRecycleView.isNestedScrollingEnabled = false
         mRecycleView.layoutManager = LinearLayoutManager(activity)
