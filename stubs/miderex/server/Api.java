@@ -1091,8 +1091,8 @@ final class Api {
         w.tags = String.join(",", new LinkedHashSet<>(splitCsv(r.f("tags"))));
         w.width = r.f("width");
         w.year = r.f("year");
-        w.photos = new ArrayList<>();
         if (!r.f("photos").trim().isEmpty()) {
+            w.photos = new ArrayList<>();
             try {
                 for (JsonElement e : JsonParser.parseString(r.f("photos")).getAsJsonArray()) w.photos.add(e.getAsString());
             } catch (RuntimeException e) {
@@ -1118,6 +1118,7 @@ final class Api {
 
     private Reply increaseWare(Req r) {
         Ware w = myWare(r);
+        if (w.amount + r.num("amount", 0) < 0) throw refuse("库存不足");
         w.amount += r.num("amount", 0);
         return ok("修改成功", String.valueOf(w.amount));
     }

@@ -170,6 +170,18 @@ class CigarTest : AppTest() {
         waitFor("the new count") { stocked()[1].get("amount").asString == "2" }
     }
 
+    @Test
+    fun smokingFromAnEmptyBoxKeepsItAtZero() {
+        stock("101", "0", "4.0", "1,2")
+        login()
+        val list = warehouse().second
+        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
+        row(list, 1).findViewById<View>(R.id.mUse).performClick()
+        val (_, again) = warehouse()
+        waitFor("the warehouse again") { again.adapter?.itemCount == 2 }
+        assertEquals(listOf("库存 ", "0"), rows(again)[1].subList(1, 3))
+    }
+
     // ---- J40
 
     @Test
@@ -264,6 +276,23 @@ class CigarTest : AppTest() {
         waitFor("the edited entry") { rows(list).getOrNull(1)?.getOrNull(2) == "5" }
         assertEquals(listOf("高希霸 世纪六号", "库存 ", "5", "木香", "咖啡"), rows(list)[1])
         assertEquals(4.0, stars(row(list, 1).findViewById(R.id.ratingbar)), 0.0)
+    }
+
+    @Test
+    fun editingAnEntrysAmountKeepsItsPhotos() {
+        stock("101", "3", "4.0", "1,2", "朋友送的", "[\"${server.baseUrl()}files/seed-a0522d.png\"]")
+        login()
+        val (host, list) = warehouse()
+        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
+        row(list, 1).performClick()
+        val details = next(host.get(), WareHouseDetailsActivity::class.java)
+        click(details, R.id.mChange)
+        val edit = next(details, CigarAddActivity::class.java)
+        waitFor("the style tags") { list(edit.window.decorView).adapter?.itemCount == 8 }
+        edit.findViewById<TextView>(R.id.mAmount).text = "5"
+        click(edit, R.id.right_txt)
+        waitFor("the edit") { toast() == "操作成功" }
+        assertEquals(1, stocked()[0].getAsJsonArray("photo").size())
     }
 
     // ---- J42
