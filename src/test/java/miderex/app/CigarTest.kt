@@ -256,7 +256,7 @@ class CigarTest : AppTest() {
 
     @Test
     fun editAnEntry() {
-        stock("101", "3", "4.0", "1,2", "朋友送的")
+        stock("101", "3", "4.0", "1,2", "朋友送的", "[\"${server.baseUrl()}files/seed-a0522d.png\"]")
         login()
         val (host, list) = warehouse()
         waitFor("the warehouse") { list.adapter?.itemCount == 2 }
@@ -276,23 +276,7 @@ class CigarTest : AppTest() {
         waitFor("the edited entry") { rows(list).getOrNull(1)?.getOrNull(2) == "5" }
         assertEquals(listOf("高希霸 世纪六号", "库存 ", "5", "木香", "咖啡"), rows(list)[1])
         assertEquals(4.0, stars(row(list, 1).findViewById(R.id.ratingbar)), 0.0)
-    }
-
-    @Test
-    fun editingAnEntrysAmountKeepsItsPhotos() {
-        stock("101", "3", "4.0", "1,2", "朋友送的", "[\"${server.baseUrl()}files/seed-a0522d.png\"]")
-        login()
-        val (host, list) = warehouse()
-        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
-        row(list, 1).performClick()
-        val details = next(host.get(), WareHouseDetailsActivity::class.java)
-        click(details, R.id.mChange)
-        val edit = next(details, CigarAddActivity::class.java)
-        waitFor("the style tags") { list(edit.window.decorView).adapter?.itemCount == 8 }
-        edit.findViewById<TextView>(R.id.mAmount).text = "5"
-        click(edit, R.id.right_txt)
-        waitFor("the edit") { toast() == "操作成功" }
-        assertEquals(1, stocked()[0].getAsJsonArray("photo").size())
+        assertEquals(1, stocked()[0].getAsJsonArray("photo").size())  // the photos stay
     }
 
     // ---- J42

@@ -59,7 +59,7 @@ class MyContentTest : AppTest() {
     }
 
     @Test
-    fun deleteMyPosts() {
+    fun deleteMyPostsAndQuestions() {
         login()
         val list = mine("post")
         val page = list.context as MyQuestionActivity
@@ -74,6 +74,14 @@ class MyContentTest : AppTest() {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("雪茄保湿的五个要点"), titles(list, R.id.art_title))
         assertEquals(View.GONE, page.findViewById<View>(R.id.deleteBtn).visibility)
+
+        // a question is ticked in its own box
+        val questions = mine("quest")
+        val questionsPage = questions.context as MyQuestionActivity
+        questionsPage.findViewById<View>(R.id.right_txt).performClick()
+        row(questions, 0).findViewById<View>(R.id.mSelect).performClick()
+        questionsPage.findViewById<View>(R.id.deleteBtn).performClick()
+        waitFor("my questions without it") { questions.adapter?.itemCount == 0 }
     }
 
     @Test
@@ -88,18 +96,6 @@ class MyContentTest : AppTest() {
         assertEquals("我的提问 21", row(list, 0).findViewById<TextView>(R.id.title).text.toString())
         row(list, 22).performClick()
         assertEquals("7", opened(list, QuestionDetailsActivity::class.java))
-    }
-
-    @Test
-    fun deleteMyQuestion() {
-        login()
-        val list = mine("quest")
-        val page = list.context as MyQuestionActivity
-        page.findViewById<View>(R.id.right_txt).performClick()
-        row(list, 0).findViewById<View>(R.id.mSelect).performClick()
-        page.findViewById<View>(R.id.deleteBtn).performClick()
-        waitFor("the list without it") { list.adapter?.itemCount == 0 }
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
