@@ -217,23 +217,15 @@ class MeTest : AppTest() {
         dialog.findViewById<View>(R.id.mSure).performClick()
         assertFalse(dialog.isShowing)
 
-        // "update now" downloads the package; the stand-in's is no real APK, so the check refuses it
+        // "update now" downloads the package; the stand-in's is no real APK, so the check refuses it,
+        // and the dialog closes with 稍后再说 enabled again
         launch(MainActivity::class.java)
         waitFor("the update dialog") { update() != dialog }
-        update()!!.findViewById<View>(R.id.mCancel).performClick()
+        val second = update()!!
+        second.findViewById<View>(R.id.mCancel).performClick()
         waitFor("the download") { toast() == "下载失败" }
-    }
-
-    @Test
-    fun j13AFailedDownloadClosesTheDialog() {
-        launch(MainActivity::class.java)
-        val update = { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.mSure) != null } }
-        waitFor("the update dialog") { update() != null }
-        val dialog = update()!!
-        dialog.findViewById<View>(R.id.mCancel).performClick()
-        waitFor("the download") { toast() == "下载失败" }
-        waitFor("the dialog to close") { !dialog.isShowing }
-        assertTrue(dialog.findViewById<View>(R.id.mSure).isClickable)
+        waitFor("the dialog to close") { !second.isShowing }
+        assertTrue(second.findViewById<View>(R.id.mSure).isClickable)
     }
 
     @Test
