@@ -594,7 +594,9 @@ final class Api {
         String id = r.f("id");
         Post p = store.posts.get(id);
         User target = store.users.get(id);
-        if ((p == null || p.deleted) && target == null) throw refuse("举报对象不存在");
+        // a comment's ⋯ sheet sends a comment's id in the same field, with no kind: post, user, then comment
+        Comment c = (p == null || p.deleted) && target == null ? store.comments.get(id) : null;
+        if ((p == null || p.deleted) && target == null && (c == null || c.deleted)) throw refuse("举报对象不存在");
         String reason = "其他";
         for (JsonElement e : store.reasons) if (Store.s(e, "category_id").equals(r.f("reason"))) reason = Store.s(e, "title");
         if (!r.f("content").isEmpty()) reason += "：" + r.f("content");
@@ -611,6 +613,9 @@ final class Api {
                 n.typeName = p.type;
                 n.title = p.title;
                 n.postId = Integer.parseInt(p.id);
+            } else if (c != null) {
+                n.typeName = c.kind;
+                n.title = c.content;
             } else {
                 n.typeName = "user";
                 n.title = target.nicename;

@@ -1,7 +1,9 @@
 package miderex.app
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ClipboardManager
 import android.content.Intent
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -20,12 +22,13 @@ import miderex.app.ui.fragment.QuestAllFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * Acting on content: J20 like, collect and follow (and undo), J28 share, J29 report a post or a
- * user, and an admin's actions on a picture post.
+ * user or a comment, and an admin's actions on a picture post.
  */
 class ActTest : AppTest() {
 
@@ -120,6 +123,49 @@ class ActTest : AppTest() {
     }
 
     @Test
+    fun aCommentsSheetReportsItAndDeletesItForItsAuthor() {
+        call("m=Comment&a=post_comment", "access_token" to token("13800000003"), "post_id" to "1", "post_uid" to "1",
+                "parentid" to "", "content" to "低价出茄，私聊", "photo" to "")
+        login()
+        val page = launch(ContentDetailsActivity::class.java, Intent().putExtra("id", "1")).get()
+        val list = { list(page.supportFragmentManager.fragments.filterIsInstance<CommentFragment>()[0].view!!) }
+        waitFor("the comments") { list().adapter?.itemCount == 3 }
+
+        var sheet = sheet(row(list()) { it == "低价出茄，私聊" })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.INVISIBLE),
+                listOf(R.id.copy, R.id.jubao, R.id.delete).map { sheet.findViewById<View>(it).visibility })
+        sheet.findViewById<View>(R.id.copy).performClick()
+        val clipboard = page.getSystemService(ClipboardManager::class.java)
+        assertEquals("低价出茄，私聊", clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        sheet = sheet(row(list()) { it == "低价出茄，私聊" })
+        sheet.findViewById<View>(R.id.jubao).performClick()
+        val report = ShadowDialog.getLatestDialog()
+        val reasons = report.findViewById<RecyclerView>(R.id.mRecycleView)
+        waitFor("the reasons") { reasons.findViewHolderForAdapterPosition(0) != null }
+        reasons.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        pick(page, report.findViewById(R.id.mImg1))
+        waitFor("the upload") { (field(report, "imageMap") as Map<*, *>).size == 1 }
+        report.findViewById<View>(R.id.mSubmit).performClick()
+        waitFor("the report") { !report.isShowing }
+        val notice = adminReports()[0].asJsonObject
+        assertEquals(listOf("11", "低价出茄，私聊"), listOf(notice["object_id"].asString, notice["title"].asString))
+        assertEquals(1, JsonParser.parseString(notice["photo"].asString).asJsonArray.size())
+
+        // the sheet's comment id does not replace the post's: a reply still lands on the post
+        row(list()) { it == "请问温和款有推荐吗？" }.findViewById<View>(R.id.replay).performClick()
+        assertEquals("1", shadowOf(page).nextStartedActivity.getStringExtra("id"))
+
+        sheet = sheet(row(list()) { it == "写得很实用，收藏了！" })
+        sheet.findViewById<View>(R.id.delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the deletion") { !sheet.isShowing }
+        assertEquals("删除成功", toast())
+        assertEquals(2, list().adapter!!.itemCount)
+        assertFalse(api("m=comment&a=index&post_id=1&type=new").toString().contains("写得很实用"))
+    }
+
+    @Test
     fun adminRecommendsPinsBlacklistsAndDeletesAPicturePost() {
         login(ADMIN, "admin123")
         val page = launch(PicDetailsActivity::class.java, Intent().putExtra("id", "3")).get()
@@ -188,6 +234,14 @@ class ActTest : AppTest() {
             page.findViewById<View>(R.id.mShare).performClick()
             ShadowDialog.getLatestDialog()?.isShowing == true
         }
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /** Taps a comment row's ⋯ and waits for its sheet (it opens once the report reasons arrive). */
+    private fun sheet(row: View): Dialog {
+        val before = ShadowDialog.getLatestDialog()
+        row.findViewById<View>(R.id.item_setting).performClick()
+        waitFor("the comment's sheet") { ShadowDialog.getLatestDialog().let { it !== before && it.isShowing } }
         return ShadowDialog.getLatestDialog()
     }
 

@@ -217,6 +217,18 @@ class BrowseTest : AppTest() {
     }
 
     @Test
+    fun theAskerAcceptsAnAnswerAndItIsPinned() {
+        login("13800000003")
+        val page = launch(QuestionDetailsActivity::class.java, Intent().putExtra("id", "4")).get()
+        waitFor("the answers") { comments(page).adapter?.itemCount == 2 }
+        val accept = topRow(comments(page), 1).findViewById<View>(R.id.confirm)
+        assertEquals(View.VISIBLE, accept.visibility)
+        accept.performClick()
+        waitFor("the accepted answer") { page.findViewById<View>(R.id.headView).visibility == View.VISIBLE }
+        assertTrue(texts(page.findViewById(R.id.headView_item)).containsAll(listOf("老烟枪", "剪到帽口线以内 2 毫米左右即可。")))
+    }
+
+    @Test
     fun aQuestionOpenedOnAnAnswerShowsItsReplies() {
         val page = launch(QuestionDetailsActivity::class.java,
             Intent().putExtra("id", "4").putExtra("answerId", "6").putExtra("isComment", "1")).get()

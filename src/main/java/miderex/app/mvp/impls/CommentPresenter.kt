@@ -2,6 +2,7 @@ package miderex.app.mvp.impls
 
 import miderex.app.data.api.ApiInterface
 import miderex.app.data.bean.AnswerBean
+import miderex.app.data.bean.DenouceBean
 import miderex.app.data.resp.BaseResp
 import miderex.app.ext.convert
 import miderex.app.net.RetrofitFactory
@@ -311,9 +312,10 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.denounceList()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
-						override fun onNext(t: BaseResp<*>) {
+					.subscribe(object : BaseSubscriber<BaseResp<ArrayList<DenouceBean>>>() {
+						override fun onNext(t: BaseResp<ArrayList<DenouceBean>>) {
 							super.onNext(t)
+							mContext.initDialog(t.data, position)
 						}
 
 						override fun onError(e: Throwable) {
@@ -341,6 +343,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
 						override fun onNext(t: BaseResp<*>) {
 							super.onNext(t)
+							mContext.bestResult()
 						}
 
 						override fun onError(e: Throwable) {
@@ -484,6 +487,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
 						override fun onNext(t: BaseResp<*>) {
 							super.onNext(t)
+							mContext.deleteResult(t.msg)
 						}
 
 						override fun onError(e: Throwable) {

@@ -160,6 +160,9 @@ class CommentOneActivity : BaseActivity<CommentOnePresenter>() {
             // the launched screen returns 1001.
             if (resultCode == 1001) {
                 (currentFragment as CommentFragment).initData()
+            } else if ((currentFragment as CommentFragment).dialog?.isShowing == true) {
+                // a comment's report sheet, opened from the thread, takes its own photo picks
+                (currentFragment as CommentFragment).dialog!!.onActivityResult(requestCode, resultCode, data)
             } else {
                 dialog?.onActivityResult(requestCode, resultCode, data)
             }

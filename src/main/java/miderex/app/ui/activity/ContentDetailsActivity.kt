@@ -600,7 +600,11 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
             // (its photo picker), they go to the report dialog. Exceptions from either call are
             // swallowed.
             try {
-                if (shareDialog != null && dialog?.isShowing != true) {
+                // a comment's report sheet, opened from the comment list, takes its own photo picks
+                val report = (currentFragment as CommentFragment).dialog
+                if (report?.isShowing == true) {
+                    report.onActivityResult(requestCode, resultCode, data)
+                } else if (shareDialog != null && dialog?.isShowing != true) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {

@@ -414,7 +414,11 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             commentCountPic.text = (commentCountPic.text.toString().toInt() + 1).toString()
         }else{
             try {
-                if (shareDialog != null && dialog?.isShowing != true) {
+                // a comment's report sheet, opened from the comment list, takes its own photo picks
+                val report = (currentFragment as CommentFragment).dialog
+                if (report?.isShowing == true) {
+                    report.onActivityResult(requestCode, resultCode, data)
+                } else if (shareDialog != null && dialog?.isShowing != true) {
                     shareDialog!!.tencentOnActivityResult(requestCode, resultCode, data)
                     shareDialog = null
                 } else if (dialog != null) {

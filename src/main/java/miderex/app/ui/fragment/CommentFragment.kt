@@ -226,12 +226,13 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
     fun initDialog(t: ArrayList<DenouceBean>, position: Int) {
         dialog = DenounceDialog(activity!!, R.style.editDialog)
         shareDialog = ShareDialog(activity!!, R.style.editDialog, "", "", "", null, copyText)
-        qid = mAnswerData!!.list[position].id
+        // the comment's id stays local: qid is the post's or question's id that the list and replies use
+        val id = mAnswerData!!.list[position].id
         val current = BasePreference.uid == mAnswerData!!.list[position].uid || SignUtils.isAdmin(BasePreference.userType)
         if (authorId == "cigar" || authorId == "answer") {
-            shareDialog!!.setJubaoDialog(dialog!!, qid, t, current, this, position, authorId)
+            shareDialog!!.setJubaoDialog(dialog!!, id, t, current, this, position, authorId)
         } else {
-            shareDialog!!.setJubaoDialog(dialog!!, qid, t, current, this, position, arguments!!.getString("authorType"))
+            shareDialog!!.setJubaoDialog(dialog!!, id, t, current, this, position, arguments!!.getString("authorType"))
         }
         shareDialog!!.show()
 
