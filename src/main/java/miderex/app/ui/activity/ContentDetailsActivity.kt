@@ -595,12 +595,11 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
             commentCountContent.setText((commentCountContent.text.toString().toInt() + 1).toString())
 
         } else {
-            // Other results go to the share dialog's Tencent handler first, and that dialog is
-            // dropped afterwards. Without a share dialog, or while the report dialog is showing
-            // (its photo picker), they go to the report dialog. Exceptions from either call are
-            // swallowed.
+            // Other results go to a comment's showing report sheet, else to the share dialog's
+            // Tencent handler, and that dialog is dropped afterwards. Without a share dialog, or
+            // while the report dialog is showing (its photo picker), they go to the report dialog.
+            // Exceptions from either call are swallowed.
             try {
-                // a comment's report sheet, opened from the comment list, takes its own photo picks
                 val report = (currentFragment as CommentFragment).dialog
                 if (report?.isShowing == true) {
                     report.onActivityResult(requestCode, resultCode, data)

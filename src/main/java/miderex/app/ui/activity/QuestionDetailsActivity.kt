@@ -487,15 +487,15 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The branch is chosen by result code, not request code. Otherwise a pending share dialog
-        // gets the result first and is then dropped, so it handles only one result; failing that,
-        // or while the report dialog is showing (its photo picker), the report dialog gets it, and
-        // any exception in these calls is ignored.
+        // The branch is chosen by result code, not request code. Otherwise a comment's showing
+        // report sheet (its photo picker) gets it; else a pending share dialog gets the result and
+        // is then dropped, so it handles only one result; failing that, or while the report dialog
+        // is showing (its photo picker), the report dialog gets it, and any exception in these
+        // calls is ignored.
         if (resultCode == 1001) {//刷新当前评论列表
             (currentFragment as CommentFragment).initData()
         } else {
             try {
-                // a comment's report sheet, opened from the comment list, takes its own photo picks
                 val report = (currentFragment as CommentFragment).dialog
                 if (report?.isShowing == true) {
                     report.onActivityResult(requestCode, resultCode, data)
