@@ -16,12 +16,15 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import miderex.app.data.bean.CigarHouseDataBean
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CommentOneActivity
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.MoreActivity
+import miderex.app.ui.activity.MyMessageActivity
 import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.ui.activity.SearchActivity
@@ -137,6 +140,29 @@ class BrowseTest : AppTest() {
             ShadowToast.reset()
             launch(page, Intent().putExtra("id", "99"))
             waitFor("the toast of ${page.simpleName}") { ShadowToast.getTextOfLatestToast() == "已删除" }
+        }
+    }
+
+    @Test
+    fun answersThatArriveAfterTheScreensCloseAreDropped() {
+        login(ADMIN, "admin123")
+        val held = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        val crashes = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val main = launch(MainActivity::class.java)
+            main.get().findViewById<ViewPager>(R.id.main_viewpager).currentItem = 2
+            val messages = launch(MyMessageActivity::class.java)
+            messages.get().findViewById<ViewPager>(R.id.message_viewpager).currentItem = 5
+            settle()
+            main.destroy()
+            messages.destroy()
+            held.triggerActions()
+            repeat(5) { settle() }
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import miderex.app.common.BasePreference
 import miderex.app.ui.activity.ActivityInfoActivity
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.CreateNewPicActivity
@@ -13,6 +14,7 @@ import miderex.app.ui.activity.CreatePostActivity
 import miderex.app.ui.activity.CreateQAActivity
 import miderex.app.ui.activity.PushCommentActivity
 import miderex.app.ui.fragment.CommentFragment
+import miderex.app.widght.CommonLoadDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +63,17 @@ class CreateTest : AppTest() {
 
         post(comment("101", "cigar", ""), "回味悠长")
         assertTrue(api("m=Cigarcomment&a=index&id=101&type=new").toString().contains("回味悠长"))
+
+        // a refused post (an expired login) takes the loading dialog down and keeps the screen
+        for (intent in listOf(comment("101", "cigar", ""), comment("4", "answer", ""))) {
+            BasePreference.isLogin = true
+            BasePreference.token = "expired"
+            val push = launch(PushCommentActivity::class.java, intent).get()
+            push.findViewById<TextView>(R.id.mTitle).text = "过期了"
+            push.findViewById<View>(R.id.push).performClick()
+            waitFor("the refusal") { BasePreference.token == "" && CommonLoadDialog.loadDialog?.isShowing == false }
+            assertFalse(push.isFinishing)
+        }
     }
 
     @Test

@@ -55,6 +55,9 @@ class UserTest : AppTest() {
         assertEquals("3", started(other, PicDetailsActivity::class.java).getStringExtra("id"))
         row(quests, 0).performClick()
         assertEquals("4", started(other, QuestionDetailsActivity::class.java).getStringExtra("id"))
+        // the server's 404 message for a profile that is not there reaches the toast
+        launch(OtherActivity::class.java, Intent().putExtra("view_uid", "99"))
+        waitFor("the refusal") { toast() == "用户不存在" }
 
         // the options sheet: silence, then unsilence
         val options = other.findViewById<View>(R.id.right_img)

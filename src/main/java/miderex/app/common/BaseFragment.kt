@@ -109,6 +109,12 @@ open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment()
         this.presenter.onDestroy()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The presenter's requests are registered in its disposables: an answer after this would find no views
+        this.presenter.cancelAllRequest()
+    }
+
     override fun setFragmentResult(resultCode: Int, bundle: Bundle?) {
         mDelegate.setFragmentResult(resultCode, bundle)
     }

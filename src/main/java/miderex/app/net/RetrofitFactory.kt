@@ -37,7 +37,8 @@ open class RetrofitFactory {
                 .baseUrl("https://api.weixin.qq.com")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(getClient(commonProvider))
+                // WeChat's own API gets no NetInterceptor, so the user's access_token stays with our server
+                .client(getClient(commonProvider).newBuilder().apply { interceptors().removeAll { it is NetInterceptor } }.build())
                 .build()
     }
 

@@ -11,6 +11,8 @@ import miderex.app.common.BasePreference
 import miderex.app.data.resp.BaseResp
 import miderex.app.ext.toast
 
+import com.google.gson.Gson
+
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -23,6 +25,8 @@ import retrofit2.Response
  */
 class BaseFunc2 : Function<Response<ResponseBody>, Observable<Response<ResponseBody>>> {
     override fun apply(t: Response<ResponseBody>): Observable<Response<ResponseBody>> {
+        // Retrofit gives a non-2xx answer's {code, msg, data} in errorBody(); body() is null then
+        val error by lazy { Gson().fromJson(t.errorBody()!!.charStream(), BaseResp::class.java) }
         // Only exactly 200 counts as success, so a 201 or 204 goes to the error branch.
         return if (t.code() == 200) {
             Observable.just(t)
@@ -34,10 +38,10 @@ class BaseFunc2 : Function<Response<ResponseBody>, Observable<Response<ResponseB
             BasePreference.token = ""
             toast(BaseApplication.instance, "登录状态已到期，请重新登录")
             //直接就是返回错误
-            Observable.error(BaseException(BaseResp((t.body() as BaseResp<*>).code, (t.body() as BaseResp<*>).msg, (t.body() as BaseResp<*>).data) as BaseResp<String>))
+            Observable.error(BaseException(BaseResp(error.code, error.msg, error.data) as BaseResp<String>))
         } else {
             //直接就是返回错误
-            Observable.error(BaseException(BaseResp((t.body() as BaseResp<*>).code, (t.body() as BaseResp<*>).msg, (t.body() as BaseResp<*>).data) as BaseResp<String>))
+            Observable.error(BaseException(BaseResp(error.code, error.msg, error.data) as BaseResp<String>))
         }
     }
 }

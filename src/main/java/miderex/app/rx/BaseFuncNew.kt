@@ -10,6 +10,8 @@ import miderex.app.common.BasePreference
 import miderex.app.data.resp.BaseResp
 import miderex.app.ext.toast
 
+import com.google.gson.Gson
+
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -19,6 +21,8 @@ import retrofit2.Response
 
 class BaseFuncNew<T> : Function<Response<T>, Observable<T>> {
     override fun apply(t: Response<T>): Observable<T> {
+        // Retrofit gives a non-2xx answer's {code, msg, data} in errorBody(); body() is null then
+        val error by lazy { Gson().fromJson(t.errorBody()!!.charStream(), BaseResp::class.java) }
         // A 200 whose body is null goes straight to Observable.just, with no separate check.
         return if (t.code() == 200) {
             //请求成功情况
@@ -33,10 +37,10 @@ class BaseFuncNew<T> : Function<Response<T>, Observable<T>> {
             // main thread.
             BaseApplication.instance.runOnUiThread { toast("登录状态已到期，请重新登录") }
             //直接就是返回错误
-            Observable.error(BaseException(BaseResp((t.body() as BaseResp<*>).code, (t.body() as BaseResp<*>).msg, (t.body() as BaseResp<*>).data) as BaseResp<String>))
+            Observable.error(BaseException(BaseResp(error.code, error.msg, error.data) as BaseResp<String>))
         } else {
             //直接就是返回错误
-            Observable.error(BaseException(BaseResp((t.body() as BaseResp<*>).code, (t.body() as BaseResp<*>).msg, (t.body() as BaseResp<*>).data) as BaseResp<String>))
+            Observable.error(BaseException(BaseResp(error.code, error.msg, error.data) as BaseResp<String>))
         }
     }
 }

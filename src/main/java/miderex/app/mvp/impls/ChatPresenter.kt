@@ -23,26 +23,26 @@ class ChatPresenter : BasePresenter<ChatFragment>() {
         convert(api.privateList(page))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<MessageBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<MessageBean>>(disposables) {
 
                     override fun onNext(t: BaseResp<MessageBean>) {
                         super.onNext(t)
                         mContext.hideLoading()
                         mContext.resultData(t.data)
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
                     }
 
                 })
@@ -54,7 +54,7 @@ class ChatPresenter : BasePresenter<ChatFragment>() {
         convert(api.sendPrivate(merberId,content))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<String>>(){
+                .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables){
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
                         Toast.makeText(mContext.activity,"回复成功",Toast.LENGTH_SHORT).show()

@@ -25,7 +25,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentNew(qid)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -53,7 +53,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentHot(qid)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -82,7 +82,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.cigarComment(id, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -111,7 +111,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.childCigar(id, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -139,7 +139,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.answerList(qid, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -168,7 +168,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.childAnswer(id, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -197,7 +197,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentLike(id)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<String>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<String>>(disposables) {
 						override fun onNext(t: BaseResp<String>) {
 							super.onNext(t)
 							mContext.commonLikeResult(t.msg, position)
@@ -226,7 +226,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.answerLike(id)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<String>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<String>>(disposables) {
 						override fun onNext(t: BaseResp<String>) {
 							super.onNext(t)
 							mContext.commonLikeResult(t.msg, position)
@@ -255,7 +255,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.cigarLike(id)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<String>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<String>>(disposables) {
 						override fun onNext(t: BaseResp<String>) {
 							super.onNext(t)
 							mContext.commonLikeResult(t.msg, position)
@@ -284,7 +284,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.childComment2(id, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -312,7 +312,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.denounceList()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<ArrayList<DenouceBean>>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<ArrayList<DenouceBean>>>(disposables) {
 						override fun onNext(t: BaseResp<ArrayList<DenouceBean>>) {
 							super.onNext(t)
 							mContext.initDialog(t.data, position)
@@ -340,7 +340,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.doBest(qid)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<*>>(disposables) {
 						override fun onNext(t: BaseResp<*>) {
 							super.onNext(t)
 							mContext.bestResult()
@@ -367,7 +367,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentPost()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -394,7 +394,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentPic()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -421,7 +421,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentAnswer()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -448,7 +448,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentScore()
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
 						override fun onNext(t: BaseResp<AnswerBean>) {
 							super.onNext(t)
 							mContext.showComment(t.data)
@@ -484,7 +484,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 					this.commentDelete(id, way)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
-					.subscribe(object : BaseSubscriber<BaseResp<*>>() {
+					.subscribe(object : BaseSubscriber<BaseResp<*>>(disposables) {
 						override fun onNext(t: BaseResp<*>) {
 							super.onNext(t)
 							mContext.deleteResult(t.msg)

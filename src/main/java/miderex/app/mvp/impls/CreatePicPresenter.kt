@@ -64,6 +64,7 @@ class CreatePicPresenter : BasePresenter<CreatePicActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {

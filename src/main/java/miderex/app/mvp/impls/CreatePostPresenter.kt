@@ -65,6 +65,7 @@ class CreatePostPresenter : BasePresenter<CreatePostActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {

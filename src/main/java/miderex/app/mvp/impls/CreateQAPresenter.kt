@@ -64,6 +64,7 @@ class CreateQAPresenter : BasePresenter<CreateQAActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {

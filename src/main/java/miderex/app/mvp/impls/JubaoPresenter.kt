@@ -17,24 +17,24 @@ class JubaoPresenter: BasePresenter<JubaoFragment> (){
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.myMessage(page,4).convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<BaseResp<MessageBean>>(){
+      .subscribe(object :BaseSubscriber<BaseResp<MessageBean>>(disposables){
         override fun onNext(t: BaseResp<MessageBean>) {
           super.onNext(t)
           mContext.resultData(t.data)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onError(e: Throwable) {
           super.onError(e)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onComplete() {
           super.onComplete()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
       })

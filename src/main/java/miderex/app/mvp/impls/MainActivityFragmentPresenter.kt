@@ -19,26 +19,26 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.activityCurrent().convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<BaseResp<ActivityBean>>(){
+      .subscribe(object :BaseSubscriber<BaseResp<ActivityBean>>(disposables){
         override fun onNext(t: BaseResp<ActivityBean>) {
           mContext.showLoading()
           super.onNext(t)
           mContext.currentDataResult(t.data)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onError(e: Throwable) {
           super.onError(e)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onComplete() {
           super.onComplete()
           mContext.hideLoading()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
       })
@@ -48,26 +48,26 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.activityPast(page).convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<BaseResp<ActivityPastBean>>(){
+      .subscribe(object :BaseSubscriber<BaseResp<ActivityPastBean>>(disposables){
         override fun onNext(t: BaseResp<ActivityPastBean>) {
           mContext.showLoading()
           super.onNext(t)
           mContext.pastDataResult(t.data)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onError(e: Throwable) {
           super.onError(e)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onComplete() {
           super.onComplete()
           mContext.hideLoading()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
       })
@@ -77,26 +77,26 @@ class MainActivityFragmentPresenter:BasePresenter<MainActivityFragment>() {
     val api=RetrofitFactory().create(ApiInterface::class.java)!!
     api.activityPage(activity_id,page.toString(),order_type.toString()).convert()
       .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-      .subscribe(object :BaseSubscriber<BaseResp<ActivityPageBean>>(){
+      .subscribe(object :BaseSubscriber<BaseResp<ActivityPageBean>>(disposables){
         override fun onNext(t: BaseResp<ActivityPageBean>) {
           mContext.showLoading()
           super.onNext(t)
           mContext.activityPageDataResult(t.data)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onError(e: Throwable) {
           super.onError(e)
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
         override fun onComplete() {
           super.onComplete()
           mContext.hideLoading()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-          mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+          mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
         }
 
       })

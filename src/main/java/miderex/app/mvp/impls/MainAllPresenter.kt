@@ -23,7 +23,7 @@ class MainAllPresenter : BasePresenter<MainAllFragment>() {
         api!!.pageDataAll(page).convert()
                 .observeOn(AndroidSchedulers.mainThread()) // 最后接收到数据在主线程接受结果
                 .subscribeOn(Schedulers.io()) //网络请求开辟子线程
-                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>(disposables) {
                     override fun onNext(t: BaseResp<PageBean>) {
                         super.onNext(t)
                         if (t.code == 1)
@@ -35,12 +35,14 @@ class MainAllPresenter : BasePresenter<MainAllFragment>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
 
                     }
                 })
@@ -51,7 +53,7 @@ class MainAllPresenter : BasePresenter<MainAllFragment>() {
         api!!.contentDetails(id).convert()
                 .observeOn(AndroidSchedulers.mainThread()) // 最后接收到数据在主线程接受结果
                 .subscribeOn(Schedulers.io()) //网络请求开辟子线程
-                .subscribe(object : BaseSubscriber<BaseResp<ContentBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<ContentBean>>(disposables) {
                     override fun onNext(t: BaseResp<ContentBean>) {
                         super.onNext(t)
                         mContext.showPic(t.data)
@@ -73,7 +75,7 @@ class MainAllPresenter : BasePresenter<MainAllFragment>() {
         api!!.likePage(id).convert()
                 .observeOn(AndroidSchedulers.mainThread()) // 最后接收到数据在主线程接受结果
                 .subscribeOn(Schedulers.io()) //网络请求开辟子线程
-                .subscribe(object : BaseSubscriber<BaseResp<String>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables) {
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
                         Toast.makeText(mContext.activity,t.msg, Toast.LENGTH_SHORT).show()

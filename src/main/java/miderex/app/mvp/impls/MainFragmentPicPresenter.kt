@@ -22,7 +22,7 @@ class MainFragmentPicPresenter : BasePresenter<MainPicFragment>() {
         api!!.pageDataPic(page).convert()
                 .observeOn(AndroidSchedulers.mainThread()) // 最后接收到数据在主线程接受结果
                 .subscribeOn(Schedulers.io()) //网络请求开辟子线程
-                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>(disposables) {
                     override fun onNext(t: BaseResp<PageBean>) {
                         mContext.showLoading()
                         super.onNext(t)
@@ -30,23 +30,23 @@ class MainFragmentPicPresenter : BasePresenter<MainPicFragment>() {
                             mContext.dataResult(t.data)
                         else
                             Toast.makeText(mContext.activity,t.msg,Toast.LENGTH_SHORT).show()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
 
 
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         mContext.hideLoading()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
 
                     }
                 })
@@ -59,7 +59,7 @@ class MainFragmentPicPresenter : BasePresenter<MainPicFragment>() {
         api!!.likePage(id).convert()
                 .observeOn(AndroidSchedulers.mainThread()) // 最后接收到数据在主线程接受结果
                 .subscribeOn(Schedulers.io()) //网络请求开辟子线程
-                .subscribe(object : BaseSubscriber<BaseResp<String>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables) {
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
                         Toast.makeText(mContext.activity,t.msg, Toast.LENGTH_SHORT).show()

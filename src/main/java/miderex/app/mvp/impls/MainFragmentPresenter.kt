@@ -23,7 +23,7 @@ class MainFragmentPresenter : BasePresenter<MainFragment>() {
         api!!.pageData(page, postType).convert()
                 .observeOn(AndroidSchedulers.mainThread()) // 最后接收到数据在主线程接受结果
                 .subscribeOn(Schedulers.io()) //网络请求开辟子线程
-                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>(disposables) {
                     override fun onNext(t: BaseResp<PageBean>) {
                         mContext.showLoading()
                         super.onNext(t)
@@ -31,22 +31,22 @@ class MainFragmentPresenter : BasePresenter<MainFragment>() {
                             mContext.returnData(t.data, type)
                         else
                             Toast.makeText(mContext.activity,t.msg,Toast.LENGTH_SHORT).show()
-                        (mContext.mStack[currentPage] as Fragment).view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        (mContext.mStack[currentPage] as Fragment).view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
 
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        (mContext.mStack[currentPage] as Fragment).view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        (mContext.mStack[currentPage] as Fragment).view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         mContext.hideLoading()
-                        (mContext.mStack[currentPage] as Fragment).view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
-                        (mContext.mStack[currentPage] as Fragment).view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
 
                     }
                 })

@@ -23,7 +23,7 @@ class MyMessagePresenter : BasePresenter<MessageFragment>(){
         api.myMessage(page,type).convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<MessageBean>>(){
+            .subscribe(object : BaseSubscriber<BaseResp<MessageBean>>(disposables){
                 override fun onNext(t: BaseResp<MessageBean>) {
                     super.onNext(t)
                     mContext.dataResult(t.data)
@@ -31,12 +31,14 @@ class MyMessagePresenter : BasePresenter<MessageFragment>(){
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                 }
 
                 override fun onComplete() {
                     super.onComplete()
-                    mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                    mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                 }
             })
     }
@@ -47,7 +49,7 @@ class MyMessagePresenter : BasePresenter<MessageFragment>(){
         api.blackList().convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<ArrayList<BlackBean>>>() {
+            .subscribe(object : BaseSubscriber<BaseResp<ArrayList<BlackBean>>>(disposables) {
                 override fun onNext(t: BaseResp<ArrayList<BlackBean>>) {
                     super.onNext(t)
                     mContext.blackList(t.data)
@@ -55,12 +57,14 @@ class MyMessagePresenter : BasePresenter<MessageFragment>(){
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                 }
 
                 override fun onComplete() {
                     super.onComplete()
-                    mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                    mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                    mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                 }
             })
     }
@@ -70,7 +74,7 @@ class MyMessagePresenter : BasePresenter<MessageFragment>(){
         api.unBan(userId).convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<String>>(){
+            .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables){
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     mContext.unBanResult(t.msg)
@@ -93,7 +97,7 @@ class MyMessagePresenter : BasePresenter<MessageFragment>(){
         api.msgRead(type).convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<String>>(){
+            .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables){
                 override fun onNext(t: BaseResp<String>) {
                     super.onNext(t)
                     mContext.readResult()

@@ -20,7 +20,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<UserInfoBean>>() {
+            .subscribe(object : BaseSubscriber<BaseResp<UserInfoBean>>(disposables) {
                 override fun onNext(t: BaseResp<UserInfoBean>) {
                     super.onNext(t)
                     mContext.getUserInfoData(t)
@@ -42,7 +42,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<String?>>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String?>>(disposables) {
                 override fun onNext(t: BaseResp<String?>) {
                     super.onNext(t)
                     mContext.checkResult2(t.msg)
@@ -65,7 +65,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<String?>>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String?>>(disposables) {
                 override fun onNext(t: BaseResp<String?>) {
                     super.onNext(t)
                     mContext.msgResult(t.data!!)
@@ -88,7 +88,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .convert()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(object : BaseSubscriber<BaseResp<String?>>() {
+            .subscribe(object : BaseSubscriber<BaseResp<String?>>(disposables) {
                 override fun onNext(t: BaseResp<String?>) {
                     super.onNext(t)
                     mContext.checkResult(t.data!!)

@@ -31,6 +31,8 @@ class MyQuestPresenter : BasePresenter<MyQuestionActivity>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
                     mContext.hideLoading()
                 }
 
@@ -57,6 +59,8 @@ class MyQuestPresenter : BasePresenter<MyQuestionActivity>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
                     mContext.hideLoading()
                 }
 
@@ -82,6 +86,8 @@ class MyQuestPresenter : BasePresenter<MyQuestionActivity>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
                     mContext.hideLoading()
                 }
 
@@ -107,6 +113,8 @@ class MyQuestPresenter : BasePresenter<MyQuestionActivity>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
                     mContext.hideLoading()
                 }
 
@@ -132,6 +140,8 @@ class MyQuestPresenter : BasePresenter<MyQuestionActivity>() {
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                    mContext.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
                     mContext.hideLoading()
                 }
 

@@ -63,6 +63,7 @@ class NewCreatePicPresenter : BasePresenter<CreateNewPicActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {

@@ -43,6 +43,7 @@ class PushCommentPresenter : BasePresenter<PushCommentActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {
@@ -113,6 +114,7 @@ class PushCommentPresenter : BasePresenter<PushCommentActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {
@@ -146,6 +148,7 @@ class PushCommentPresenter : BasePresenter<PushCommentActivity>() {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        mContext.hideLoading()
                     }
 
                     override fun onComplete() {

@@ -22,7 +22,7 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
         mApi.questionList(page).convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>(disposables) {
                     override fun onNext(t: BaseResp<PageBean>) {
                         super.onNext(t)
                         if (t.code == 1) {
@@ -30,20 +30,20 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
                         } else {
                             Toast.makeText(mContext.activity, t.msg, Toast.LENGTH_SHORT).show()
                         }
-                        mContext.mStack[0].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[0].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[0].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[0].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        mContext.mStack[0].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[0].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[0].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[0].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.mStack[0].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[0].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[0].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[0].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
                 })
     }
@@ -53,7 +53,7 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
         mApi.questionMy(page).convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<PageBean>>(disposables) {
                     override fun onNext(t: BaseResp<PageBean>) {
                         super.onNext(t)
                         if (t.code == 1) {
@@ -61,20 +61,20 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
                         } else {
                             Toast.makeText(mContext.activity, t.msg, Toast.LENGTH_SHORT).show()
                         }
-                        mContext.mStack[1].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[1].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[1].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[1].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        mContext.mStack[1].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[1].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[1].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[1].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.mStack[1].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[1].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[1].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[1].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
                 })
     }
@@ -84,7 +84,7 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
         mApi.questionAttain(page).convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<QuestionBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<QuestionBean>>(disposables) {
                     override fun onNext(t: BaseResp<QuestionBean>) {
                         super.onNext(t)
                         if (t.code == 1) {
@@ -92,20 +92,20 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
                         } else {
                             Toast.makeText(mContext.activity, t.msg, Toast.LENGTH_SHORT).show()
                         }
-                        mContext.mStack[2].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[2].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[2].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[2].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        mContext.mStack[2].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[2].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[2].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[2].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.mStack[2].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.mStack[2].view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.mStack[2].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[2].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
                 })
     }
@@ -118,7 +118,7 @@ class QuestionFragmentPresenter : BasePresenter<MainQuestFragment>() {
         mApi.collectPage(id).convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<String>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables) {
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
                         mContext.collectResult(t.msg, view)

@@ -19,7 +19,7 @@ class ScorePresenter : BasePresenter<ScoreFragment>() {
         val apiService = RetrofitFactory().create(ApiInterface::class.java)!!
         apiService.cigarList(page, type).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<CigarHouseBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<CigarHouseBean>>(disposables) {
                     override fun onComplete() {
                         super.onComplete()
                         refresh.finishRefresh()
@@ -46,7 +46,7 @@ class ScorePresenter : BasePresenter<ScoreFragment>() {
         val apiService = RetrofitFactory().create(ApiInterface::class.java)!!
         apiService.cigarList(page, type).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<CigarHouseBean>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<CigarHouseBean>>(disposables) {
                     override fun onComplete() {
                         super.onComplete()
                         refresh.finishRefresh()
@@ -70,7 +70,7 @@ class ScorePresenter : BasePresenter<ScoreFragment>() {
         val apiService = RetrofitFactory().create(ApiInterface::class.java)!!
         apiService.cigarBrand().convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<ArrayList<BrandBean>>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<ArrayList<BrandBean>>>(disposables) {
                     override fun onComplete() {
                         super.onComplete()
                     }
@@ -90,7 +90,7 @@ class ScorePresenter : BasePresenter<ScoreFragment>() {
         val apiService = RetrofitFactory().create(ApiInterface::class.java)!!
         apiService.cigarKinds(pid).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<ArrayList<BrandBean>>>() {
+                .subscribe(object : BaseSubscriber<BaseResp<ArrayList<BrandBean>>>(disposables) {
                     override fun onComplete() {
                         super.onComplete()
                     }

@@ -21,25 +21,25 @@ class WareHousePresenter : BasePresenter<WareHouseFragment>() {
                 .convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<WareHouseBean>>(){
+                .subscribe(object : BaseSubscriber<BaseResp<WareHouseBean>>(disposables){
                     override fun onNext(t: BaseResp<WareHouseBean>) {
                         super.onNext(t)
                         mContext.dataResult(t.data)
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         mContext.dataError()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
                 })
     }
@@ -50,24 +50,24 @@ class WareHousePresenter : BasePresenter<WareHouseFragment>() {
                 .convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(object : BaseSubscriber<BaseResp<String>>(){
+                .subscribe(object : BaseSubscriber<BaseResp<String>>(disposables){
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
 
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
-                        mContext.view!!.findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadmore()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
                     }
                 })
     }
