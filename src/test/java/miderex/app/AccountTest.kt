@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import miderex.app.common.BasePreference
+import miderex.app.ui.activity.BIndThirdActivity
 import miderex.app.ui.activity.ForgetActivity
 import miderex.app.ui.activity.ForgetStep2Activity
 import miderex.app.ui.activity.LoginActivity
@@ -160,6 +161,18 @@ class AccountTest : AppTest() {
 
         main.tap(R.id.lin_view_me)
         next(main, LoginActivity::class.java)
+    }
+
+    @Test
+    fun bindingAPhoneWaitsForTheAgreement() {
+        val bind = launch(BIndThirdActivity::class.java).get()
+        bind.type(R.id.phone_content, "13900000011")
+        bind.type(R.id.sms_content, "123456")
+        bind.tap(R.id.occupation_content)
+        pickTrade(bind, 2)
+        bind.tap(R.id.select_agreement)
+        bind.tap(R.id.submit)
+        assertEquals("请先同意协议", toast())
     }
 
     @Test

@@ -36,4 +36,14 @@ class AppStartTest : AppTest() {
         println("MainActivity: " + texts(main.window.decorView))
         assertTrue(texts(main.window.decorView).any { it.contains("雪茄") })
     }
+
+    @Test
+    fun backOnTheAgreementLeavesTheAppUnanswered() {
+        val loading = launch(LoadingActivity::class.java)
+        loading.windowFocusChanged(true)
+        // what the back key does to the focusable popup
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.dismiss()
+        assertTrue(loading.get().isFinishing)
+        assertTrue(BasePreference.isFirstOpen)
+    }
 }

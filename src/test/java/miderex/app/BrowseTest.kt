@@ -167,6 +167,20 @@ class BrowseTest : AppTest() {
     }
 
     @Test
+    fun reportAndShareWaitForThePost() {
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
+        try {
+            for ((page, button) in listOf(ContentDetailsActivity::class.java to R.id.mReport,
+                    QuestionDetailsActivity::class.java to R.id.mReport, PicDetailsActivity::class.java to R.id.mShare)) {
+                launch(page, Intent().putExtra("id", "1")).get().findViewById<View>(button).performClick()
+                assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+            }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
     fun readAPicturePostAndBrowseItsPictures() {
         val page = launch(PicDetailsActivity::class.java, Intent().putExtra("id", "3")).get()
         waitFor("the post") { page.findViewById<TextView>(R.id.nickname).text == "茄友小白" }
@@ -215,6 +229,17 @@ class BrowseTest : AppTest() {
         val opened = shadowOf(hot).nextStartedActivity
         assertEquals(PicDetailsActivity::class.java.name, opened.component!!.className)
         assertEquals("3", opened.getStringExtra("id"))
+
+        // while a pull to refresh is on its way, the rows shown still open their posts
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
+        try {
+            refresher(list).autoRefresh()
+            settle()
+            topRow(list, 1).performClick()
+            assertEquals("3", shadowOf(hot).nextStartedActivity.getStringExtra("id"))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

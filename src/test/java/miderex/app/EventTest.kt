@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import miderex.app.ui.activity.ActivityDetailsActivity
 import miderex.app.ui.activity.ActivityInfoActivity
 import miderex.app.ui.activity.CreateNewPicActivity
@@ -97,6 +98,20 @@ class EventTest : AppTest() {
         waitFor("my entries") { numbers(myList) == listOf("1") }
         assertEquals("我参与评选的内容", mine.findViewById<TextView>(R.id.center_txt).text.toString())
         assertTrue(texts(myList).contains("我的第一支：帕特加斯 D4"))
+
+        // with 21 entries, page 2 follows; coming back to the page reloads it without repeats
+        val token = token(USER)
+        repeat(19) { call("m=posts&a=newshowpic", "access_token" to token, "content" to "参赛 $it", "activityId" to "1") }
+        val page = launch(ActivityDetailsActivity::class.java, Intent().putExtra("activity_id", "1"))
+        waitFor("page 1") { page.get().mData.size == 20 }
+        val entries = page.get().findViewById<RecyclerView>(R.id.mRecycleView)
+        row(entries, entries.adapter!!.itemCount - 1)
+        pullUp(entries.parent as View)
+        waitFor("page 2") { page.get().mData.size == 21 }
+        page.pause().stop().restart().start().resume()
+        waitFor("the reload") { page.get().mData.size != 21 }
+        val ids = page.get().mData.map { it.id }
+        assertEquals(ids.toSet().size, ids.size)
     }
 
     @Test
@@ -127,6 +142,10 @@ class EventTest : AppTest() {
         val entries = mine.findViewById<RecyclerView>(R.id.mRecycleView)
         waitFor("my entry") { numbers(entries) == listOf("3") }
         assertTrue(texts(entries).contains("馆长的参赛作品"))
+        // a pull to refresh reloads my events and ends, so the next pull starts again
+        val refresh = after.findViewById<SmartRefreshLayout>(R.id.mRefresh)
+        assertTrue(refresh.autoRefresh())
+        waitFor("the refresh to end") { refresh.autoRefresh() }
     }
 
     /** MainActivity on the home Events tab (tab 1). */

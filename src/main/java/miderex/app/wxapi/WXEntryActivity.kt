@@ -67,6 +67,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        finish()
                     }
 
                     override fun onComplete() {
@@ -77,8 +78,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     /**
-     * On the success path, only this onNext finishes the activity. The onError and onComplete
-     * overrides only call super.
+     * This onNext finishes the activity on success; onError finishes it on a failure.
      */
     fun getUserInfo(openid: String, access_token: String) {
         RetrofitFactory().create(ApiInterface::class.java, "wechat")!!
@@ -96,6 +96,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        finish()
                     }
 
                     override fun onComplete() {

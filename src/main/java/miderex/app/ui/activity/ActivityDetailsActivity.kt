@@ -30,6 +30,8 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class ActivityDetailsActivity : BaseActivity<ActivityDetailsPresenter>(), BaseQuickAdapter.OnItemChildClickListener,OnRefreshLoadmoreListener {
     override fun onResume() {
         super.onResume()
+        // the entries are reloaded from the first page, which replaces the list
+        page = 1
         initData()
     }
     lateinit var  adapter: ActivityPageAdapter

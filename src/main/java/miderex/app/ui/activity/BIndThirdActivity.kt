@@ -111,7 +111,7 @@ class BIndThirdActivity: Activity(), View.OnClickListener {
             }
             select_agreement -> {
                 aggrement_select = !aggrement_select
-                if (aggrement_select)
+                if (!aggrement_select)
                     select_agreement.setImageResource(R.drawable.login_reg_agreement_nor)
                 else
                     select_agreement.setImageResource(R.drawable.login_reg_agreement_sel)
@@ -134,6 +134,7 @@ class BIndThirdActivity: Activity(), View.OnClickListener {
                     !Utils.judgePhone(phone) -> toast("手机号格式有误")
                     tradeId == 0 -> toast("请选择行业")
                     sms_code.isEmpty() -> toast("请输入正确的验证码")
+                    !aggrement_select -> toast("请先同意协议")
                     else -> RetrofitFactory().create(ApiInterface::class.java)!!
                             .finishInfo(phone, tradeId.toString(), sms_code)
                             .convert()

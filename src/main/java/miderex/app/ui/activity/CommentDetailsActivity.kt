@@ -74,7 +74,6 @@ class CommentDetailsActivity :BaseActivity<CommentDetailsPresenter>(),BaseQuickA
         // Fetches report reasons; the presenter hands them to initDialog, which creates dialog, so
         // dialog is unset until that call returns.
         presenter.denounceList(this)
-        toast("error")
     }
 
     fun initView() {
@@ -205,11 +204,12 @@ class CommentDetailsActivity :BaseActivity<CommentDetailsPresenter>(),BaseQuickA
                 presenter.commentLike(this,mAnswerData!!.list[position].id,position)
             }
             // Opens another instance of this activity without "headImg", passing the tapped
-            // entry's id as qid and its author, like state and text for the header.
+            // entry's id as qid, this thread's qid as post_id and its author, like state and text
+            // for the header.
             findViewById<TextView>(R.id.loadMore).id->{
                 val intent = Intent(this, CommentDetailsActivity::class.java)
                 intent.putExtra("qid",mAnswerData!!.list[position].id)
-                intent.putExtra("post_id",intent.getStringExtra("qid"))
+                intent.putExtra("post_id",getIntent().getStringExtra("qid"))
                 intent.putExtra("username",mAnswerData!!.list[position].auth_info?.user_nicename)
                 intent.putExtra("userImg",mAnswerData!!.list[position].auth_info?.avatar)
                 intent.putExtra("isLike",mAnswerData!!.list[position].isLike)
@@ -229,7 +229,7 @@ class CommentDetailsActivity :BaseActivity<CommentDetailsPresenter>(),BaseQuickA
                 // While a view has focus, the keyboard is hidden and the reply target goes back to
                 // the thread itself. reCommentId becomes qid, reCommentUId becomes the intent's
                 // uid when given, and the hint is restored to suit the mode.
-                if (this.currentFocus.windowToken != null) {
+                if (this.currentFocus?.windowToken != null) {
                     Utils.hideKeyboard(findViewById<TextView>(R.id.comment_content) )
                     reCommentId = intent.getStringExtra("qid")
                     if (intent.hasExtra("uid")) reCommentUId = intent.getStringExtra("uid")

@@ -147,8 +147,9 @@ class CommentOneActivity : BaseActivity<CommentOnePresenter>() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-
-        dialog!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Permission results go to the comments' showing report sheet, as its photos do
+        val report = (currentFragment as CommentFragment).dialog
+        (if (report?.isShowing == true) report else dialog)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

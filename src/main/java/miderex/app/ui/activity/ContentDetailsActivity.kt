@@ -492,9 +492,9 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
                 presenter.attainUser(this@ContentDetailsActivity, view_uid)
             }
             mReport -> {
-                // Needs initDialog for dialog and showContent for mContentData. The dialog is
+                // Waits for initDialog (dialog) and showContent (mContentData). The dialog is
                 // shown first and given its data afterwards.
-                if (!dialog!!.isShowing) {
+                if (dialog?.isShowing == false && mContentData != null) {
 
                     dialog!!.show()
                     dialog!!.setData(mDenuceData, mContentData!!.id)
@@ -530,8 +530,8 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
                 }
 
                 // Sharing depends on the report dialog because ShareDialog receives it together
-                // with the denounce reasons.
-                if (dialog != null) {
+                // with the denounce reasons, and on the post's content.
+                if (dialog != null && mContentData != null) {
                     shareDialog = ShareDialog(this@ContentDetailsActivity, R.style.editDialog, mContentData!!.post_title, mContentData!!.post_excerpt!!, mContentData!!.share_url, firstImage)
                     shareDialog!!.setJubaoDialog(dialog!!, mContentData!!.id, mDenuceData)
                     shareDialog!!.show()
@@ -578,8 +578,10 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Permission results are forwarded to the report dialog, which must already exist.
-        dialog!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Permission results are forwarded to a comment's showing report sheet, else to the page's
+        // report dialog.
+        val report = (currentFragment as CommentFragment).dialog
+        (if (report?.isShowing == true) report else dialog)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

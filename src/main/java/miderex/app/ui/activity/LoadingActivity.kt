@@ -78,8 +78,9 @@ class LoadingActivity : AppCompatActivity() {
                 .subscribe(object : BaseSubscriber<BaseResp<ArrayList<AdvBean>>>() {
                     override fun onNext(t: BaseResp<ArrayList<AdvBean>>) {
                         super.onNext(t)
-                        // Only the first AdvBean in the returned list is used.
-                        advResult(true, t.data[0])
+                        // Only the first AdvBean in the returned list is used; an empty list goes
+                        // straight to MainActivity, as a failure does.
+                        advResult(t.data.isNotEmpty(), t.data.getOrElse(0) { AdvBean("", "", "","","","") })
                     }
 
                     override fun onComplete() {
@@ -134,9 +135,11 @@ class LoadingActivity : AppCompatActivity() {
         val contentView = LayoutInflater.from(this).inflate(R.layout.popu_first_open, null)
         val popupWindow = PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
         // Restores full alpha whenever the popup is dismissed, undoing the 0.5 dimming applied
-        // just before it is shown.
+        // just before it is shown. Dismissed with no answer (the back key), the first open is not
+        // done and the app is left, as back does on its first screen.
         popupWindow.setOnDismissListener(PopupWindow.OnDismissListener {
             Utils.setBackgroundAlpha(this@LoadingActivity,1.0f)
+            if (BasePreference.isFirstOpen) finish()
         })
         popupWindow.isTouchable=true
         // With a focusable popup, outside taps do not close it, so the user has to answer with one
@@ -172,13 +175,13 @@ class LoadingActivity : AppCompatActivity() {
             openAdv()
         }
         contentView.findViewById<TextView>(R.id.yes).onClick {
-            BasePreference.isFirstOpen = false
             // With the box unchecked, this only shows a toast and leaves the popup open; with it
             // checked, it closes and continues like the no button.
             if (!aggrement_select){
                 toast("请先同意协议")
                 return@onClick
             }
+            BasePreference.isFirstOpen = false
             popupWindow.dismiss()
             openAdv()
         }

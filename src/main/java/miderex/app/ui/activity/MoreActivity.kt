@@ -62,6 +62,7 @@ class MoreActivity : BaseActivity<MorePresenter>(),OnRefreshLoadmoreListener, On
     }
 
     fun dataResult(t: PageBean) {
+        if (page == 1) mData.clear()
         mData.addAll(t.list)
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
@@ -74,7 +75,6 @@ class MoreActivity : BaseActivity<MorePresenter>(),OnRefreshLoadmoreListener, On
 
     override fun onRefresh(refreshlayout: RefreshLayout?) {
         page = 1
-        mData.clear()
         initData()
     }
 

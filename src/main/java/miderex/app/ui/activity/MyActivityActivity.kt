@@ -73,5 +73,6 @@ class MyActivityActivity : BaseActivity<MyActivityPresenter>() {
         mData.addAll(t.list)
         adapter.setData(mData)
         adapter.notifyDataSetChanged()
+        mRefresh.finishRefresh()
     }
 }

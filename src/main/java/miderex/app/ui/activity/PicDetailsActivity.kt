@@ -382,9 +382,9 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             if(mContentData?.post_excerpt == null){
                 mContentData?.post_excerpt = ""
             }
-            if(mContentData!!.post_title.isEmpty())
+            if(mContentData?.post_title?.isEmpty() == true)
                 mContentData!!.post_title = "晒图分享"
-            if(null != dialog ){
+            if(null != dialog && null != mContentData){
                 shareDialog = ShareDialog(this, R.style.editDialog, mContentData!!.post_title,
                         mContentData!!.post_excerpt!!, mContentData!!.share_url,imageurl)
                 shareDialog!!.setJubaoDialog(dialog!!, mContentData!!.id,mDenuceData)
@@ -432,6 +432,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PicDetailsUtils.dialog!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val report = (currentFragment as CommentFragment).dialog
+        (if (report?.isShowing == true) report else dialog)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }

@@ -401,7 +401,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
         // The dialog is filled only when it is not already visible, so repeated taps don't re-show
         // it; this branch reports the question itself by mContentData's id.
         if (v == mReport) {//举报
-            if (!dialog!!.isShowing) {
+            if (dialog?.isShowing == false && mContentData != null) {
                 dialog!!.show()
                 dialog!!.setData(mDenuceData, mContentData!!.id)
             }
@@ -421,9 +421,9 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
             if (mContentData?.post_excerpt == null) {
                 mContentData?.post_excerpt = ""
             }
-            // The share dialog is built only after the report dialog exists, since it is wired to
-            // that dialog and the report reasons.
-            if (dialog != null) {
+            // The share dialog is built only after the report dialog and the question exist, since
+            // it is wired to that dialog and the report reasons.
+            if (dialog != null && mContentData != null) {
                 shareDialog = ShareDialog(this, R.style.editDialog, mContentData!!.post_title, mContentData!!.post_excerpt!!, mContentData!!.share_url, imgUrl)
                 shareDialog!!.setJubaoDialog(dialog!!, mContentData!!.id, mDenuceData)
                 shareDialog!!.show()
@@ -481,8 +481,10 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Permission results are forwarded to the report dialog as well.
-        dialog!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Permission results are forwarded to a comment's showing report sheet, else to the report
+        // dialog.
+        val report = (currentFragment as CommentFragment).dialog
+        (if (report?.isShowing == true) report else dialog)?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
