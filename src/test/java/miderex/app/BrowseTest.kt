@@ -25,11 +25,13 @@ import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MainActivity
 import miderex.app.ui.activity.MoreActivity
 import miderex.app.ui.activity.MyMessageActivity
+import miderex.app.ui.activity.MyQuestionActivity
 import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.ui.activity.SearchActivity
 import miderex.app.ui.fragment.CommentFragment
 import miderex.app.ui.fragment.MainFragment
+import miderex.app.ui.fragment.MessageFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -167,6 +169,23 @@ class BrowseTest : AppTest() {
     }
 
     @Test
+    fun listsThatFailToLoadEndTheirRefresh() {
+        login()
+        server.stop()
+        val main = launch(MainActivity::class.java).get()
+        val quests = launch(MyQuestionActivity::class.java, Intent().putExtra("type", "quest")).get()
+        val messages = launch(MyMessageActivity::class.java).get()
+        settle()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        val comments = messages.supportFragmentManager.fragments.filterIsInstance<MessageFragment>()[0]
+        for (root in listOf(home.mStack[0].view!!, quests.window.decorView, comments.view!!)) {
+            val refresh = root.findViewById<SmartRefreshLayout>(R.id.mRefresh)
+            assertTrue(refresh.autoRefresh())
+            waitFor("the failed refresh to end") { refresh.autoRefresh() }
+        }
+    }
+
+    @Test
     fun reportAndShareWaitForThePost() {
         RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
         try {
@@ -271,7 +290,7 @@ class BrowseTest : AppTest() {
     fun theAskerAcceptsAnAnswerAndItIsPinned() {
         login("13800000003")
         val page = launch(QuestionDetailsActivity::class.java, Intent().putExtra("id", "4")).get()
-        waitFor("the answers") { comments(page).adapter?.itemCount == 2 }
+        waitFor("the answers") { page.supportFragmentManager.fragments.any { it is CommentFragment } && comments(page).adapter?.itemCount == 2 }
         val accept = topRow(comments(page), 1).findViewById<View>(R.id.confirm)
         assertEquals(View.VISIBLE, accept.visibility)
         accept.performClick()
