@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.design.widget.TabLayout
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -196,8 +197,12 @@ class CigarTest : AppTest() {
         row(choices, 0).performClick()
         waitFor("the series") { choices.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike")), rows(choices))
+        var loads = 0
+        choices.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { loads++ } })
         row(choices, 0).performClick()
         val items = next(steps, CigarItemActivity::class.java)
+        waitFor("the series reloaded") { loads == 1 }
+        assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike")), rows(choices))  // still there on the way back
         val cigars = list(items.window.decorView)
         waitFor("the cigars") { cigars.adapter?.itemCount == 2 }
         row(cigars, 1).performClick()

@@ -51,7 +51,7 @@ class CigarInfoAddActivity : BaseActivity<CigarAddPresenter>() {
                     title = mData[i].brand_name
                     brand_id = mData[i].brand_id
                 }
-                pid = mData[i].brand_id
+                if (step==1) pid = mData[i].brand_id
                 go()
             }
         })
