@@ -6,13 +6,17 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import miderex.app.common.BaseConstant
+import miderex.app.data.bean.CigarHouseDataBean
 import miderex.app.ui.activity.ActivityInfoActivity
+import miderex.app.ui.activity.CigarAddActivity
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.CreateNewPicActivity
 import miderex.app.ui.activity.CreatePostActivity
 import miderex.app.ui.activity.CreateQAActivity
 import miderex.app.ui.activity.PushCommentActivity
 import miderex.app.ui.fragment.CommentFragment
+import miderex.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +39,12 @@ class CreateTest : AppTest() {
         push.findViewById<TextView>(R.id.mTitle).text = "木香很足"
         pick(push, slot(push, 0))
         pick(push, slot(push, 1))
+        pick(push, slot(push, 2))
+        row(push.findViewById(R.id.addPicView), 0).findViewById<View>(R.id.picCover).performClick()  // the two after it stay
+        // sent while the server cannot be reached, and again once it can
+        BaseConstant.BASE_URL = "http://127.0.0.1:1/"
+        push.findViewById<View>(R.id.push).performClick()
+        BaseConstant.BASE_URL = server.baseUrl()
         push.findViewById<View>(R.id.push).performClick()
         waitFor("the comment") { push.isFinishing }
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast())
@@ -100,7 +110,9 @@ class CreateTest : AppTest() {
         pick(create, create.findViewById(R.id.mPic))
         (blocks.getChildAt(2) as TextView).text = "下层放多米尼加"
         pick(create, create.findViewById(R.id.mPic))
-        create.findViewById<View>(R.id.right_txt).performClick()
+        pick(create, create.findViewById(R.id.mPic))
+        unpick(blocks, 5)
+        expiredThenSent(create.findViewById(R.id.right_txt))
         waitFor("the article") { create.isFinishing }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
 
@@ -154,17 +166,27 @@ class CreateTest : AppTest() {
     fun picturesWithACaptionArePosted() {
         login()
         val create = launch(CreateNewPicActivity::class.java).get()
+        val send = create.findViewById<View>(R.id.right_txt)
         waitFor("the current event") { create.findViewById<View>(R.id.mActivity).visibility == View.VISIBLE }
         create.findViewById<TextView>(R.id.mTitle).text = "三支古巴"
+        restart()
+        send.performClick()
+        expired()
+        assertTrue(send.isClickable)
+        ShadowToast.reset()
         pick(create, slot(create, 0))
         pick(create, slot(create, 1))
-        create.findViewById<View>(R.id.right_txt).performClick()
+        send.performClick()
+        expired()
+        pick(create, create.findViewById(R.id.mPicView))
+        login()
+        send.performClick()
         waitFor("the picture post") { create.isFinishing }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
 
         val post = api("m=posts&a=showpiclist&page=1").getAsJsonArray("list")[0].asJsonObject
         assertEquals("三支古巴", post["post_title"].asString)
-        assertEquals(2, post.getAsJsonArray("photo").map { it.asJsonObject["url"].asString }.toSet().size)
+        assertEquals(3, post.getAsJsonArray("photo").map { it.asJsonObject["url"].asString }.toSet().size)
     }
 
     @Test
@@ -180,13 +202,27 @@ class CreateTest : AppTest() {
         assertTrue(send.isClickable)
 
         create.findViewById<TextView>(R.id.mTitle).text = "茄衣发白？"
-        send.performClick()
+        pick(create, create.findViewById(R.id.mPic))
+        unpick(blocks, 3)
+        expiredThenSent(send)
         waitFor("the question") { create.isFinishing }
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
         val id = api("m=posts&a=questionlist&page=1").getAsJsonArray("list")[0].asJsonObject["id"].asString
         val question = api("m=posts&a=postdetail&id=$id")
         assertEquals("茄衣发白？", question["post_title"].asString)
-        assertEquals(listOf("text", "image"), question.getAsJsonArray("content_list").take(2).map { it.asJsonObject["type"].asString })
+        assertEquals(listOf("text", "image", "text"), question.getAsJsonArray("content_list").map { it.asJsonObject["type"].asString })
+    }
+
+    @Test
+    fun aPickAnsweredAfterItsScreenWasRecreatedLeavesTheNewScreenOpen() {
+        for ((cls, button) in listOf(CreateNewPicActivity::class.java to R.id.mPicView, CreatePostActivity::class.java to R.id.mPic,
+                CreateQAActivity::class.java to R.id.mPic, CigarAddActivity::class.java to R.id.mImg1)) {
+            val screen = launch(cls, Intent().putExtra("mData", CigarHouseDataBean(amount = "0")))
+            screen.get().findViewById<View>(button).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.mGallery).performClick()
+            pickImage(screen.recreate().get())
+            assertFalse(screen.get().isFinishing)
+        }
     }
 
     /** The extras the detail pages, comment rows and the reply screen pass. */
@@ -205,6 +241,29 @@ class CreateTest : AppTest() {
         waitFor("the image slots") { grid.findViewHolderForAdapterPosition(i) != null }
         return grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.addPic)
     }
+
+    /** Puts a fresh stand-in in place of the one the app uses, as when the server restarts: USER's session is gone. */
+    private fun restart() {
+        val old = server
+        server = StubServer.start(0)
+        old.stop()
+        BaseConstant.BASE_URL = server.baseUrl()
+    }
+
+    /** Taps [send] after the session ended, waits for the refusal, and taps it again once logged in anew. */
+    private fun expiredThenSent(send: View) {
+        restart()
+        send.performClick()
+        expired()
+        login()
+        send.performClick()
+    }
+
+    /** Waits for the app's answer to a send that the stand-in refused for want of a session. */
+    private fun expired() = waitFor("the refusal") { toast() == "登录状态已到期，请重新登录" }
+
+    /** Takes the image at [i] out of an editor's [blocks] as its close button does: the empty text after it goes too. */
+    private fun unpick(blocks: ViewGroup, i: Int) = repeat(2) { blocks.removeViewAt(i) }
 
     /** Taps [button], chooses the gallery in the picker dialog and answers with a file (J45). */
     private fun pick(host: Activity, button: View) {

@@ -278,7 +278,7 @@ class CigarAddActivity : BaseActivity<CigarInfoPresenter>(), BaseQuickAdapter.On
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dialog!!.onResult(requestCode, resultCode, data)
+        dialog?.onResult(requestCode, resultCode, data)
     }
 
 }

@@ -124,8 +124,8 @@ class CreateNewPicActivity : BaseActivity<NewCreatePicPresenter>(), BaseQuickAda
     private fun initClick() {
         left_img.onClick { finish() }
         right_txt.onClick {
-            savePic()
             right_txt.isClickable = false
+            savePic()
         }
         mPicView.onClick {
             if (mData.size <= 9) {
@@ -144,7 +144,7 @@ class CreateNewPicActivity : BaseActivity<NewCreatePicPresenter>(), BaseQuickAda
     }
 
     fun addImage(imagePath: java.util.ArrayList<String>) {
-        mData.removeAt(mData.size - 1)
+        if (mData.lastOrNull()?.pic_str == "") mData.removeAt(mData.size - 1)
         imagePath.indices.forEach {
             if(it <= mData.size - 1 && mData[it].pic_str == "") mData.add(PicBean(it + 1, imagePath[it]))
             else mData.add(PicBean(mData.size + 1, imagePath[it]))
@@ -159,6 +159,7 @@ class CreateNewPicActivity : BaseActivity<NewCreatePicPresenter>(), BaseQuickAda
     private fun savePic() {
         showLoading()
         mPic.clear()
+        picCount = 0
         if (mData.size == 1 && mData[0].pic_str == "") {
             right_txt.isClickable = true
             if (!isSelect) activityId = "0"
@@ -205,7 +206,7 @@ class CreateNewPicActivity : BaseActivity<NewCreatePicPresenter>(), BaseQuickAda
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dialog.onResult(requestCode, resultCode, data)
+        if (::dialog.isInitialized) dialog.onResult(requestCode, resultCode, data)
     }
 
 }

@@ -141,6 +141,8 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
             Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show()
             return
         }
+        urlMap.clear()
+        editList.forEachIndexed { i, data -> if (data.imagePath != null) urlMap[i] = data.imagePath }
         if(urlMap.size == 0){
             var content = "["
             for(index in  0..editList.size-1){
@@ -156,10 +158,11 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
                 }
 
             }
-            content = content.substring(0,content.length -1) + "]"
+            content = content.removeSuffix(",") + "]"
             presenter.createPic(this, mTitle.text.toString(),content,activityId)
         }else{
             showLoading()
+            picCount = 0
             for((index,url) in urlMap){
                 presenter.upLoadFile(this,File(url),index)
             }
@@ -214,7 +217,7 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dialog.onResult(requestCode, resultCode, data)
+        if (::dialog.isInitialized) dialog.onResult(requestCode, resultCode, data)
     }
 
 }

@@ -143,6 +143,8 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
             right_txt.isClickable = true
             return
         }
+        urlMap.clear()
+        editList.forEachIndexed { i, data -> if (data.imagePath != null) urlMap.put(i, data.imagePath) }
         if (urlMap.size == 0) {
             right_txt.isClickable = true
             var content = "["
@@ -169,6 +171,7 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
             presenter.createPost(this, mTitle.text.toString(), content, activityId)
         } else {
             showLoading()
+            picCount = 0
             for ((k, url) in urlMap) {
                 presenter.upLoadFile(this, File(url), k)
             }
@@ -245,7 +248,7 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dialog.onResult(requestCode, resultCode, data)
+        if (::dialog.isInitialized) dialog.onResult(requestCode, resultCode, data)
     }
 
 }

@@ -127,6 +127,8 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
             findViewById<TextView>(R.id.right_txt).isClickable = true
             return
         }
+        urlMap.clear()
+        editList.forEachIndexed { i, data -> if (data.imagePath != null) urlMap.put(i, data.imagePath) }
 
         if (urlMap.size == 0) {
             findViewById<TextView>(R.id.right_txt).isClickable = true
@@ -154,6 +156,7 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
         } else {
 
             showLoading()
+            picCount = 0
             val iterator = urlMap.iterator()
 
             for ((key, value) in iterator) {
@@ -224,7 +227,7 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        dialog.onResult(requestCode, resultCode, data)
+        if (::dialog.isInitialized) dialog.onResult(requestCode, resultCode, data)
     }
 
 }

@@ -103,8 +103,10 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
         }
         showLoading()
         mPic.clear()
+        isNullCount = 0
+        picCount = 0
 
-        if (mData[0].pic_str == ""){
+        if (mData.all { it.pic_str == "" }){
         if (uid=="cigar") {
             presenter.cigarPush(this,id,mTitle.text.toString(),parentid,"")
         } else if (uid=="answer"){
@@ -118,7 +120,7 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
                     isNullCount++
                     presenter.upLoadFile(this, File(mData[i].pic_str),mData[i].position)
                 }else{
-                    break
+                    continue
                 }
             }
         }}
