@@ -137,6 +137,10 @@ abstract class AppTest {
     fun token(phone: String = USER): String = call("m=Login&a=dologin", "mobile" to phone,
         "password" to if (phone == ADMIN) "admin123" else "test123").getAsJsonObject("data")["access_token"].asString
 
+    /** The stand-in Store's field [name], for data that no request can set up. */
+    fun stored(name: String): Any? = listOf("api", "store", name)
+        .fold(server as Any?) { o, f -> o!!.javaClass.getDeclaredField(f).apply { isAccessible = true }.get(o) }
+
     /** Every text shown under [view], in order. */
     fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

@@ -16,7 +16,9 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.maning.imagebrowserlibrary.MNImageBrowserActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
 import miderex.app.data.bean.CigarHouseDataBean
+import miderex.app.data.bean.PageBean
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CommentOneActivity
 import miderex.app.ui.activity.ContentDetailsActivity
@@ -26,6 +28,7 @@ import miderex.app.ui.activity.PicDetailsActivity
 import miderex.app.ui.activity.QuestionDetailsActivity
 import miderex.app.ui.activity.SearchActivity
 import miderex.app.ui.fragment.CommentFragment
+import miderex.app.ui.fragment.MainAllFragment
 import miderex.app.ui.fragment.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +86,12 @@ class BrowseTest : AppTest() {
         val recommended = feed(main, 2)
         waitFor("推荐") { recommended.adapter?.itemCount == 2 }
         assertEquals(listOf("新手入门", "雪茄保湿"), rowTexts(recommended).map { it.substring(0, 4) })
+        // pinned too, the three-picture post comes first on a pull, in the row the one-picture post had
+        call("m=posts&a=top", "access_token" to token(ADMIN), "id" to "2")
+        pull(recommended, up = false)
+        waitFor("the pinned post first") { rowTexts(recommended)[0].startsWith("雪茄保湿") }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE),
+            listOf(R.id.art_image1, R.id.art_image2, R.id.art_image3).map { topRow(recommended, 0).findViewById<View>(it).visibility })
         val pictures = feed(main, 4)
         waitFor("晒图") { pictures.adapter?.itemCount == 2 }
         assertTrue(rowTexts(pictures)[1].contains("周末的一支世纪六号"))
@@ -99,6 +108,25 @@ class BrowseTest : AppTest() {
         assertEquals(3, shown.count { it.contains("恒温恒湿") || it.contains("名额有限") || it.contains("限时优惠") })
         assertTrue(shown.none { it.contains("周末的一支") || it.contains("雪茄剪口") })
         assertTrue(shown[24], shown[24].contains("官方公告"))
+    }
+
+    @Test
+    fun aShortLaterPageTakesTheAdvertsThatFit() {
+        // The stand-in sends adverts with page 1 only. Here each feed's load-more is answered by a
+        // page that brings them and is short: page 1's posts again, fewer rows than page 2's first
+        // advert slot needs, so no advert fits.
+        val main = launch(MainActivity::class.java).get()
+        val home = main.supportFragmentManager.fragments.filterIsInstance<MainFragment>().single()
+        for ((tab, query, shown) in listOf(Triple(0, "m=posts&a=index", 9), Triple(2, "m=posts&a=index&showtype=best", 2),
+                Triple(3, "m=posts&a=index&showtype=article", 5), Triple(4, "m=posts&a=showpiclist", 2))) {
+            val list = feed(main, tab)
+            waitFor("page 1 of tab $tab") { list.adapter?.itemCount == shown }
+            val later = Gson().fromJson(api("$query&page=1"), PageBean::class.java)
+            (home.mStack[tab] as OnRefreshLoadmoreListener).onLoadmore(null)
+            if (tab == 0) (home.mStack[0] as MainAllFragment).dataResult(later)
+            else home.returnData(later, listOf("", "", "recommend", "post", "showpic")[tab])
+            assertEquals(shown + later.list.size, list.adapter!!.itemCount)
+        }
     }
 
     @Test
@@ -316,6 +344,12 @@ class BrowseTest : AppTest() {
             (0..2).map { topRow(list, it).findViewById<TextView>(R.id.content).text.toString() })
         topRow(list, 1).performClick()
         assertEquals("5", next(search, ContentDetailsActivity::class.java).intent.getStringExtra("id"))
+
+        // a space typed after the keyword: the server finds the titles without it, shown unmarked
+        search.findViewById<EditText>(R.id.search_content).setText("保湿 ")
+        search.findViewById<View>(R.id.btn_search).performClick()
+        waitFor("the results") { list.adapter?.itemCount == 1 }
+        assertEquals("雪茄保湿的五个要点", topRow(list, 0).findViewById<TextView>(R.id.content).text.toString())
     }
 
     @Test

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import miderex.app.ui.activity.CigarAddActivity
 import miderex.app.ui.activity.CigarDetailsActivity
 import miderex.app.ui.activity.CigarInfoAddActivity
@@ -73,12 +77,21 @@ class CigarTest : AppTest() {
         val main = launch(MainActivity::class.java).get()
         main.findViewById<View>(R.id.lin_view_score).performClick()
         val score = main.supportFragmentManager.fragments.first { it is ScoreFragment } as ScoreFragment
+        score.view!!.findViewById<View>(R.id.clickRefresh).performClick()  // "加载失败，点击刷新" shows while they load
         val brands = score.view!!.findViewById<TabLayout>(R.id.ware_house_layout)
         waitFor("the brands") { brands.tabCount == 3 }
         assertEquals(listOf("高希霸", "蒙特克里斯托", "帕特加斯"), (0 until 3).map { texts(brands.getTabAt(it)!!.customView!!)[0] })
         val series = list(score.mStack[0].view!!)
         waitFor("the series") { series.adapter?.itemCount == 2 }
         assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike")), rows(series))
+        // the second answer built no second set of pages and tabs
+        assertEquals(listOf(3, 3), listOf(score.view!!.findViewById<ViewPager>(R.id.ware_viewpager).adapter!!.count, brands.tabCount))
+
+        // a series added meanwhile shows, once, when the Score tab is tapped again
+        (stored("brands") as JsonArray).add(JsonParser.parseString("{\"brand_id\": \"13\", \"brand_name\": \"马杜罗\", \"english_name\": \"Maduro\", \"pid\": \"1\"}"))
+        main.findViewById<View>(R.id.lin_view_score).performClick()
+        waitFor("the series again") { series.adapter?.itemCount != 2 }
+        assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike"), listOf("马杜罗-Maduro")), rows(series))
         score.view!!.findViewById<View>(R.id.wareHouse).performClick()  // the way to J39
         assertEquals(WareHouseFragmentActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
@@ -168,6 +181,25 @@ class CigarTest : AppTest() {
         assertEquals("3", total.text.toString())
         assertEquals("2", rows(list)[2][2])
         waitFor("the new count") { stocked()[1].get("amount").asString == "2" }
+    }
+
+    @Test
+    fun aLoadMoreThatFailsKeepsMyWarehouse() {
+        stock("101", "3", "4.0", "1,2")
+        login()
+        val (host, list) = warehouse()
+        waitFor("the warehouse") { list.adapter?.itemCount == 2 }
+        server.stop()  // the network drops
+        val layout = list.parent as View  // pulled up past its footer: a load-more
+        val y = layout.height.toFloat()
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to y - 1, MotionEvent.ACTION_MOVE to y - 50,
+                MotionEvent.ACTION_MOVE to -2 * y, MotionEvent.ACTION_UP to -2 * y)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, at, 0))
+        }
+        waitFor("the failed load-more") { list.translationY == 0f }
+        assertEquals("高希霸 世纪六号", rows(list)[1][0])
+        row(list, 1).performClick()
+        assertEquals(WareHouseDetailsActivity::class.java.name, shadowOf(host.get()).nextStartedActivity.component!!.className)
     }
 
     @Test

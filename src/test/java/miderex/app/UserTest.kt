@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import miderex.app.ui.activity.ContentDetailsActivity
 import miderex.app.ui.activity.MyMessageActivity
 import miderex.app.ui.activity.MyQuestionActivity
@@ -149,6 +150,14 @@ class UserTest : AppTest() {
         waitFor("the unblock") { toast() == "已解除屏蔽" }
         waitFor("the reloaded list") { black.adapter?.itemCount == 1 }
         assertEquals("茄友小白", rows(black)[0][0])
+
+        // blocked again from another phone: a pull shows both, and each row opens its own user
+        call("m=defriend&a=blacklist", "access_token" to token(), "userId" to "1")
+        (black.parent as SmartRefreshLayout).autoRefresh()
+        waitFor("the pulled list") { black.adapter?.itemCount == 2 }
+        assertEquals("雪茄馆长", rows(black)[1][0])
+        row(black, 1).performClick()
+        assertEquals("1", started(messages, OtherActivity::class.java).getStringExtra("view_uid"))
     }
 
     // ---- J36

@@ -33,7 +33,7 @@ class CigarCommentAdapter(var context: Context, layoutId: Int, mData: ArrayList<
         helper.itemView.findViewById<TextView>(R.id.item_info).text = item.createtime.split(" ")[0] + "   回复"
         if (item.children.size > 0) {
             helper.itemView.findViewById<RelativeLayout>(R.id.re_rl).visibility = View.VISIBLE
-            helper.itemView.findViewById<TextView>(R.id.reNickname).text = item.userInfo.user_nicename
+            helper.itemView.findViewById<TextView>(R.id.reNickname).text = item.children[0].auth_info?.user_nicename
             helper.itemView.findViewById<TextView>(R.id.reContent).text = "：" + item.children[0].content
         } else {
             helper.itemView.findViewById<RelativeLayout>(R.id.re_rl).visibility = View.GONE

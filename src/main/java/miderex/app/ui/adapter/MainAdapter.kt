@@ -111,9 +111,12 @@ class MainAdapter(context: Context,
                     GlideUtils.loadNormalImage(context, item!!.photo.get(0).url, helper.itemView.art_image1)
                     GlideUtils.loadNormalImage(context, item!!.photo.get(1).url, helper.itemView.art_image2)
                     GlideUtils.loadNormalImage(context, item!!.photo.get(2).url, helper.itemView.art_image3)
+                    helper.itemView.art_image2.visibility = View.VISIBLE
+                    helper.itemView.art_image3.visibility = View.VISIBLE
                 } else if (item!!.photo_size > 1) {
                     GlideUtils.loadNormalImage(context, item!!.photo.get(0).url, helper.itemView.art_image1)
                     GlideUtils.loadNormalImage(context, item!!.photo.get(1).url, helper.itemView.art_image2)
+                    helper.itemView.art_image2.visibility = View.VISIBLE
                     helper.itemView.art_image3.visibility = View.INVISIBLE
                 } else if (item!!.photo_size > 0) {
                     GlideUtils.loadNormalImage(context, item!!.photo.get(0).url, helper.itemView.art_image1)

@@ -25,7 +25,7 @@ class Search2Adapter(
       val index = item.toUpperCase().indexOf(keyword.toUpperCase(), 0, false)
       val spannable = SpannableStringBuilder(item)
       val content = ForegroundColorSpan(Color.RED)
-      spannable.setSpan(content, index, index + keyword.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+      if (index >= 0) spannable.setSpan(content, index, index + keyword.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
       holder.itemView.findViewById<TextView>(R.id.content).text = spannable
     }
   }

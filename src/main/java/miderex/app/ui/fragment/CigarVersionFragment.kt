@@ -61,6 +61,7 @@ class CigarVersionFragment : Fragment() {
     }
 
     fun resultTag(t: ArrayList<BrandBean>) {
+        mData.clear()
         mData.addAll(t)
         adapter.setData(mData)
         adapter.notifyDataSetChanged()

@@ -73,6 +73,7 @@ class MainActivityFragment : BaseFragment<MainActivityFragmentPresenter>()
     }
 
     private fun initFragment(){
+        mStack.clear()
         mStack.add(activityCFragment)
         mStack.add(activityAFragment)
         fm = childFragmentManager

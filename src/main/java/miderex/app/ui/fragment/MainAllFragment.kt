@@ -154,9 +154,9 @@ class MainAllFragment : BaseFragment<MainAllPresenter>(), OnRefreshLoadmoreListe
 
     private fun advInsert(t: AdvBean, position: Int) {
         // Ads with a null desc are skipped, and insertion only happens when mData has at least
-        // position items.
+        // (page - 1) * 20 + position items.
         if (t.desc != null) {
-            if (mData.size > position - 1) {
+            if (mData.size > (page - 1) * 20 + position - 1) {
                 val mList: ArrayList<Photo> = ArrayList()
                 // The ad image is wrapped as a single Photo so the adapter can draw the ad like a
                 // post.

@@ -167,7 +167,7 @@ class MainPicFragment : BaseFragment<MainFragmentPicPresenter>(),
     // Inserts an advertisement entry into the list at the given offset of the current page
     private fun advInsert(t: AdvBean, position: Int) {
         if (t.desc != null) {
-            if (mData.size > position - 1) {
+            if (mData.size > (page - 1) * 20 + position - 1) {
                 val photo = ArrayList<Photo>()
                 photo.add(Photo("", t.image))
                 val advData = ListData(

@@ -190,7 +190,7 @@ class MainPostFragment : BaseFragment<MainActivityFragmentPresenter>(),
     private fun advInsert(t: AdvBean, position: Int) {
         // Ads with a null desc are skipped. The index is absolute within mData: on page 2, slot 4
         // gives (2-1)*20+4 = 24.
-        if (t.desc != null && mData.size > position - 1) {
+        if (t.desc != null && mData.size > (page - 1) * 20 + position - 1) {
             mData.add(
                 (page - 1) * 20 + position,
                 ListData(

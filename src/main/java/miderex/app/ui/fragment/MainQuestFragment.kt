@@ -60,6 +60,7 @@ class MainQuestFragment : BaseFragment<QuestionFragmentPresenter>(), ViewPager.O
     }
 
     private fun initFragment() {
+        mStack.clear()
         mStack.add(allFragment)
         mStack.add(myFragment)
         mStack.add(focusFragment)

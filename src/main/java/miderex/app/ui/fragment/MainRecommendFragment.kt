@@ -120,7 +120,7 @@ class MainRecommendFragment : Fragment(), OnRefreshLoadmoreListener {
 
     // Inserts the ad at the given position within the current page of 20 items
     private fun advInsert(t: AdvBean, position: Int) {
-        if (t.desc != null && mData.size > position - 1) {
+        if (t.desc != null && mData.size > (page - 1) * 20 + position - 1) {
             val list = ArrayList<Photo>()
             list.add(Photo("", t.image))
             mData.add((page - 1) * 20 + position, ListData(id = t.id, photo = list, post_excerpt = t.desc, post_title = t.title, type = "adv"))

@@ -98,6 +98,7 @@ class MessageFragment : BaseFragment<MyMessagePresenter>(), OnRefreshLoadmoreLis
     }
 
     fun blackList(t: ArrayList<BlackBean>) {
+        attainData.clear()
         attainData.addAll(t)
         attainAdapter.setData(t)
         attainAdapter.notifyDataSetChanged()

@@ -73,6 +73,8 @@ class ScoreFragment : BaseFragment<ScorePresenter>(), ViewPager.OnPageChangeList
             0->highFragment.refresh()
             1->allFragment.refresh()
         }
+        // the pager shows the brand pages of mStack: the one shown loads its series again
+        if (mStack.size > positionA) initCigarKinds(versionData[positionA].brand_id, positionA)
 
     }
     private fun initData(){
@@ -85,6 +87,8 @@ class ScoreFragment : BaseFragment<ScorePresenter>(), ViewPager.OnPageChangeList
 
     private fun initFragment2(){
         view!!.findViewById<TextView>(R.id.clickRefresh).setVisibility(View.GONE)
+        // a second answer (clickRefresh tapped while loading) finds the pages and tabs built
+        if (mStack.isNotEmpty()) return
         var names:String="";
         versionData.forEachIndexed{ index, brandBean ->
              names="$names|${brandBean.brand_name}"

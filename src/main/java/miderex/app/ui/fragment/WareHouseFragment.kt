@@ -172,8 +172,11 @@ class WareHouseFragment : BaseFragment<WareHousePresenter>(), OnRefreshLoadmoreL
     }
 
     fun dataError() {
-        mData.clear()
-        adapter.removeAllHeaderView()
+        if (page == 1) {
+            mData.clear()
+            adapter.removeAllHeaderView()
+        }
+        adapter.notifyDataSetChanged()
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
