@@ -1,6 +1,10 @@
 package miderex.app
 
+import android.Manifest
 import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
+import android.content.pm.PackageManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -17,11 +21,15 @@ import miderex.app.ui.activity.UserInfoActivity
 import miderex.app.utils.ImageDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -226,6 +234,34 @@ class MeTest : AppTest() {
         waitFor("the download") { toast() == "下载失败" }
         waitFor("the dialog to close") { !second.isShowing }
         assertTrue(second.findViewById<View>(R.id.mSure).isClickable)
+
+        // the package can't be written (a folder stands where it goes): the same, once more
+        File(RuntimeEnvironment.getApplication().cacheDir, "xuejia.apk/kept").apply { parentFile!!.mkdirs(); writeText("") }
+        ShadowToast.reset()
+        launch(MainActivity::class.java)
+        waitFor("the update dialog") { update() != second }
+        val third = update()!!
+        third.findViewById<View>(R.id.mCancel).performClick()
+        waitFor("the failed write") { toast() == "下载失败" }
+        waitFor("the dialog to close") { !third.isShowing }
+        assertTrue(third.findViewById<View>(R.id.mSure).isClickable)
+    }
+
+    @Test
+    fun j13AForcedUpdateWaitsForStoragePermission() {
+        (stored("version") as JsonObject).apply { addProperty("type", "3"); addProperty("force_ver", "0") }
+        val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*storage)
+        val main = launch(MainActivity::class.java).get()
+        val update = { ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.mSure) != null } }
+        waitFor("the permission request") { shadowOf(main).lastRequestedPermission != null }
+        assertEquals(emptyList<Dialog>(), update())
+
+        // granted: the forced download runs; the stand-in's package is refused, and no dialog is left
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
+        main.onRequestPermissionsResult(123, storage, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        waitFor("the download") { toast() == "下载失败" }
+        waitFor("the dialog to close") { update().isEmpty() }
     }
 
     @Test
@@ -241,5 +277,14 @@ class MeTest : AppTest() {
         qr.findViewById<View>(R.id.img_qrCode).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirmation_yes).performClick()
         assertEquals("已保存到相册!", toast())
+
+        // a screen turned while its dialog shows goes; the new screen's dialog is its own
+        val turned = launch(QrCodeActivity::class.java)
+        val again = launch(QrCodeActivity::class.java).get()
+        waitFor("the codes") { listOf(turned.get(), again).all { texts(it.findViewById(R.id.tv_note_content)).isNotEmpty() } }
+        turned.get().findViewById<View>(R.id.img_qrCode).performLongClick()
+        turned.pause().stop().destroy()
+        again.findViewById<View>(R.id.img_qrCode).performLongClick()
+        assertSame(again, (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
     }
 }

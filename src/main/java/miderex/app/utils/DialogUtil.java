@@ -3,6 +3,7 @@ package miderex.app.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class DialogUtil {
     public static void showDialog(final Context context, final View view) {
         view.bringToFront();
         if (!((Activity) context).isFinishing()) {
-            if (sDialog == null) {
+            if (sDialog == null || ((ContextWrapper) sDialog.getContext()).getBaseContext() != context) {
                 sDialog = new Dialog(context, R.style.DialogStyleBottom);
             }
             sDialog.setContentView(view);

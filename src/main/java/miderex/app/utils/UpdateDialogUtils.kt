@@ -182,8 +182,10 @@ object UpdateDialogUtils {
             hasDownLoadClicked = false
         }
         // Showing a dialog on a finishing activity would fail, so the dialog is still returned but
-        // left hidden.
-        if(!context.isFinishing){
+        // left hidden; so is a forced update that is waiting for storage permission, whose grant
+        // builds the dialog again.
+        if(!context.isFinishing && (v.findViewById<RelativeLayout>(R.id.pop_letter_send).visibility == View.VISIBLE
+                        || EasyPermissions.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))){
             loadingDialog.show()
         }
         return loadingDialog
@@ -332,9 +334,14 @@ object UpdateDialogUtils {
                 isDownloading = false
             }
         } catch (e: Exception) {
-            // A failure while reading or writing is only logged, and the streams are still closed
-            // in finally.
+            // A failure while reading or writing is logged and reported like a refused archive:
+            // the later button is enabled again and the dialog closed. The streams are still
+            // closed in finally.
             e.printStackTrace()
+            context.runOnUiThread {
+                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show()
+            }
+            context.runOnUiThread(UpdateDialogUtilsLoaderOttApkClosure2(mProgressBar))
         } finally {
             // Each stream is closed in its own try, so a failure closing one does not stop the
             // other from closing.

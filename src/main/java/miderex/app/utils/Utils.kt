@@ -290,7 +290,7 @@ object Utils {
      */
     fun getHour(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val hour = calendar.get(Calendar.HOUR)
+        val hour = calendar.get(Calendar.HOUR_OF_DAY)
         return hour
     }
     /**

@@ -33,6 +33,7 @@ class CommonLoadDialog private constructor(private val mContext: Context, privat
         super.onCreate(savedInstanceState)
         view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_loading, null)
         val imageView = view!!.findViewById<View>(R.id.iv_loading) as ImageView
+        mShowMessage = view!!.findViewById(R.id.tv_loading_msg)
         // The animation is built once per dialog, so later onCreate calls reuse it. Only the show
         // and dismiss listeners below start and stop it.
         if (animation == null) {
