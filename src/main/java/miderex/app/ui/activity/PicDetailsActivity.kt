@@ -75,7 +75,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
         commentTitle.text = "评论"
         if(SignUtils.isAdmin(BasePreference.userType)){
             right_txt.text = "管理"
-            right_txt.onClick(handler = PicDetailsActivityInitViewClosure2(this))
+            right_txt.onClick(handler = PicDetailsManageClick(this))
         }
         attain.setOnClickListener(this)
         goodImg.setOnClickListener(this)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class QuestionDetailsActivityInitViewClosure2(private val activity : QuestionDetailsActivity) : suspend CoroutineScope.(View?) -> Unit {
+class QuestionDetailsManageClick(private val activity : QuestionDetailsActivity) : suspend CoroutineScope.(View?) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope, view: View?){
         var  dialog :OtherInfoDialog = OtherInfoDialog(activity, R.style.editDialog)

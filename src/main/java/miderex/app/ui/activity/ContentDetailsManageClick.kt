@@ -17,7 +17,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * Opens the management dialog for the current content: block the author,
  * toggle recommended / pinned state, or delete the article.
  */
-class ContentDetailsActivityInitViewClosure2(private val activity: ContentDetailsActivity) : (CoroutineScope, View?) -> Unit {
+class ContentDetailsManageClick(private val activity: ContentDetailsActivity) : (CoroutineScope, View?) -> Unit {
 
     override fun invoke(scope: CoroutineScope, view: View?) {
 

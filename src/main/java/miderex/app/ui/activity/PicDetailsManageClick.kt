@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
 /** Opens the manage dialog (ban, recommend, pin, delete) for the current post. */
-internal class PicDetailsActivityInitViewClosure2(private val activity: PicDetailsActivity) :
+internal class PicDetailsManageClick(private val activity: PicDetailsActivity) :
     suspend CoroutineScope.(View?) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope, view: View?) {
