@@ -116,9 +116,9 @@ class CommentDetailsActivity :BaseActivity<CommentDetailsPresenter>(),BaseQuickA
             // An isLike of 0, or a missing extra, picks the unselected icon; any other value picks
             // the selected one.
             if (intent.getIntExtra("isLike",0)==0) {
-                drawable = resources.getDrawable(R.drawable.xj_article_comment_good_nor) as Drawable
+                drawable = resources.getDrawable(R.drawable.xj_article_comment_good_nor)
             }else{
-                drawable = resources.getDrawable(R.drawable.xj_article_comment_good_sel) as Drawable
+                drawable = resources.getDrawable(R.drawable.xj_article_comment_good_sel)
             }
             // setCompoundDrawables uses the drawable's bounds as they are, so they are set to its
             // minimum size first or the icon would not show.

@@ -1,6 +1,5 @@
 package miderex.app.ui.activity
 
-import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,7 +20,7 @@ class ContentDetailsManageClick(private val activity: ContentDetailsActivity) : 
 
     override fun invoke(scope: CoroutineScope, view: View?) {
 
-        val dialog = OtherInfoDialog(activity as Activity, R.style.editDialog)
+        val dialog = OtherInfoDialog(activity, R.style.editDialog)
         if (!dialog.isShowing) {
             dialog.show()
             dialog.findViewById<TextView>(R.id.mDenouce).visibility = View.GONE

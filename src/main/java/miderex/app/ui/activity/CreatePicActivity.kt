@@ -23,7 +23,6 @@ import com.sendtion.xrichtext.RichTextEditor
 import com.sendtion.xrichtext.XRichText
 import java.io.File
 import kotlinx.android.synthetic.main.activity_create_pic.*
-import org.devio.takephoto.app.TakePhoto
 import org.devio.takephoto.permission.PermissionManager
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -212,7 +211,7 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val type = PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionManager.handlePermissionsResult(this, type, dialog.invokeParam, dialog as TakePhoto.TakeResultListener)
+        PermissionManager.handlePermissionsResult(this, type, dialog.invokeParam, dialog)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
