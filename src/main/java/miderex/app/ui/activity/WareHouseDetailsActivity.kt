@@ -71,7 +71,7 @@ class WareHouseDetailsActivity : BaseActivity<WareHouseDetailsPresenter>() {
         right_txt.text = "删除"
 
         right_txt.onClick {
-            showTwo()
+            showDeleteDialog()
         }
 
         mChange.onClick {
@@ -208,7 +208,7 @@ class WareHouseDetailsActivity : BaseActivity<WareHouseDetailsPresenter>() {
         finish()
     }
 
-    private fun showTwo() {
+    private fun showDeleteDialog() {
         builder = AlertDialog.Builder(this)
             .setIcon(R.mipmap.ic_launcher)
             .setMessage("删除后不可恢复，确定删除？")

@@ -5,7 +5,7 @@ package miderex.app.ui.activity
 
 import android.content.DialogInterface
 
-object WareHouseDetailsShowTwoClickListener : DialogInterface.OnClickListener {
+object DismissDialogClickListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
     }
