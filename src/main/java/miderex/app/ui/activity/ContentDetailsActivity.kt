@@ -293,7 +293,7 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
 
         // With the "isComment" extra, the comment screen opens as soon as the content has loaded.
         if (intent.hasExtra("isComment")) {
-            openContentDetails()
+            openComments()
         }
     }
 
@@ -516,7 +516,7 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
             }
 
             mComment -> {
-                openContentDetails()
+                openComments()
             }
             mShare -> {
                 var firstImage: String? = null
@@ -565,7 +565,7 @@ class ContentDetailsActivity : BaseActivity<ContentDetailsPresenter>(), View.OnC
      * Opens the full comment screen with the post id, the author id, an empty question_id and
      * authorType "post".
      */
-    private fun openContentDetails() {
+    private fun openComments() {
         val intent = Intent(this@ContentDetailsActivity,
                 CommentOneActivity::class.java)
         intent.putExtra("post_id", id)

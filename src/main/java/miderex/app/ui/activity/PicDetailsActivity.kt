@@ -208,7 +208,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             content.text = t.post_content!!.replace("\\n","\n")
         }
         if(intent.hasExtra("isComment")){
-            openContentDetails()
+            openComments()
         }
     }
 
@@ -351,7 +351,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
         }
     }
 
-    private fun openContentDetails() {
+    private fun openComments() {
         val intent = Intent(this ,CommentOneActivity::class.java)
         intent.putExtra("post_id" ,id)
         intent.putExtra("u_id" ,view_uid)
@@ -376,7 +376,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             intent.putExtra("view_uid", view_uid)
             startActivity(intent)
         }else if(v == mComment){
-            openContentDetails()
+            openComments()
         }else if(v == mShare){
             var imageurl = if (mData.size > 0) mData[0].pic_str else null
             if(mContentData?.post_excerpt == null){

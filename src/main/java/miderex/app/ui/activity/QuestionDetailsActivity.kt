@@ -105,7 +105,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
     private var view_uid = ""
 
     /**
-     * One-shot guard so openContentDetails starts CommentOneActivity at most once.
+     * One-shot guard so openComments starts CommentOneActivity at most once.
      */
     var isUse = true
 
@@ -336,7 +336,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
      * answer whose id equals the "answerId" extra; if no answer matches, the intent is sent
      * without a "Bean" extra.
      */
-    fun openContentDetails(newData: ArrayList<AnswerData>) {
+    fun openComments(newData: ArrayList<AnswerData>) {
         if (isUse) {
             isUse = false
 

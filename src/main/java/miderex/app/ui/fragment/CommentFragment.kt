@@ -179,7 +179,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
         mRecycleView.adapter = adapter
         adapter.onItemChildClickListener = this
         if (activity is QuestionDetailsActivity) {
-            (activity as QuestionDetailsActivity).openContentDetails(t.list)
+            (activity as QuestionDetailsActivity).openComments(t.list)
         }
 
     }
