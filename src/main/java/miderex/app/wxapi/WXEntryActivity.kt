@@ -116,10 +116,10 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             BaseResp.ErrCode.ERR_OK -> try {
                 // A response that is not a SendAuth.Resp throws ClassCastException here; the catch
                 // below then finishes the activity.
-                var sp = baseResp as SendAuth.Resp
+                var authResp = baseResp as SendAuth.Resp
                 // Only continue for the login request this app started
-                if (sp.state == "xuejia_wechat_login") {
-                    getToken(sp.code.toString())
+                if (authResp.state == "xuejia_wechat_login") {
+                    getToken(authResp.code.toString())
                 } else {
                     finish()
                 }

@@ -128,9 +128,9 @@ class CommentDetailsActivity :BaseActivity<CommentDetailsPresenter>(),BaseQuickA
             likeCount.setCompoundDrawables(drawable,null,null,null)
             head.findViewById<TextView>(R.id.likeCount).text=intent.getStringExtra("likeNum")
 
-            val  j =head.findViewById<ImageView>(R.id.jubao);
+            val  reportIcon =head.findViewById<ImageView>(R.id.jubao);
             // INVISIBLE hides the report button while keeping its space in the row.
-            j.visibility=View.INVISIBLE
+            reportIcon.visibility=View.INVISIBLE
 
             head.findViewById<TextView>(R.id.content).text=intent.getStringExtra("content")
             head.findViewById<RelativeLayout>(R.id.re_rl).visibility=View.GONE

@@ -87,14 +87,14 @@ class CreateNewPicActivity : BaseActivity<NewCreatePicPresenter>(), BaseQuickAda
             mActivity.movementMethod = LinkMovementMethod.getInstance()
             mActivity.text = spanBuilder
             mActivity.onClick {
-                val top = if(isSelect) {
+                val drawable = if(isSelect) {
                     isSelect = !isSelect
                     resources.getDrawable(R.drawable.icon_un_check)
                 } else {
                     isSelect = !isSelect
                     resources.getDrawable(R.drawable.icon_check)
                 }
-                mActivity.setCompoundDrawablesWithIntrinsicBounds(top, null, null, null)
+                mActivity.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
             }
         }
     }

@@ -192,9 +192,9 @@ class CreatePicActivity : BaseActivity<CreatePicPresenter>() {
     private fun initImageLoader() {
         XRichText.getInstance().setImageLoader(object : IImageLoader {
             override fun loadImage(imagePath: String, iv: ImageView,w:Int) {
-                val map = BitmapFactory.decodeFile(imagePath)
-                val mHeight = map.height
-                val mWidth = map.width
+                val bitmap = BitmapFactory.decodeFile(imagePath)
+                val mHeight = bitmap.height
+                val mWidth = bitmap.width
 
                 val widthPixels = ScreenUtils.getScreenWidth(this@CreatePicActivity)
                 if(mWidth>mHeight){

@@ -96,8 +96,8 @@ class LoadingActivity : AppCompatActivity() {
                 })
     }
 
-    private fun advResult(b: Boolean, advBean: AdvBean) {
-        if (b) {
+    private fun advResult(hasAd: Boolean, advBean: AdvBean) {
+        if (hasAd) {
             mData = advBean
             isShowAd = true
             // Shows the ad image with a countdown of 3. jumpOver is the callback on this path that

@@ -179,8 +179,8 @@ class OtherActivity :BaseActivity<OtherPresenter>(), ViewPager.OnPageChangeListe
         }
         // The options icon gets a listener only here, so tapping it does nothing before a profile
         // is shown. Each call replaces the old listener with one holding the newest profile.
-        var userResult = findViewById<ImageView>(miderex.app.R.id.right_img)
-        userResult.onClick {
+        var optionsIcon = findViewById<ImageView>(miderex.app.R.id.right_img)
+        optionsIcon.onClick {
             UserResultClick(this@OtherActivity, t).onClick(it)
         }
 

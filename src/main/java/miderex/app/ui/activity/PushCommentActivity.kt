@@ -31,7 +31,7 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
     private val mData: ArrayList<PicBean> = arrayListOf()
     private  val mPic:ArrayList<String> = arrayListOf()
     private lateinit var dialog: ImageDialog
-    private var isNullCount: Int=0
+    private var uploadCount: Int=0
     var id: String= ""
     var uid: String= ""
     var parentid:String=""
@@ -103,7 +103,7 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
         }
         showLoading()
         mPic.clear()
-        isNullCount = 0
+        uploadCount = 0
         picCount = 0
 
         if (mData.all { it.pic_str == "" }){
@@ -117,7 +117,7 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
         }else{
             for ( i in 0 until mData.size){
                 if (mData[i].pic_str != ""){
-                    isNullCount++
+                    uploadCount++
                     presenter.upLoadFile(this, File(mData[i].pic_str),mData[i].position)
                 }else{
                     continue
@@ -128,7 +128,7 @@ class PushCommentActivity : BaseActivity<PushCommentPresenter>(), BaseQuickAdapt
      fun saveData(t: UploadPicBean,key:Int) {
         picCount++
         mPic.add(t.url)
-        if (picCount==isNullCount) {
+        if (picCount==uploadCount) {
             //发布评论
             //用“,”拼接图片地址
             var pic_str=""

@@ -76,8 +76,8 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
         }
         // history is stored as entries each followed by a comma
         val history = BasePreference.history
-        val temp = if(history.isNotEmpty()) history.substring(0, history.length-1).split(",") else ArrayList<String>()
-        for (s in temp) {
+        val entries = if(history.isNotEmpty()) history.substring(0, history.length-1).split(",") else ArrayList<String>()
+        for (s in entries) {
             historyArray.add(s)
         }
 
