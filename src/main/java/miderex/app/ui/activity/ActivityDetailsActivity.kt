@@ -173,8 +173,6 @@ class ActivityDetailsActivity : BaseActivity<ActivityDetailsPresenter>(), BaseQu
     }
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
 
-        val bean = view?.id
-
     }
     override fun onLoadmore(refreshlayout: RefreshLayout?) {
         page ++

@@ -54,17 +54,14 @@ class ActivityInfoActivity : FragmentActivity() {
     }
 
     fun initData() {
-        val t = intent
         // If the extras or the "mData" entry are missing, or the entry is not an ActivityBean,
         // this throws while the screen opens.
-        val mData = t.extras.getParcelable<Parcelable>("mData") as ActivityBean
+        val mData = intent.extras.getParcelable<Parcelable>("mData") as ActivityBean
 
         mTitle.setText(mData.title)
 
-        val l = mData.content.size
-
         // With empty content, 0..-1 is an empty range, so no images are collected.
-        for (i in 0..l - 1) {
+        for (i in 0..mData.content.size - 1) {
             if (mData.content.get(i).type.equals("image")) {
                 imageArray.add(mData.content.get(i))
             }

@@ -153,9 +153,8 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
                 val editData = editList[i]
                 if (editData.inputStr != null) {
                     if (editData.inputStr != "\n") {
-                        val s = editData.inputStr
                         var st = ""
-                        s.split("\n").forEach { t ->
+                        editData.inputStr.split("\n").forEach { t ->
                             st += "\\n" + t.replace("\n", "").replace("\\", "\\\\").replace("\"", "\\\"")
                         }
                         content += "{\"type\":\"text\",\"value\":\"" + st + "\"},"
@@ -191,9 +190,8 @@ class CreatePostActivity : BaseActivity<CreatePostPresenter>() {
                     if (inputStr == "\n") {
                         continue
                     }
-                    val s = inputStr
                     var st = ""
-                    s.split("\n").forEach { t ->
+                    inputStr.split("\n").forEach { t ->
                         st += "\\n" + t.replace("\n", "").replace("\\", "\\\\").replace("\"", "\\\"")
                     }
                     content += "{\"type\":\"text\",\"value\":\"" + st + "\"},"

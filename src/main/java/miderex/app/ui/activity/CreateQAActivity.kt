@@ -157,9 +157,7 @@ class CreateQAActivity : BaseActivity<CreateQAPresenter>() {
 
             showLoading()
             picCount = 0
-            val iterator = urlMap.iterator()
-
-            for ((key, value) in iterator) {
+            for ((key, value) in urlMap) {
                 val file = File(value)
                 presenter.upLoadFile(this, file, key)
             }

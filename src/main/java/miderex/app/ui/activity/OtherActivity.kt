@@ -137,15 +137,10 @@ class OtherActivity :BaseActivity<OtherPresenter>(), ViewPager.OnPageChangeListe
         identityNumber = t.identify_number
         var nickname = findViewById<TextView>(miderex.app.R.id.nickname)
         nickname.text = t.user_nicename
-        var nicknameControl = findViewById<TextView>(miderex.app.R.id.nickname)
-        if (nicknameControl.text.length>8) { //昵称太长，截取前7个字符
-            var nicknameSet = findViewById<TextView>(miderex.app.R.id.nickname)
-            var nicknameStr = findViewById<TextView>(miderex.app.R.id.nickname).text
-            nicknameSet.text = "${nicknameStr.subSequence(0,7)}...  ID:$identityNumber"
+        if (nickname.text.length>8) { //昵称太长，截取前7个字符
+            nickname.text = "${nickname.text.subSequence(0,7)}...  ID:$identityNumber"
         }else{
-            var nicknameC = findViewById<TextView>(miderex.app.R.id.nickname)
-            var nicknameCC = findViewById<TextView>(miderex.app.R.id.nickname)
-            nicknameC.text = "${nicknameCC.text.toString()}   ID:$identityNumber"
+            nickname.text = "${nickname.text.toString()}   ID:$identityNumber"
         }
         var focus = findViewById<TextView>(miderex.app.R.id.focus)
         focus.text = "${t.attention_num} 粉丝"

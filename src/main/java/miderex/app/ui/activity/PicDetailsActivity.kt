@@ -177,8 +177,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
         }else if(t.photo.size == 1){
             addPicView.visibility = View.GONE
             pic_image.visibility = View.VISIBLE
-            val s = t.photo[0].url
-            GlideUtils.loadNormalImage(this, s, pic_image)
+            GlideUtils.loadNormalImage(this, t.photo[0].url, pic_image)
             pic_image.onClick {
                 PicDetailsUtils.setPicInfo(this@PicDetailsActivity,mPicData, 0, pic_image)
             }

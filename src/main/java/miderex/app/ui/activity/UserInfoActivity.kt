@@ -73,10 +73,9 @@ class UserInfoActivity : BaseActivity<UserInfoPresenter>(), View.OnClickListener
         GlideUtils.loadNormalImage(this, BasePreference.imgUrl, head_img)
         nickname.setText(BasePreference.nickName)
         // Any stored code other than "1" or "2", including an empty one, is shown as 未知.
-        val sex1 = if (BasePreference.sex == "1") "男"
+        sex.text = if (BasePreference.sex == "1") "男"
         else if (BasePreference.sex == "2") "女"
         else "未知"
-        sex.text = sex1
         age.setText(BasePreference.age)
 
         // The dialog is lateinit and must exist before onClick, onRequestPermissionsResult or
