@@ -38,7 +38,7 @@ class CigarInfoAddActivity : BaseActivity<CigarAddPresenter>() {
         findViewById<ImageView>(R.id.left_img).onClick {
             back()
         }
-        adapter = CigarVersionAdapter(this, R.layout.item_search, mData1)
+        adapter = CigarVersionAdapter(this, R.layout.item_search, mBrandData)
         findViewById<RecyclerView>(R.id.mRecycleView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.mRecycleView).isFocusable = false
         findViewById<RecyclerView>(R.id.mRecycleView).setHasFixedSize(true)
@@ -72,7 +72,7 @@ class CigarInfoAddActivity : BaseActivity<CigarAddPresenter>() {
             }
             2 -> {
                 step = 1
-                mData = mData1
+                mData = mBrandData
             }
         }
         initHead()
@@ -106,8 +106,8 @@ class CigarInfoAddActivity : BaseActivity<CigarAddPresenter>() {
 
     fun resultData(t: ArrayList<BrandBean>) {
         when (step) {
-            1 -> mData1 = t
-            2 -> mData2 = t
+            1 -> mBrandData = t
+            2 -> mKindData = t
         }
         mData = t
         adapter.setData(mData)
@@ -123,8 +123,8 @@ class CigarInfoAddActivity : BaseActivity<CigarAddPresenter>() {
     // 1: brand list, 2: kinds of the chosen brand
     private var step: Int = 1
     var pid: String = "0"
-    var mData1: ArrayList<BrandBean> = arrayListOf()
-    var mData2: ArrayList<BrandBean> = arrayListOf()
+    var mBrandData: ArrayList<BrandBean> = arrayListOf()
+    var mKindData: ArrayList<BrandBean> = arrayListOf()
     var mData3: ArrayList<BrandBean> = arrayListOf()
     var mData4: ArrayList<BrandBean> = arrayListOf()
     var mData5: ArrayList<BrandBean> = arrayListOf()

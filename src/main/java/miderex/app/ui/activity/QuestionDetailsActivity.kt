@@ -221,15 +221,15 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
 
             //图片区域
             val picArray = ArrayList<PicBean>()
-            val picData2 = ArrayList<String>()
-            // At most three pictures are shown; picData2 keeps their URLs in the same order, so a
+            val picUrls = ArrayList<String>()
+            // At most three pictures are shown; picUrls keeps their URLs in the same order, so a
             // tapped grid position indexes straight into it.
             for (j in bestBean!!.pics!!.indices) {
                 if (j == 3) {
                     break
                 }
                 picArray.add(PicBean(j, bestBean!!.pics!![j].pic_url))
-                picData2.add(bestBean!!.pics!![j].pic_url)
+                picUrls.add(bestBean!!.pics!![j].pic_url)
             }
             val picAdapter = CreatePicAdapter(this, R.layout.item_create_pic, picArray, false)
             headView_item.findViewById<RecyclerView>(R.id.picRecycle).addItemDecoration(VSpacesItemDecoration())
@@ -239,7 +239,7 @@ class QuestionDetailsActivity : BaseActivity<QuestionDetailsPresenter>(), View.O
             headView_item.findViewById<RecyclerView>(R.id.picRecycle).adapter = picAdapter
 
             picAdapter.setOnItemChildClickListener { _, view, position ->
-                PicDetailsUtils.setPicInfo(this, picData2, position, view)
+                PicDetailsUtils.setPicInfo(this, picUrls, position, view)
             }
 
             headView_item.findViewById<TextView>(R.id.likeCount).setCompoundDrawables(leftDrawable, null, null, null)
