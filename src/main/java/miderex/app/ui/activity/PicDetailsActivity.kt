@@ -75,7 +75,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
         commentTitle.text = "评论"
         if(SignUtils.isAdmin(BasePreference.userType)){
             right_txt.text = "管理"
-            right_txt.onClick(handler = PicDetailsActivityInitViewClosure2(this))
+            right_txt.onClick(handler = PicDetailsManageClick(this))
         }
         attain.setOnClickListener(this)
         goodImg.setOnClickListener(this)
@@ -177,8 +177,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
         }else if(t.photo.size == 1){
             addPicView.visibility = View.GONE
             pic_image.visibility = View.VISIBLE
-            val s = t.photo[0].url
-            GlideUtils.loadNormalImage(this, s, pic_image)
+            GlideUtils.loadNormalImage(this, t.photo[0].url, pic_image)
             pic_image.onClick {
                 PicDetailsUtils.setPicInfo(this@PicDetailsActivity,mPicData, 0, pic_image)
             }
@@ -208,7 +207,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             content.text = t.post_content!!.replace("\\n","\n")
         }
         if(intent.hasExtra("isComment")){
-            openContentDetails()
+            openComments()
         }
     }
 
@@ -351,7 +350,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
         }
     }
 
-    private fun openContentDetails() {
+    private fun openComments() {
         val intent = Intent(this ,CommentOneActivity::class.java)
         intent.putExtra("post_id" ,id)
         intent.putExtra("u_id" ,view_uid)
@@ -376,7 +375,7 @@ class PicDetailsActivity : BaseActivity<PicDetailsPresenter>(), View.OnClickList
             intent.putExtra("view_uid", view_uid)
             startActivity(intent)
         }else if(v == mComment){
-            openContentDetails()
+            openComments()
         }else if(v == mShare){
             var imageurl = if (mData.size > 0) mData[0].pic_str else null
             if(mContentData?.post_excerpt == null){

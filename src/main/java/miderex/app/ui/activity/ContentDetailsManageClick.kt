@@ -1,6 +1,5 @@
 package miderex.app.ui.activity
 
-import android.app.Activity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,11 +16,11 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * Opens the management dialog for the current content: block the author,
  * toggle recommended / pinned state, or delete the article.
  */
-class ContentDetailsActivityInitViewClosure2(private val activity: ContentDetailsActivity) : (CoroutineScope, View?) -> Unit {
+class ContentDetailsManageClick(private val activity: ContentDetailsActivity) : (CoroutineScope, View?) -> Unit {
 
     override fun invoke(scope: CoroutineScope, view: View?) {
 
-        val dialog = OtherInfoDialog(activity as Activity, R.style.editDialog)
+        val dialog = OtherInfoDialog(activity, R.style.editDialog)
         if (!dialog.isShowing) {
             dialog.show()
             dialog.findViewById<TextView>(R.id.mDenouce).visibility = View.GONE
