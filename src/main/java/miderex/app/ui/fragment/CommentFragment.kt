@@ -202,7 +202,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
                     adapter.notifyDataSetChanged()
                     dialog.dismiss()
                 }
-                .setNegativeButton("取消", CommentFragmentDeleteClosure2)
+                .setNegativeButton("取消", DismissDialogListener)
         builder.create().show()
 
     }

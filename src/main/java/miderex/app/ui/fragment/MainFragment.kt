@@ -39,7 +39,7 @@ class MainFragment : BaseFragment<MainFragmentPresenter>(), ViewPager.OnPageChan
     private val activityFragment: MainActivityFragment by lazy {
         MainActivityFragment()
     }
-    private val recommendFragment: MainRecommendFragment by lazy(MainFragmentRecommendFragmentClosure2)
+    private val recommendFragment: MainRecommendFragment by lazy(MainRecommendFragmentFactory)
     private val postFragment: MainPostFragment by lazy {
         MainPostFragment()
     }

@@ -1,6 +1,6 @@
 package miderex.app.ui.fragment
 
-internal object MainFragmentRecommendFragmentClosure2 : () -> MainRecommendFragment {
+internal object MainRecommendFragmentFactory : () -> MainRecommendFragment {
 
     override fun invoke(): MainRecommendFragment = MainRecommendFragment()
 }
