@@ -22,8 +22,8 @@ import miderex.app.data.bean.SearchResultBean
 import miderex.app.decoration.VSpacesItemDecoration
 import miderex.app.mvp.impls.SearchPresenter
 import miderex.app.ui.adapter.CigarScoreAdapter
-import miderex.app.ui.adapter.Search1Adapter
-import miderex.app.ui.adapter.Search2Adapter
+import miderex.app.ui.adapter.SearchWordAdapter
+import miderex.app.ui.adapter.SearchResultAdapter
 import miderex.app.utils.ScreenUtils
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -38,7 +38,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
 class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener {
 
     private var is_init = false
-    private lateinit var contentAdapter : Search2Adapter
+    private lateinit var contentAdapter : SearchResultAdapter
     private lateinit var cigarAdapter : CigarScoreAdapter
     private val historyArray = ArrayList<String>()
     private val favoriteArray = ArrayList<String>()
@@ -82,7 +82,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
         }
 
         mHistory.visibility = View.VISIBLE
-        val adapter = Search1Adapter(this,R.layout.item_search,historyArray)
+        val adapter = SearchWordAdapter(this,R.layout.item_search,historyArray)
         val view = LayoutInflater.from(this).inflate(R.layout.item_search_head, null, false)
         view.head_title.text =  "历史记录"
         view.head_img.visibility = View.VISIBLE
@@ -111,7 +111,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
         }
 
         mFavorite.visibility = View.VISIBLE
-        val adapter = Search1Adapter(this,R.layout.item_search,favoriteArray)
+        val adapter = SearchWordAdapter(this,R.layout.item_search,favoriteArray)
         val view = LayoutInflater.from(this).inflate(R.layout.item_search_head, null, false)
         view.head_title.text =  "猜你喜欢"
         view.head_img.visibility = View.GONE
@@ -148,7 +148,7 @@ class SearchActivity : BaseActivity<SearchPresenter>(),OnRefreshLoadmoreListener
         mRecycleView.visibility = View.VISIBLE
         if(!is_init) {
             is_init = true
-            contentAdapter = Search2Adapter(this, R.layout.item_search_result, searchArray,keyword)
+            contentAdapter = SearchResultAdapter(this, R.layout.item_search_result, searchArray,keyword)
             mRecycleView.addItemDecoration(VSpacesItemDecoration())
             mRecycleView.layoutManager = LinearLayoutManager(this)
             mRecycleView.isFocusable = false

@@ -8,7 +8,7 @@ import miderex.app.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class Search1Adapter(
+class SearchWordAdapter(
   var context: Context,
   layoutId: Int,
   mData: ArrayList<String>

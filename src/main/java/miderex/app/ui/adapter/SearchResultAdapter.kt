@@ -12,7 +12,7 @@ import miderex.app.R
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class Search2Adapter(
+class SearchResultAdapter(
   var context: Context,
   layoutId: Int,
   mData: ArrayList<String>,
@@ -24,8 +24,8 @@ class Search2Adapter(
       // Case-insensitive position of the keyword, highlighted in red
       val index = item.toUpperCase().indexOf(keyword.toUpperCase(), 0, false)
       val spannable = SpannableStringBuilder(item)
-      val content = ForegroundColorSpan(Color.RED)
-      if (index >= 0) spannable.setSpan(content, index, index + keyword.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+      val redSpan = ForegroundColorSpan(Color.RED)
+      if (index >= 0) spannable.setSpan(redSpan, index, index + keyword.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
       holder.itemView.findViewById<TextView>(R.id.content).text = spannable
     }
   }
