@@ -25,10 +25,10 @@ import java.util.Stack
  */
 class MainActivityFragment : BaseFragment<MainActivityFragmentPresenter>()
     , ViewPager.OnPageChangeListener{
-    private val activityCFragment by lazy {
+    private val currentFragment by lazy {
         ActivityCurrentFragment()
     }
-    private val activityAFragment by lazy {
+    private val pastFragment by lazy {
         ActivityPastFragment()
     }
     private var currentPage = 0
@@ -46,8 +46,8 @@ class MainActivityFragment : BaseFragment<MainActivityFragmentPresenter>()
 
     fun refresh(){
         when(currentPage){
-            0-> activityCFragment.refresh()
-            1-> activityAFragment.refresh()
+            0-> currentFragment.refresh()
+            1-> pastFragment.refresh()
         }
     }
     /*当前活动数据*/
@@ -55,27 +55,27 @@ class MainActivityFragment : BaseFragment<MainActivityFragmentPresenter>()
         presenter.currentActivityData(this)
     }
     fun currentDataResult(mData: ActivityBean){
-        activityCFragment.dataResult(mData)
+        currentFragment.dataResult(mData)
     }
     /*过期活动数据*/
     fun pastData(page: Int){
         presenter.pastActivityData(this, page)
     }
     fun pastDataResult(mData: ActivityPastBean){
-        activityAFragment.dataResult(mData)
+        pastFragment.dataResult(mData)
     }
     /*活动列表分页数据*/
     fun activityPageData(activity_id: String, page: Int, order_type: Int){
         presenter.activityPageData(this, activity_id, page, order_type)
     }
     fun activityPageDataResult(t: ActivityPageBean){
-        activityCFragment.pageDataResult(t)
+        currentFragment.pageDataResult(t)
     }
 
     private fun initFragment(){
         mStack.clear()
-        mStack.add(activityCFragment)
-        mStack.add(activityAFragment)
+        mStack.add(currentFragment)
+        mStack.add(pastFragment)
         fm = childFragmentManager
         adapter = CommonFragmentPagerAdapter(fm, mStack)
         quest_viewpager.adapter = adapter
