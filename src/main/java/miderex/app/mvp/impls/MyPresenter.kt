@@ -45,7 +45,7 @@ class MyPresenter : BasePresenter<MyFragment>() {
             .subscribe(object : BaseSubscriber<BaseResp<String?>>(disposables) {
                 override fun onNext(t: BaseResp<String?>) {
                     super.onNext(t)
-                    mContext.checkResult2(t.msg)
+                    mContext.isCheckResult(t.msg)
                 }
 
                 override fun onError(e: Throwable) {

@@ -98,10 +98,10 @@ class ActivityCurrentFragment : Fragment(), BaseQuickAdapter.OnItemChildClickLis
             }
             adapter.addHeaderView(headView)
 
-            val headView2 = LayoutInflater.from(activity).inflate(R.layout.head_activity_page, null, false)
+            val orderHeadView = LayoutInflater.from(activity).inflate(R.layout.head_activity_page, null, false)
             var img = 0
-            headView2.mNum.onClick {
-                headView2.mLike_img.setImageResource(R.drawable.order_gray)
+            orderHeadView.mNum.onClick {
+                orderHeadView.mLike_img.setImageResource(R.drawable.order_gray)
                 if (orderType == 3) {
                     orderType = 4
                     img = R.drawable.order_num_top
@@ -114,12 +114,12 @@ class ActivityCurrentFragment : Fragment(), BaseQuickAdapter.OnItemChildClickLis
                         img = R.drawable.order_num_bottom
                     }
                 }
-                headView2.mNum_img.setImageResource(img)
+                orderHeadView.mNum_img.setImageResource(img)
                 page = 1
                 (parentFragment as MainActivityFragment).activityPageData(t.id, page, orderType)
             }
-            headView2.mLike.onClick {
-                headView2.mNum_img.setImageResource(R.drawable.order_gray)
+            orderHeadView.mLike.onClick {
+                orderHeadView.mNum_img.setImageResource(R.drawable.order_gray)
                 if (orderType == 1) {
                     orderType = 2
                     img = R.drawable.order_like_top
@@ -132,11 +132,11 @@ class ActivityCurrentFragment : Fragment(), BaseQuickAdapter.OnItemChildClickLis
                         img = R.drawable.order_like_bottom
                     }
                 }
-                headView2.mLike_img.setImageResource(img)
+                orderHeadView.mLike_img.setImageResource(img)
                 page = 1
                 (parentFragment as MainActivityFragment).activityPageData(t.id, page, orderType)
             }
-            adapter.addHeaderView(headView2)
+            adapter.addHeaderView(orderHeadView)
 
             mRecycleView.adapter = adapter
             adapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
@@ -150,12 +150,12 @@ class ActivityCurrentFragment : Fragment(), BaseQuickAdapter.OnItemChildClickLis
                         intent.putExtra("id", mData[i].id)
                         startActivity(intent)
                     } else {
-                        val intent2 = Intent(activity!!, ContentDetailsActivity::class.java)
+                        val intent = Intent(activity!!, ContentDetailsActivity::class.java)
                         if (mData[i].type == "adv") {
-                            intent2.putExtra("adv", mData[i].id)
+                            intent.putExtra("adv", mData[i].id)
                         }
-                        intent2.putExtra("id", mData[i].id)
-                        startActivity(intent2)
+                        intent.putExtra("id", mData[i].id)
+                        startActivity(intent)
                     }
                 }
             }

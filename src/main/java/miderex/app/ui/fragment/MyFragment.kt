@@ -74,7 +74,7 @@ class MyFragment : BaseFragment<MyPresenter>(), View.OnClickListener {
         }
     }
 
-    fun checkResult2(msg: String) {
+    fun isCheckResult(msg: String) {
         if (msg.contains("今天没有签")) {
             judgeSignStatus(false)
         } else {
@@ -106,8 +106,8 @@ class MyFragment : BaseFragment<MyPresenter>(), View.OnClickListener {
     }
 
 
-    private fun judgeSignStatus(aboolean: Boolean) {
-        if (aboolean) {
+    private fun judgeSignStatus(signed: Boolean) {
+        if (signed) {
             (findViewById(R.id.SignIn) as TextView).text = "已签到"
             (findViewById(R.id.getScore)as TextView).text = ""
             (findViewById(R.id.SignIn_ll)as LinearLayout).isEnabled = false

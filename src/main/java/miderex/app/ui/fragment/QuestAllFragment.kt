@@ -91,10 +91,10 @@ class QuestAllFragment : Fragment(), BaseQuickAdapter.OnItemChildClickListener, 
     }
 
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
-        val id = p1?.id
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        val id = view?.id
         when (id) {
-            myAttain.id -> { (parentFragment as MainQuestFragment).getCollection(mData[position].id,p1) }
+            myAttain.id -> { (parentFragment as MainQuestFragment).getCollection(mData[position].id,view) }
             myReplay.id -> {
                 val intent = Intent(activity!!, QuestionDetailsActivity::class.java)
                 intent.putExtra("id", mData[position].id)

@@ -84,10 +84,10 @@ class QuestFocusFragment : Fragment(), BaseQuickAdapter.OnItemChildClickListener
         }
     }
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
-        val id = p1?.id
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        val id = view?.id
         when (id) {
-            myAttain.id -> { (parentFragment as MainQuestFragment).getCollection(mData[position].id,p1) }
+            myAttain.id -> { (parentFragment as MainQuestFragment).getCollection(mData[position].id,view) }
             myReplay.id -> {
                 val intent = Intent(activity!!, QuestionDetailsActivity::class.java)
                 intent.putExtra("id", mData[position].object_id)

@@ -35,10 +35,10 @@ class ScoreFragment : BaseFragment<ScorePresenter>(), ViewPager.OnPageChangeList
         view!!.findViewById<CommonTabLayout>(R.id.ware_house_layout).viewScroll.onPageScrolled(position, positionOffset, positionOffsetPixels)
     }
     override fun onPageSelected(position: Int) {
-        positionA = position
+        currentPage = position
         view!!.findViewById<CommonTabLayout>(R.id.ware_house_layout).viewScroll.onPageSelected(position)
     }
-    private var positionA = 0;
+    private var currentPage = 0;
 
     lateinit private var adapter: CommonFragmentPagerAdapter
     val mStack = Stack<Fragment>()
@@ -69,12 +69,12 @@ class ScoreFragment : BaseFragment<ScorePresenter>(), ViewPager.OnPageChangeList
 
 
     fun refresh(){
-        when(positionA){
+        when(currentPage){
             0->highFragment.refresh()
             1->allFragment.refresh()
         }
         // the pager shows the brand pages of mStack: the one shown loads its series again
-        if (mStack.size > positionA) initCigarKinds(versionData[positionA].brand_id, positionA)
+        if (mStack.size > currentPage) initCigarKinds(versionData[currentPage].brand_id, currentPage)
 
     }
     private fun initData(){
@@ -85,7 +85,7 @@ class ScoreFragment : BaseFragment<ScorePresenter>(), ViewPager.OnPageChangeList
         presenter.tagsData(this@ScoreFragment)
     }
 
-    private fun initFragment2(){
+    private fun initBrandFragments(){
         view!!.findViewById<TextView>(R.id.clickRefresh).setVisibility(View.GONE)
         // a second answer (clickRefresh tapped while loading) finds the pages and tabs built
         if (mStack.isNotEmpty()) return
@@ -169,7 +169,7 @@ class ScoreFragment : BaseFragment<ScorePresenter>(), ViewPager.OnPageChangeList
     }
     fun resultTags(t: ArrayList<BrandBean>) {
         versionData=t;
-        initFragment2()
+        initBrandFragments()
     }
     fun resultKinds(t: ArrayList<BrandBean>,position: Int) {
         (mStack[position] as CigarVersionFragment).resultTag(t)
