@@ -84,12 +84,12 @@ class CommentAdapter(var context:FragmentActivity, layoutId:Int, mData:ArrayList
             }
         }
         val list = arrayListOf<PicBean>()
-        val picData2 = arrayListOf<String>()
+        val picUrls = arrayListOf<String>()
         // only the first three pictures are shown
         for(i in 0 until item.pics!!.size){
             if(i == 3)break
             list.add(PicBean(i,item.pics!![i].pic_url))
-            picData2.add(item.pics!![i].pic_url)
+            picUrls.add(item.pics!![i].pic_url)
         }
         val adapter = CreatePicAdapter(mContext, R.layout.item_create_pic, list, false)
         if(helper.itemView.findViewById<RecyclerView>(R.id.picRecycle).layoutManager == null){
@@ -102,7 +102,7 @@ class CommentAdapter(var context:FragmentActivity, layoutId:Int, mData:ArrayList
         }
         helper.itemView.findViewById<RecyclerView>(R.id.picRecycle).adapter = adapter
         adapter.setOnItemChildClickListener { _, view, position ->
-            PicDetailsUtils.setPicInfo(context, picData2, position, view)
+            PicDetailsUtils.setPicInfo(context, picUrls, position, view)
         }
         if(self){
             helper.itemView.findViewById<TextView>(R.id.mDeleteTxt).visibility = View.VISIBLE

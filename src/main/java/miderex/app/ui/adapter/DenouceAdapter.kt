@@ -17,14 +17,14 @@ class DenouceAdapter(context: Context ,layoutId: Int, mData: ArrayList<DenouceBe
         if (item==null||helper==null){
             return
         }
-        var  d:Drawable
+        var  drawable:Drawable
         if (item.isSelect){
-           d=context.resources.getDrawable(R.drawable.login_reg_agreement_sel)
+           drawable=context.resources.getDrawable(R.drawable.login_reg_agreement_sel)
         }else{
-           d=context.resources.getDrawable(R.drawable.login_reg_agreement_nor)
+           drawable=context.resources.getDrawable(R.drawable.login_reg_agreement_nor)
         }
-        d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
-        helper.itemView.findViewById<TextView>(R.id.mDenouce).setCompoundDrawables( d,null, null, null)
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        helper.itemView.findViewById<TextView>(R.id.mDenouce).setCompoundDrawables( drawable,null, null, null)
         helper.itemView.findViewById<TextView>(R.id.mDenouce).text=item.title
         helper.addOnClickListener( helper.itemView.findViewById<TextView>(R.id.mDenouce).id)
     }

@@ -184,15 +184,15 @@ class MainPicAdapter(
     }
 
 
-    private fun beanToBean(item: ListData, item2: ArticleBean) {
-        item.post_title = item2.post_title
-        item.photo_size = item2.photo_size
-        item.photo = item2.photo
-        item.post_excerpt = item2.post_excerpt
-        item.author_info = item2.author_info
-        item.post_like = item2.post_like
-        item.comment_count = item2.comment_count
-        item.post_date = item2.post_date
-        item.isofficial = item2.isofficial
+    private fun beanToBean(item: ListData, article: ArticleBean) {
+        item.post_title = article.post_title
+        item.photo_size = article.photo_size
+        item.photo = article.photo
+        item.post_excerpt = article.post_excerpt
+        item.author_info = article.author_info
+        item.post_like = article.post_like
+        item.comment_count = article.comment_count
+        item.post_date = article.post_date
+        item.isofficial = article.isofficial
     }
 }
