@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
@@ -267,7 +266,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
                 intent.putExtra("post_id", qid)
                 intent.putExtra("u_id", authorId)
                 intent.putExtra("question_id", mAnswerData!!.list[position].id)
-                intent.putExtra("Bean", mAnswerData!!.list[position] as Parcelable)
+                intent.putExtra("Bean", mAnswerData!!.list[position])
                 try {
                     intent.putExtra("authorType", arguments!!.getString("authorType"))
                 } catch (e: Exception) {

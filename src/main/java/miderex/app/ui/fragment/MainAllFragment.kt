@@ -8,7 +8,6 @@
  */
 package miderex.app.ui.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -196,8 +195,7 @@ class MainAllFragment : BaseFragment<MainAllPresenter>(), OnRefreshLoadmoreListe
             }
             view?.id == getView()!!.findViewById<LinearLayout>(R.id.btnComment).id -> {
                 // comment
-                val intent: Intent
-                intent = Intent(activity!!, PicDetailsActivity::class.java)
+                val intent = Intent(activity!!, PicDetailsActivity::class.java)
                 intent.putExtra("id", mData[position].id)
                 // isComment set to 1 opens the picture detail screen in comment mode for this
                 // post.
@@ -217,7 +215,7 @@ class MainAllFragment : BaseFragment<MainAllPresenter>(), OnRefreshLoadmoreListe
                 if (mData[position].post_excerpt == null) {
                     mData[position].post_excerpt = ""
                 }
-                shareDialog = ShareDialog(activity!! as Activity,
+                shareDialog = ShareDialog(activity!!,
                         R.style.editDialog,
                         mData[position].post_title, mData[position].post_excerpt,
                         mData[position].share_url, picUrl)

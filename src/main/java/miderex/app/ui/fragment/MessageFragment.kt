@@ -191,11 +191,6 @@ class MessageFragment : BaseFragment<MyMessagePresenter>(), OnRefreshLoadmoreLis
         } else {
             0
         }
-        val userInfoId = if (mData[position].userInfoId != 0) {
-            mData[position].userInfoId
-        } else {
-            0
-        }
         if (mData[position].type_name == "showpic") {//秀图
             val intent = Intent(activity!!, PicDetailsActivity::class.java)
             intent.putExtra("id", id.toString())
