@@ -201,7 +201,7 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
                     adapter.notifyDataSetChanged()
                     dialog.dismiss()
                 }
-                .setNegativeButton("取消", DismissDialogListener)
+                .setNegativeButton("取消", DismissDialogClickListener)
         builder.create().show()
 
     }

@@ -2,7 +2,7 @@ package miderex.app.ui.fragment
 
 import android.content.DialogInterface
 
-internal object DismissDialogListener : DialogInterface.OnClickListener {
+internal object DismissDialogClickListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
     }
