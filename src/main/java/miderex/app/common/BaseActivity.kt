@@ -38,7 +38,7 @@ open class BaseActivity<P : BasePresenter<out BaseActivity<out P>>> : FragmentAc
         // 此处使用了Kotlin反射库实现
         // 沿父类链查找第一个IPresenter类型的泛型参数并通过主构造函数实例化
         ////////////////////////////////////////////////////////////////////////////////////////////
-        val p = buildSequence {
+        return buildSequence {
             var cls: KClass<*> = this@BaseActivity::class
             yield(cls.supertypes)
             while (true) {
@@ -49,7 +49,6 @@ open class BaseActivity<P : BasePresenter<out BaseActivity<out P>>> : FragmentAc
                 .flatMap { it.flatMap { it.arguments }.asSequence() }
                 .first { it.type?.jvmErasure?.isSubclassOf(IPresenter::class) ?: false }
                 .type!!.jvmErasure.primaryConstructor!!.call() as P
-        return p
     }
 
     fun getContentView(): View {

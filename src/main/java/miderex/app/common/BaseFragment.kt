@@ -41,8 +41,7 @@ open class BaseFragment<P : BasePresenter<out BaseFragment<out P>>> : Fragment()
             var kClass: KClass<*> = this@BaseFragment::class
             yield(kClass)
             while (kClass.supertypes.isNotEmpty()) {
-                val firstOrNull = kClass.supertypes.firstOrNull()
-                firstOrNull?.jvmErasure?.also {
+                kClass.supertypes.firstOrNull()?.jvmErasure?.also {
                     kClass = it
                     yield(kClass)
                 } ?: break
