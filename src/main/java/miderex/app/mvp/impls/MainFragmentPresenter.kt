@@ -1,6 +1,5 @@
 package miderex.app.mvp.impls
 
-import android.support.v4.app.Fragment
 import android.widget.Toast
 import miderex.app.R
 import miderex.app.data.api.ApiInterface
@@ -31,22 +30,22 @@ class MainFragmentPresenter : BasePresenter<MainFragment>() {
                             mContext.returnData(t.data, type)
                         else
                             Toast.makeText(mContext.activity,t.msg,Toast.LENGTH_SHORT).show()
-                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
-                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[currentPage].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.mStack[currentPage].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
 
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
-                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[currentPage].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.mStack[currentPage].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         mContext.hideLoading()
-                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
-                        (mContext.mStack[currentPage] as Fragment).view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
+                        mContext.mStack[currentPage].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishLoadmore()
+                        mContext.mStack[currentPage].view?.findViewById<SmartRefreshLayout>(R.id.mRefresh)?.finishRefresh()
 
                     }
                 })

@@ -78,7 +78,7 @@ class OtherPresenter : BasePresenter<OtherActivity>() {
                 .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                     override fun onNext(t: BaseResp<String>) {
                         super.onNext(t)
-                        (mContext as OtherActivity).toast(t.msg)
+                        mContext.toast(t.msg)
                     }
 
                     override fun onError(e: Throwable) {
