@@ -24,8 +24,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
 
 
     fun contentDetails(mContext: ContentDetailsActivity, id: String) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.contentDetails(id).convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.contentDetails(id).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<ContentBean>>() {
                     override fun onNext(t: BaseResp<ContentBean>) {
@@ -51,8 +51,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
 
 
     fun denounceList(mContext: ContentDetailsActivity) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.denounceList().convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.denounceList().convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<ArrayList<DenouceBean>>>() {
                     override fun onNext(t: BaseResp<ArrayList<DenouceBean>>) {
@@ -72,8 +72,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
 
 
     fun attainUser(mContext: ContentDetailsActivity, aid: String) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.attainUser(aid).convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.attainUser(aid).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                     override fun onNext(t: BaseResp<String>) {
@@ -91,8 +91,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
                 })
     }
     fun likePage(mContext: ContentDetailsActivity, id: String) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.likePage(id).convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.likePage(id).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                     override fun onNext(t: BaseResp<String>) {
@@ -110,8 +110,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
                 })
     }
     fun collectPage(mContext: ContentDetailsActivity, id: String) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.collectPage(id).convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.collectPage(id).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                     override fun onNext(t: BaseResp<String>) {
@@ -129,8 +129,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
                 })
     }
     fun advBottom(mContext: ContentDetailsActivity) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.advBottom().convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.advBottom().convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<AdvBean>>() {
                     override fun onNext(t: BaseResp<AdvBean>) {
@@ -149,8 +149,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
     }
 
     fun recommendData(mContext: ContentDetailsActivity) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.recommendData("1","3").convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.recommendData("1","3").convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
                     override fun onNext(t: BaseResp<PageBean>) {
@@ -169,8 +169,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
     }
 
     fun hotData(mContext: ContentDetailsActivity) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.hotData("1","3").convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.hotData("1","3").convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<PageBean>>() {
                     override fun onNext(t: BaseResp<PageBean>) {
@@ -190,8 +190,8 @@ class ContentDetailsPresenter : BasePresenter<ContentDetailsActivity>() {
 
 
     fun ban(mContext: ContentDetailsActivity, userId: String) {
-        val loginService = RetrofitFactory().create(ApiInterface::class.java)!!
-        loginService.ban(userId).convert()
+        val api = RetrofitFactory().create(ApiInterface::class.java)!!
+        api.ban(userId).convert()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : BaseSubscriber<BaseResp<String>>() {
                     override fun onNext(t: BaseResp<String>) {
