@@ -19,10 +19,10 @@ import io.reactivex.schedulers.Schedulers
  */
 class RegisterPresenter : BasePresenter<RegisterActivity>() {
     fun getCode(mContext: Context, phone: String) {
-        val t = System.currentTimeMillis() / 1000
-        val md5Token = MD5.getMD5Code("${BaseConstant.SALTKEY}$phone$t") + BaseConstant.SALTKEY
+        val timeStamp = System.currentTimeMillis() / 1000
+        val md5Token = MD5.getMD5Code("${BaseConstant.SALTKEY}$phone$timeStamp") + BaseConstant.SALTKEY
         val mApi = RetrofitFactory().create(ApiInterface::class.java)!!
-        mApi.getSmsCode(phone, MD5.getMD5Code(md5Token), t)
+        mApi.getSmsCode(phone, MD5.getMD5Code(md5Token), timeStamp)
                 .convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
