@@ -76,7 +76,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 	 * @param id String
 	 * @param type String
 	 */
-	fun cigarKinds(mContext: CommentFragment, id: String, type: String) {
+	fun cigarComment(mContext: CommentFragment, id: String, type: String) {
 		with(RetrofitFactory().create(ApiInterface::class.java)!!) {
 			convert(
 					this.cigarComment(id, type)

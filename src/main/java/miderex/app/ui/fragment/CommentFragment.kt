@@ -84,8 +84,8 @@ class CommentFragment : BaseFragment<CommentPresenter>(), BaseQuickAdapter.OnIte
             if (arguments!!.getString("question_id") == "") {
                 when (type) {
                     "comment" -> presenter.myScore(this)
-                    "new" -> presenter.cigarKinds(this, qid, "new")
-                    else -> presenter.cigarKinds(this, qid, "hot")
+                    "new" -> presenter.cigarComment(this, qid, "new")
+                    else -> presenter.cigarComment(this, qid, "hot")
 
                 }
             } else {
