@@ -295,7 +295,7 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("?g=api&m=comment&a=child_comment")
-    fun childComment2(@Field("comment_id") comment_id: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
+    fun childCommentByType(@Field("comment_id") comment_id: String, @Field("type") type: String, @Field("access_token") access_token: String = BasePreference.token): Observable<Response<BaseResp<AnswerBean>>>
 
 
     /**

@@ -281,7 +281,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 	fun childComment(mContext: CommentFragment, id: String, type: String) {
 		with(RetrofitFactory().create(ApiInterface::class.java)!!) {
 			convert(
-					this.childComment2(id, type)
+					this.childCommentByType(id, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
 					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
