@@ -76,7 +76,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 	 * @param id String
 	 * @param type String
 	 */
-	fun cigarKinds(mContext: CommentFragment, id: String, type: String) {
+	fun cigarComment(mContext: CommentFragment, id: String, type: String) {
 		with(RetrofitFactory().create(ApiInterface::class.java)!!) {
 			convert(
 					this.cigarComment(id, type)
@@ -281,7 +281,7 @@ class CommentPresenter : BasePresenter<CommentFragment>() {
 	fun childComment(mContext: CommentFragment, id: String, type: String) {
 		with(RetrofitFactory().create(ApiInterface::class.java)!!) {
 			convert(
-					this.childComment2(id, type)
+					this.childCommentByType(id, type)
 			).observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())
 					.subscribe(object : BaseSubscriber<BaseResp<AnswerBean>>(disposables) {
