@@ -65,8 +65,10 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
             settle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            val late = System.currentTimeMillis() > end
+            // what is looked at may not be there yet (a fragment added once its content arrives)
+            if (try { done() } catch (e: RuntimeException) { if (late) throw e else false }) return
+            if (late) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
         }
     }
