@@ -42,7 +42,7 @@ object PicDetailsUtils {
 
     fun setPicInfo(context: FragmentActivity, imageList: ArrayList<String>, position: Int, view: View) {
         //设置自定义的手势,优先判断手势意图
-        MNImageBrowser.setSwipListener(PicDetailsUtilsSetPicInfoClosure())
+        MNImageBrowser.setSwipListener(PicBrowserSwipeListener())
         MNImageBrowser.with(context)
                 .setTransformType(transformType)
                 .setIndicatorHide(false)
@@ -54,7 +54,7 @@ object PicDetailsUtils {
                 //这个是使用外部的图片引擎来加载图片
                 .setImageEngine(PicEngine())
                 .setScreenOrientationType(screenOrientationType)
-                .setOnLongClickListener(PicDetailsUtilsSetPicInfoClosure2(context))
+                .setOnLongClickListener(PicBrowserLongClickListener(context))
                 .setFullScreenMode(false)
                 .setActivityOpenAnime(openAnim)
                 .setOpenPullDownGestureEffect(true)
@@ -76,13 +76,13 @@ object PicDetailsUtils {
         }
         view.findViewById<TextView>(R.id.center_txt).text = ""
         view.findViewById<ImageView>(R.id.left_img).setImageResource(R.drawable.ic_arrow_back)
-        view.findViewById<ImageView>(R.id.left_img).onClick(handler = PicDetailsUtilsSetPicInfoClosure3(context))
+        view.findViewById<ImageView>(R.id.left_img).onClick(handler = PicPostBackClick(context))
         view.findViewById<ImageView>(R.id.right_img).setImageResource(R.drawable.pic_right_icon)
         denounceList()
-        view.findViewById<ImageView>(R.id.right_img).onClick(handler = PicDetailsUtilsSetPicInfoClosure4(t, context))
+        view.findViewById<ImageView>(R.id.right_img).onClick(handler = PicPostMoreClick(t, context))
         view.findViewById<View>(R.id.mHead).setBackgroundColor(Color.parseColor("#55000000"))
         view.findViewById<EditText>(R.id.comment_content).setHorizontallyScrolling(true)
-        view.findViewById<EditText>(R.id.comment_content).setOnEditorActionListener(PicDetailsUtilsSetPicInfoClosure5(context, view, t))
+        view.findViewById<EditText>(R.id.comment_content).setOnEditorActionListener(PicPostCommentSendListener(context, view, t))
         collect(t.isCollect, view)
         like(t.isLike,view)
         view.findViewById<TextView>(R.id.goodCount).text = t.post_like
@@ -91,12 +91,12 @@ object PicDetailsUtils {
         view.findViewById<TextView>(R.id.mAll).text = "/" + t.content_list.size
         view.findViewById<TextView>(R.id.mCurrent).text = "1"
         view.findViewById<TextView>(R.id.mContent).text = list1[0]
-        view.findViewById<ImageView>(R.id.goodImg).onClick(handler = PicDetailsUtilsSetPicInfoClosure6(context, t, view))
-        view.findViewById<ImageView>(R.id.collectImg).onClick(handler = PicDetailsUtilsSetPicInfoClosure7(context, t, view))
-        view.findViewById<LinearLayout>(R.id.mComment).onClick(handler = PicDetailsUtilsSetPicInfoClosure8(context, t))
-        view.findViewById<LinearLayout>(R.id.mShare).onClick(handler = PicDetailsUtilsSetPicInfoClosure9(list, t))
+        view.findViewById<ImageView>(R.id.goodImg).onClick(handler = PicPostLikeClick(context, t, view))
+        view.findViewById<ImageView>(R.id.collectImg).onClick(handler = PicPostCollectClick(context, t, view))
+        view.findViewById<LinearLayout>(R.id.mComment).onClick(handler = PicPostCommentsClick(context, t))
+        view.findViewById<LinearLayout>(R.id.mShare).onClick(handler = PicPostShareClick(list, t))
         //设置自定义的手势,优先判断手势意图
-        MNImageBrowser.setSwipListener(PicDetailsUtilsSetPicInfoClosure10(context))
+        MNImageBrowser.setSwipListener(PicPostSwipeListener(context))
         MNImageBrowser.with(context)
                 .setTransformType(transformType)
                 .setIndicatorHide(true)
@@ -109,9 +109,9 @@ object PicDetailsUtils {
                 //这个是使用外部的图片引擎来加载图片
                 .setImageEngine(PicEngine())
                 .setScreenOrientationType(screenOrientationType)
-                .setOnClickListener(PicDetailsUtilsSetPicInfoClosure11(view))
-                .setOnLongClickListener(PicDetailsUtilsSetPicInfoClosure12(context))
-                .setOnPageChangeListener(PicDetailsUtilsSetPicInfoClosure13(view, list1))
+                .setOnClickListener(PicPostToggleBarsListener(view))
+                .setOnLongClickListener(PicPostLongClickListener(context))
+                .setOnPageChangeListener(PicPostPageChangeListener(view, list1))
                 .setFullScreenMode(false)
                 .setActivityOpenAnime(openAnim)
                 .setOpenPullDownGestureEffect(true)
@@ -124,7 +124,7 @@ object PicDetailsUtils {
                 .convert()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(PicDetailsUtilsLikePageClosure(mContext, mContentData, view))
+                .subscribe(PicPostLikeSubscriber(mContext, mContentData, view))
     }
 
     /** 收藏  */
@@ -275,7 +275,7 @@ object PicDetailsUtils {
         DialogUtil.confirmationDialog(imageViews.context
                 ,""
                 ,""
-                ,PicDetailsUtilsLongClickClosure(imageViews,context)
+                ,SavePictureConfirmationListener(imageViews,context)
                 , "CollectVideoDelete", 0)
     }
 }

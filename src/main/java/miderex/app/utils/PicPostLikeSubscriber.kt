@@ -11,7 +11,7 @@ import miderex.app.data.resp.BaseResp
 import miderex.app.ext.toast
 import miderex.app.rx.BaseSubscriber
 
-class PicDetailsUtilsLikePageClosure internal constructor(private val context: Context, private val contentData:ContentBean, private val view: View) : BaseSubscriber<BaseResp<String>>() {
+class PicPostLikeSubscriber internal constructor(private val context: Context, private val contentData:ContentBean, private val view: View) : BaseSubscriber<BaseResp<String>>() {
     override fun onNext(t: BaseResp<String>) {
         super.onNext(t)
         context.toast(t.msg)

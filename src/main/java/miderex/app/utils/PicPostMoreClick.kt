@@ -16,7 +16,7 @@ import org.jetbrains.anko.sdk25.coroutines.onClick
  * Click handler that opens the "other info" dialog for a picture post,
  * with admin actions (recommend, delete, pin) for admin users.
  */
-class PicDetailsUtilsSetPicInfoClosure4(val t: ContentBean, val context: FragmentActivity) : suspend (CoroutineScope, View?) -> Unit {
+class PicPostMoreClick(val t: ContentBean, val context: FragmentActivity) : suspend (CoroutineScope, View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, view: View?) {
         var activity: Activity = MNImageBrowser.getCurrentActivity()!!
         val dialog = OtherInfoDialog(activity, R.style.editDialog)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * 编辑评论框的启动事件
  */
 
-internal class PicDetailsUtilsSetPicInfoClosure8(private val context: FragmentActivity, private val contentBean: ContentBean) : suspend CoroutineScope.(View?) -> Unit {
+internal class PicPostCommentsClick(private val context: FragmentActivity, private val contentBean: ContentBean) : suspend CoroutineScope.(View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, clicked: View?) {
         val intent = Intent(context, CommentDetailsActivity::class.java)
         intent.putExtra("headImg", contentBean.author_info.avatar)

@@ -14,7 +14,7 @@ import miderex.app.data.bean.ContentBean
 /**
  * 回复评论框的请求操作回调
  */
-internal class PicDetailsUtilsSetPicInfoClosure5(private val context: FragmentActivity, private val view: View, private val contentBean: ContentBean) : TextView.OnEditorActionListener {
+internal class PicPostCommentSendListener(private val context: FragmentActivity, private val view: View, private val contentBean: ContentBean) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         var back = false
         if (actionId == EditorInfo.IME_ACTION_SEND) {

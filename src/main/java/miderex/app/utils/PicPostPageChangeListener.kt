@@ -10,7 +10,7 @@ import com.maning.imagebrowserlibrary.listeners.OnPageChangeListener
 import java.util.ArrayList
 
 //pager变换事件
-internal class PicDetailsUtilsSetPicInfoClosure13 (private val view:View,private val contentArray:ArrayList<String>) : OnPageChangeListener{
+internal class PicPostPageChangeListener (private val view:View,private val contentArray:ArrayList<String>) : OnPageChangeListener{
     override fun onPageSelected(position: Int) {
         view.findViewById<TextView>(R.id.mCurrent).text = (position + 1).toString()
         view.findViewById<TextView>(R.id.mContent).text = contentArray[position]

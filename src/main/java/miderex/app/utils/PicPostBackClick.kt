@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 结束当前页面
  */
-internal class PicDetailsUtilsSetPicInfoClosure3(private val context: FragmentActivity) : suspend CoroutineScope.(View?) -> Unit {
+internal class PicPostBackClick(private val context: FragmentActivity) : suspend CoroutineScope.(View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, clicked: View?) {
         MNImageBrowser.finishImageBrowser()
         context.finish()

@@ -1,11 +1,15 @@
 package miderex.app.utils
 
+import android.support.v4.app.FragmentActivity
+
 import com.maning.imagebrowserlibrary.MNImageBrowser
 import com.maning.imagebrowserlibrary.view.MNGestureView
 
-class PicDetailsUtilsSetPicInfoClosure internal constructor():MNGestureView.OnSwipeListener {
+class PicPostSwipeListener internal constructor(private val context: FragmentActivity) :MNGestureView.OnSwipeListener{
     override fun downSwipe() {
         MNImageBrowser.getSwipListener().downSwipe()
+        context.finish()
+
     }
 
     override fun onSwiping(deltaY: Float) {
@@ -15,5 +19,4 @@ class PicDetailsUtilsSetPicInfoClosure internal constructor():MNGestureView.OnSw
     override fun overSwipe() {
         MNImageBrowser.getSwipListener().overSwipe()
     }
-
 }

@@ -7,7 +7,7 @@ import miderex.app.data.bean.ContentBean
 import com.maning.imagebrowserlibrary.MNImageBrowser
 import kotlinx.coroutines.CoroutineScope
 
-internal class PicDetailsUtilsSetPicInfoClosure9(
+internal class PicPostShareClick(
     private val imageArray: ArrayList<String>,
     private val bean: ContentBean?
 ) : suspend (CoroutineScope, View?) -> Unit {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.maning.imagebrowserlibrary.listeners.OnLongClickListener
 
 //长按事件
-internal class PicDetailsUtilsSetPicInfoClosure12(private val context: FragmentActivity) : OnLongClickListener {
+internal class PicPostLongClickListener(private val context: FragmentActivity) : OnLongClickListener {
     override fun onLongClick(activity: FragmentActivity?, imageView: ImageView, position: Int, url: String?) {
         PicDetailsUtils.longClick(context,imageView)
     }

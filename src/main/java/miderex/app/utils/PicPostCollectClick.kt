@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 收藏的回调操作
  */
-internal class PicDetailsUtilsSetPicInfoClosure7(private val context: FragmentActivity, private val contentBean: ContentBean, private val view: View) : suspend CoroutineScope.(View?) -> Unit {
+internal class PicPostCollectClick(private val context: FragmentActivity, private val contentBean: ContentBean, private val view: View) : suspend CoroutineScope.(View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, clicked: View?) {
         PicDetailsUtils.collectPage(context,contentBean.id,contentBean,view)
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 点赞操作的回调事件
  */
-internal class PicDetailsUtilsSetPicInfoClosure6(private val context: FragmentActivity, private val contentBean: ContentBean,private val view: View) : suspend CoroutineScope.(View?) -> Unit {
+internal class PicPostLikeClick(private val context: FragmentActivity, private val contentBean: ContentBean,private val view: View) : suspend CoroutineScope.(View?) -> Unit {
     override suspend fun invoke(scope: CoroutineScope, clicked: View?) {
         PicDetailsUtils.likePage(context,contentBean.id,contentBean,view)
     }

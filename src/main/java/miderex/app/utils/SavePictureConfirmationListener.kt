@@ -3,7 +3,7 @@ package miderex.app.utils
 import android.content.Context
 import android.widget.ImageView
 
-class PicDetailsUtilsLongClickClosure internal constructor(private val imageView: ImageView,private val context: Context) : DialogUtil.ConfirmationListener{
+class SavePictureConfirmationListener internal constructor(private val imageView: ImageView,private val context: Context) : DialogUtil.ConfirmationListener{
     override fun confirmationYes(tag: String?, position: Int) {
         Utils.getBitmapByView(imageView,context)
         DialogUtil.closeDialog()

@@ -1,15 +1,11 @@
 package miderex.app.utils
 
-import android.support.v4.app.FragmentActivity
-
 import com.maning.imagebrowserlibrary.MNImageBrowser
 import com.maning.imagebrowserlibrary.view.MNGestureView
 
-class PicDetailsUtilsSetPicInfoClosure10 internal constructor(private val context: FragmentActivity) :MNGestureView.OnSwipeListener{
+class PicBrowserSwipeListener internal constructor():MNGestureView.OnSwipeListener {
     override fun downSwipe() {
         MNImageBrowser.getSwipListener().downSwipe()
-        context.finish()
-
     }
 
     override fun onSwiping(deltaY: Float) {
@@ -19,4 +15,5 @@ class PicDetailsUtilsSetPicInfoClosure10 internal constructor(private val contex
     override fun overSwipe() {
         MNImageBrowser.getSwipListener().overSwipe()
     }
+
 }

@@ -10,7 +10,7 @@ import miderex.app.R
 import com.maning.imagebrowserlibrary.listeners.OnClickListener
 
 //单击事件
-internal class PicDetailsUtilsSetPicInfoClosure11(private val view: View) : OnClickListener{
+internal class PicPostToggleBarsListener(private val view: View) : OnClickListener{
     override fun onClick(activity: FragmentActivity?, imageView: ImageView?, position: Int, url: String?) {
         if (view.findViewById<View>(R.id.mHead).visibility == View.VISIBLE) {
             view.findViewById<View>(R.id.mHead).visibility = View.GONE
