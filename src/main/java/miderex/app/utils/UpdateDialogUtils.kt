@@ -325,7 +325,7 @@ object UpdateDialogUtils {
                 context.runOnUiThread {
                     Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show()
                 }
-                context.runOnUiThread(UpdateDialogUtilsLoaderOttApkClosure2(mProgressBar))
+                context.runOnUiThread(UpdateDialogDownloadFailed(mProgressBar))
             }
             // Hides the bar and clears isDownloading only after the copy and the check finish
             // without throwing.
@@ -341,7 +341,7 @@ object UpdateDialogUtils {
             context.runOnUiThread {
                 Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show()
             }
-            context.runOnUiThread(UpdateDialogUtilsLoaderOttApkClosure2(mProgressBar))
+            context.runOnUiThread(UpdateDialogDownloadFailed(mProgressBar))
         } finally {
             // Each stream is closed in its own try, so a failure closing one does not stop the
             // other from closing.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ProgressBar
 
-internal class UpdateDialogUtilsLoaderOttApkClosure(private val progressBar: ProgressBar) : (Context) -> Unit {
+internal class UpdateDialogShowProgress(private val progressBar: ProgressBar) : (Context) -> Unit {
 
     override fun invoke(receiver: Context) {
         progressBar.visibility = View.VISIBLE

@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import miderex.app.R
 import org.jetbrains.anko.textColorResource
 
-internal class UpdateDialogUtilsLoaderOttApkClosure2(private val progressBar: ProgressBar) : (Context) -> Unit {
+internal class UpdateDialogDownloadFailed(private val progressBar: ProgressBar) : (Context) -> Unit {
 
     override fun invoke(receiver: Context) {
         UpdateDialogUtils.cancle.isClickable = true
