@@ -45,21 +45,20 @@ class CommonTabLayout : TabLayout, View.OnClickListener, ViewPager.OnPageChangeL
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
         try {
-            // raw numbers are attribute indices within R.styleable.TabBar
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabBar)
             textArray = typedArray.getString(R.styleable.TabBar_textArray)
-            indicatorSrc = typedArray.getResourceId(0, R.drawable.shape_line_white_horizontal)
-            titleSize = typedArray.getDimension(6, ScreenUtils.sp2px(context, 14f))
-            isFill = typedArray.getBoolean(1, false)
-            isScroll = typedArray.getBoolean(3, false)
-            isShowPic = typedArray.getBoolean(4, false)
+            indicatorSrc = typedArray.getResourceId(R.styleable.TabBar_indicatorSrc, R.drawable.shape_line_white_horizontal)
+            titleSize = typedArray.getDimension(R.styleable.TabBar_titleSize, ScreenUtils.sp2px(context, 14f))
+            isFill = typedArray.getBoolean(R.styleable.TabBar_isFill, false)
+            isScroll = typedArray.getBoolean(R.styleable.TabBar_isScroll, false)
+            isShowPic = typedArray.getBoolean(R.styleable.TabBar_isShowPic, false)
             splitString()
             if (isShowPic) {
                 initData()
             }
-            // Tabs are built here only when attribute index 2 is true or absent. Otherwise the
-            // owner must call initView itself.
-            if (typedArray.getBoolean(2, true)) {
+            // Tabs are built here only when isInit is true or absent. Otherwise the owner must call
+            // initView itself.
+            if (typedArray.getBoolean(R.styleable.TabBar_isInit, true)) {
                 initView()
             }
         } catch (e: Exception) {

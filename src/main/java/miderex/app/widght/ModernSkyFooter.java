@@ -71,10 +71,10 @@ public class ModernSkyFooter extends RelativeLayout implements RefreshFooter {
         }
         //设置基本样式
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ModernSkyFooter);
-        mEnableHorizontalDrag = ta.getBoolean(2, mEnableHorizontalDrag);
-        int primary = ta.getColor(3, 0x00000000);
-        int accent = ta.getColor(0, 0x00000000);
-        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(1,mSpinnerStyle.ordinal())];
+        mEnableHorizontalDrag = ta.getBoolean(R.styleable.ModernSkyFooter_srlEnableHorizontalDrag, mEnableHorizontalDrag);
+        int primary = ta.getColor(R.styleable.ModernSkyFooter_srlPrimaryColor, 0x00000000);
+        int accent = ta.getColor(R.styleable.ModernSkyFooter_srlAccentColor, 0x00000000);
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ModernSkyFooter_srlClassicsSpinnerStyle,mSpinnerStyle.ordinal())];
 
         if (primary != 0) {
             setPrimaryColor(primary);

@@ -71,10 +71,10 @@ public class ModernSkyHeader extends RelativeLayout implements RefreshHeader {
         }
         //设置基本样式
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ModernSkyHeader);
-        mEnableHorizontalDrag = ta.getBoolean(2, mEnableHorizontalDrag);
-        int primary = ta.getColor(3, 0x00000000);
-        int accent = ta.getColor(0, 0x00000000);
-        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(1,mSpinnerStyle.ordinal())];
+        mEnableHorizontalDrag = ta.getBoolean(R.styleable.ModernSkyHeader_srlEnableHorizontalDrag, mEnableHorizontalDrag);
+        int primary = ta.getColor(R.styleable.ModernSkyHeader_srlPrimaryColor, 0x00000000);
+        int accent = ta.getColor(R.styleable.ModernSkyHeader_srlAccentColor, 0x00000000);
+        mSpinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ModernSkyHeader_srlClassicsSpinnerStyle,mSpinnerStyle.ordinal())];
 
         if (primary != 0) {
             setPrimaryColor(primary);
