@@ -78,8 +78,7 @@ object Utils {
 
         val metrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(metrics)
-        val width = metrics.widthPixels
-        return width
+        return metrics.widthPixels
     }
     /**
      * 得到屏幕高度像素
@@ -90,8 +89,7 @@ object Utils {
 
         val metrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(metrics)
-        val height = metrics.heightPixels
-        return height
+        return metrics.heightPixels
     }
 
     /**
@@ -257,24 +255,21 @@ object Utils {
      */
     fun getYear(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val year = calendar.get(Calendar.YEAR)
-        return year
+        return calendar.get(Calendar.YEAR)
     }
     /**
      * 获取系统时间 月
      */
     fun getMonth(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val month = calendar.get(Calendar.MONTH) + 1
-        return month
+        return calendar.get(Calendar.MONTH) + 1
     }
     /**
      * 获取系统时间 日
      */
     fun getDay(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val day = calendar.get(Calendar.DATE)
-        return day
+        return calendar.get(Calendar.DATE)
     }
 
     /**
@@ -282,23 +277,20 @@ object Utils {
      */
     fun getWeek(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val week = calendar.get(Calendar.DAY_OF_WEEK)
-        return week
+        return calendar.get(Calendar.DAY_OF_WEEK)
     }
     /**
      * 获取系统时间 时
      */
     fun getHour(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val hour = calendar.get(Calendar.HOUR_OF_DAY)
-        return hour
+        return calendar.get(Calendar.HOUR_OF_DAY)
     }
     /**
      * 获取系统时间 分
      */
     fun getMinute(): Int{
         val calendar: Calendar = Calendar.getInstance()
-        val minute = calendar.get(Calendar.MINUTE)
-        return minute
+        return calendar.get(Calendar.MINUTE)
     }
 }
