@@ -86,7 +86,7 @@ class PicPostMoreClick(val t: ContentBean, val context: FragmentActivity) : susp
             }
             //举报
             dialog.findViewById<TextView>(R.id.mDenouce).onClick {
-                PicDetailsUtils.dialog = DenounceDialog(MNImageBrowser.getCurrentActivity() as Activity, R.style.editDialog);
+                PicDetailsUtils.dialog = DenounceDialog(MNImageBrowser.getCurrentActivity(), R.style.editDialog);
                 if (!PicDetailsUtils.dialog!!.isShowing()) {
                     PicDetailsUtils.dialog!!.show();
                     PicDetailsUtils.dialog!!.setData(PicDetailsUtils.mDenuceData, t.id);

@@ -1,6 +1,5 @@
 package miderex.app.utils
 
-import android.app.Activity
 import android.view.View
 import miderex.app.R
 import miderex.app.data.bean.ContentBean
@@ -17,7 +16,7 @@ internal class PicPostShareClick(
             url = imageArray[0]
         }
         PicDetailsUtils.shareDialog = ShareDialog(
-            MNImageBrowser.getCurrentActivity() as Activity,
+            MNImageBrowser.getCurrentActivity(),
             R.style.editDialog,
             bean!!.post_title, bean!!.post_excerpt!!, bean!!.share_url, url
         )
