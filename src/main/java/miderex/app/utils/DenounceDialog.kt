@@ -153,10 +153,10 @@ class DenounceDialog(var contexts: Activity, @StyleRes themeResId: Int) : Dialog
 
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        var view = view?.id
+        var viewId = view?.id
 
         // Only clicks on the child view whose id matches mDenouce change the selection.
-        if (view == findViewById<TextView>(R.id.mDenouce).id) {
+        if (viewId == findViewById<TextView>(R.id.mDenouce).id) {
             for (i in 0..(mData.size - 1)) {
                 mData[i].isSelect = false
             }
