@@ -22,7 +22,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Account jobs: J1 log in, J3 register, J7 reset a forgotten password, J8 log out. */
+/** Accounts: log in, register, reset a forgotten password, log out. */
 class AccountTest : AppTest() {
 
     /** The login screen a gated bottom-bar button opens while logged out. */
@@ -33,7 +33,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j1LogInWithPhoneAndPassword() {
+    fun logInWithPhoneAndPassword() {
         val login = loginScreen()
         login.type(R.id.account_content, ADMIN)
         login.type(R.id.pwd_content, "admin123")
@@ -48,7 +48,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j1ShortPhoneEmptyOrWrongPasswordStayLoggedOut() {
+    fun shortPhoneEmptyOrWrongPasswordStayLoggedOut() {
         val login = loginScreen()
         login.type(R.id.account_content, "1380000000")
         login.type(R.id.pwd_content, "test123")
@@ -68,7 +68,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j3RegisterWithSmsCodeAndTrade() {
+    fun registerWithSmsCodeAndTrade() {
         val login = loginScreen()
         login.tap(R.id.register)
         val register = next(login, RegisterActivity::class.java)
@@ -97,7 +97,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j3DifferentPasswordsAreRefused() {
+    fun differentPasswordsAreRefused() {
         val register = launch(RegisterActivity::class.java).get()
         register.type(R.id.account_content, "13900000011")
         register.type(R.id.sms_content, "123456")
@@ -110,7 +110,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j7ResetForgottenPasswordInTwoSteps() {
+    fun resetForgottenPasswordInTwoSteps() {
         val login = loginScreen()
         login.tap(R.id.forger_pwd)
         val forget = next(login, ForgetActivity::class.java)
@@ -136,7 +136,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j7DifferentNewPasswordsAreRefused() {
+    fun differentNewPasswordsAreRefused() {
         val step2 = launch(ForgetStep2Activity::class.java,
             Intent().putExtra("mobile", USER).putExtra("code", "123456")).get()
         step2.type(R.id.pwd_1, "newpass1")
@@ -147,7 +147,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j8LogOutFromTheMeTab() {
+    fun logOutFromTheMeTab() {
         login()
         val main = launch(MainActivity::class.java).get()
         main.tap(R.id.lin_view_me)
@@ -176,7 +176,7 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun j8AnExpiredLoginLogsOut() {
+    fun anExpiredLoginLogsOut() {
         login()
         BasePreference.token = "expired"
         val main = launch(MainActivity::class.java).get()
@@ -197,7 +197,7 @@ internal fun Activity.tap(id: Int) {
     findViewById<View>(id).performClick()
 }
 
-/** J6: picks the trade at [position] in the TradeActivity that [host] opened for a result. */
+/** Picks the trade at [position] in the TradeActivity that [host] opened for a result. */
 internal fun AppTest.pickTrade(host: Activity, position: Int) {
     val request = shadowOf(host).nextStartedActivityForResult
     val trade = Robolectric.buildActivity(TradeActivity::class.java, request.intent).setup().get()

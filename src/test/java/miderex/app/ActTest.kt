@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Acting on content: J20 like, collect and follow (and undo), J28 share, J29 report a post or a
- * user or a comment, and an admin's actions on a picture post.
+ * Acting on content: like, collect and follow (and undo), share, report a post or a user or a
+ * comment, and an admin's actions on a picture post.
  */
 class ActTest : AppTest() {
 

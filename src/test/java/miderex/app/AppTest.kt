@@ -74,7 +74,7 @@ abstract class AppTest {
     /** Runs 50 ms of the main looper. */
     fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
-    /** Logs in as a seed account through the app's own login request, as J1 does. */
+    /** Logs in as a seed account through the app's own login request. */
     fun login(phone: String = USER, password: String = "test123") {
         val login = launch(miderex.app.ui.activity.LoginActivity::class.java).get()
         login.findViewById<TextView>(R.id.account_content).text = phone

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Browsing and reading (JOBS.md J15–J19, J21–J23): the home feeds, article, picture and question
+ * Browsing and reading: the home feeds, article, picture and question
  * pages, the "more" lists, comment lists and reply threads, and the search screen. The screen is
  * a phone's (Robolectric's default one is too short for the reply-thread page).
  */

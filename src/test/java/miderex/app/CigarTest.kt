@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** J37–J42: the cigar catalogue, scoring a cigar, and my warehouse. */
+/** The cigar catalogue, scoring a cigar, and my warehouse. */
 class CigarTest : AppTest() {
 
     /** How many stars [bar] fills, halves included. */
@@ -70,8 +70,6 @@ class CigarTest : AppTest() {
     private fun stocked(): List<JsonObject> =
         call("m=Cigar&a=warehouse", "access_token" to token(), "page" to "1").getAsJsonObject("data").getAsJsonArray("list").map { it.asJsonObject }
 
-    // ---- J37
-
     @Test
     fun brandsSeriesAndCigarsLeadToACigarsDetailsWithMyScore() {
         login()
@@ -93,7 +91,7 @@ class CigarTest : AppTest() {
         main.findViewById<View>(R.id.lin_view_score).performClick()
         waitFor("the series again") { series.adapter?.itemCount != 2 }
         assertEquals(listOf(listOf("世纪-Siglo"), listOf("贝伊可-Behike"), listOf("马杜罗-Maduro")), rows(series))
-        score.view!!.findViewById<View>(R.id.wareHouse).performClick()  // the way to J39
+        score.view!!.findViewById<View>(R.id.wareHouse).performClick()  // the way to my warehouse
         assertEquals(WareHouseFragmentActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         row(series, 0).performClick()
@@ -113,8 +111,6 @@ class CigarTest : AppTest() {
         assertEquals("老烟枪", text(details, R.id.nickname))
         assertEquals(5.0, stars(details.findViewById(R.id.myscore_ratingbar)), 0.0)
     }
-
-    // ---- J38
 
     @Test
     fun scoreACigarWithStarsAndOneToThreeStyleTagsOnceADay() {
@@ -149,8 +145,6 @@ class CigarTest : AppTest() {
         waitFor("the refusal") { toast() == "今天已经打过分了！" }
         assertFalse(again.isFinishing)
     }
-
-    // ---- J39
 
     @Test
     fun myWarehouseWithItsTotalAndSmokeOne() {
@@ -214,8 +208,6 @@ class CigarTest : AppTest() {
         waitFor("the warehouse again") { again.adapter?.itemCount == 2 }
         assertEquals(listOf("库存 ", "0"), rows(again)[1].subList(1, 3))
     }
-
-    // ---- J40
 
     @Test
     fun addACigarThroughTheBrandAndSeriesSteps() {
@@ -289,8 +281,6 @@ class CigarTest : AppTest() {
         assertEquals(listOf("高希霸 贝伊可 52", "1,2,3", "10.0"), listOf("title", "tags", "grade").map { entry.get(it).asString })
     }
 
-    // ---- J41
-
     @Test
     fun editAnEntry() {
         stock("101", "3", "4.0", "1,2", "朋友送的", "[\"${server.baseUrl()}files/seed-a0522d.png\"]")
@@ -315,8 +305,6 @@ class CigarTest : AppTest() {
         assertEquals(4.0, stars(row(list, 1).findViewById(R.id.ratingbar)), 0.0)
         assertEquals(1, stocked()[0].getAsJsonArray("photo").size())  // the photos stay
     }
-
-    // ---- J42
 
     @Test
     fun deleteAnEntryAfterConfirming() {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
 /**
- * Creating content: J45 image upload through the picker, J24 comments, answers, replies and cigar
- * comments (PushCommentActivity), J25 articles, J26 picture posts and J27 questions.
+ * Creating content: image upload through the picker, comments, answers, replies and cigar
+ * comments (PushCommentActivity), articles, picture posts and questions.
  */
 class CreateTest : AppTest() {
 
@@ -56,7 +56,7 @@ class CreateTest : AppTest() {
                 .map { it.asJsonObject }.single { it["content"].asString == "木香很足" }
         val pics = mine.getAsJsonArray("pics").map { it.asJsonObject["pic_url"].asString }
         assertEquals(2, pics.toSet().size)
-        // J45: the uploaded file is what the picker handed back
+        // the uploaded file is what the picker handed back
         assertTrue(URL(pics[0]).readBytes().copyOfRange(1, 4).contentEquals("PNG".toByteArray()))
     }
 
@@ -278,7 +278,7 @@ class CreateTest : AppTest() {
     /** Takes the image at [i] out of an editor's [blocks] as its close button does: the empty text after it goes too. */
     private fun unpick(blocks: ViewGroup, i: Int) = repeat(2) { blocks.removeViewAt(i) }
 
-    /** Taps [button], chooses the gallery in the picker dialog and answers with a file (J45). */
+    /** Taps [button], chooses the gallery in the picker dialog and answers with a file. */
     private fun pick(host: Activity, button: View) {
         button.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.mGallery).performClick()

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Events: J30 the current event, J31 past events and an event's entries, J32 my events. The screen
+ * Events: the current event, past events and an event's entries, my events. The screen
  * is tall enough to show every row.
  */
 @Config(qualifiers = "h1200dp")

@@ -35,9 +35,9 @@ import java.net.URL
 import java.net.URLEncoder
 
 /**
- * The Me tab (J9 summary, J10 check-in, J11 unread badge) and what it opens: J5 the profile editor
- * with J6 the trade picker, J12 settings and the agreement, J14 the group QR code; also J13 the
- * update check MainActivity runs.
+ * The Me tab (summary, check-in, unread badge) and what it opens: the profile editor with the
+ * trade picker, settings and the agreement, the group QR code; also the update check MainActivity
+ * runs.
  */
 class MeTest : AppTest() {
 
@@ -73,7 +73,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j9MeTabShowsTheSummary() {
+    fun meTabShowsTheSummary() {
         val main = meTab(ADMIN, "admin123")
         assertEquals("雪茄馆长  ID:100001", text(main, R.id.nickname))
         assertEquals("2 粉丝", text(main, R.id.focus))
@@ -88,7 +88,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j10DailyCheckIn() {
+    fun dailyCheckIn() {
         val main = meTab()
         val signIn = main.findViewById<View>(R.id.SignIn_ll)
         waitFor("the check-in state") { text(main, R.id.SignIn) == "签 到" }
@@ -106,7 +106,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j11UnreadMessageBadge() {
+    fun unreadMessageBadge() {
         val main = meTab(ADMIN, "admin123")
         assertFalse(shown(main, R.id.message_red))
         assertFalse(shown(main, R.id.main_message_red))
@@ -121,7 +121,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j5EditMyProfile() {
+    fun editMyProfile() {
         val main = meTab()
         main.tap(R.id.my_info)
         val info = next(main, UserInfoActivity::class.java)
@@ -160,7 +160,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j5AnEmptyNicknameIsRefused() {
+    fun anEmptyNicknameIsRefused() {
         login()
         val info = launch(UserInfoActivity::class.java).get()
         info.type(R.id.nickname, "")
@@ -170,7 +170,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j6ClosingTheTradePickerChoosesNothing() {
+    fun closingTheTradePickerChoosesNothing() {
         val register = launch(RegisterActivity::class.java).get()
         register.tap(R.id.occupation_content)
         val request = shadowOf(register).nextStartedActivityForResult
@@ -188,7 +188,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j12SettingsAboutAndAgreement() {
+    fun settingsAboutAndAgreement() {
         val main = meTab()
         main.tap(R.id.my_setting)
         val setting = next(main, SettingActivity::class.java)
@@ -215,7 +215,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j13UpdateCheckOffersTheNewerVersion() {
+    fun updateCheckOffersTheNewerVersion() {
         launch(MainActivity::class.java)
         val update = { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.mSure) != null } }
         waitFor("the update dialog") { update() != null }
@@ -248,7 +248,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j13AForcedUpdateWaitsForStoragePermission() {
+    fun aForcedUpdateWaitsForStoragePermission() {
         (stored("version") as JsonObject).apply { addProperty("type", "3"); addProperty("force_ver", "0") }
         val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*storage)
@@ -265,7 +265,7 @@ class MeTest : AppTest() {
     }
 
     @Test
-    fun j14GroupQrCode() {
+    fun groupQrCode() {
         val main = meTab()
         main.tap(R.id.my_qrcode)
         val qr = next(main, QrCodeActivity::class.java)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * My own content (JOBS.md J43, J44, J46): my articles, pictures, questions and favourites and
+ * My own content: my articles, pictures, questions and favourites and
  * deleting my posts, the Q&A tab of the home page, and my comments. The seed account 老烟枪 (USER)
  * has two articles, one question, two favourites (an article and a question) and comments of each
  * kind; 茄友小白 has the two picture posts.

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J33–J36: another user's profile and its options, the users I follow and a private message to
+ * Another user's profile and its options, the users I follow and a private message to
  * one of them, the blacklist, and my messages with the private chat and the admins' reports.
  */
 class UserTest : AppTest() {
@@ -37,8 +37,6 @@ class UserTest : AppTest() {
         assertEquals(cls.name, intent.component?.className)
         return intent
     }
-
-    // ---- J33
 
     @Test
     fun anotherUsersProfileShowsTheirPicturesAndQuestionsAndTheOptions() {
@@ -100,8 +98,6 @@ class UserTest : AppTest() {
         assertEquals(listOf("拉黑", "举报", "关闭"), texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 
-    // ---- J34
-
     @Test
     fun theUsersIFollowAndAPrivateMessageToOne() {
         login("13800000003")
@@ -123,15 +119,13 @@ class UserTest : AppTest() {
         assertEquals("2", started(follows, OtherActivity::class.java).getStringExtra("view_uid"))
     }
 
-    // ---- J35
-
     @Test
     fun blacklistTwoUsersSeeTheListAndLiftOneBlock() {
         login()
         for (uid in listOf("1", "3")) {
             val other = launch(OtherActivity::class.java, Intent().putExtra("view_uid", uid)).get()
             waitFor("the profile") { other.findViewById<TextView>(R.id.nickname).text.contains("ID:") }
-            if (uid == "1") {  // the articles tab (J33)
+            if (uid == "1") {  // the articles tab
                 val posts = page(other.mStack[0])
                 waitFor("the articles") { posts.adapter?.itemCount == 2 }
                 assertEquals(listOf("新手入门：如何挑选第一支雪茄", "官方公告：社区规范"), rows(posts).map { it[0] })
@@ -162,8 +156,6 @@ class UserTest : AppTest() {
         row(black, 1).performClick()
         assertEquals("1", started(messages, OtherActivity::class.java).getStringExtra("view_uid"))
     }
-
-    // ---- J36
 
     @Test
     fun myCommentsLikesAndAnswersAreShownAndMarkedRead() {
