@@ -69,7 +69,7 @@ object PicDetailsUtils {
                 add(t.content_list[i].image!!)
             }
         }
-        val list1 = ArrayList<String>().apply {
+        val contentList = ArrayList<String>().apply {
             for (i in 0.until(t.content_list.size)) {
                 add(t.content_list[i].content!!)
             }
@@ -90,7 +90,7 @@ object PicDetailsUtils {
         GlideUtils.loadFitXYImage(context, t.author_info.avatar, view.findViewById<RoundAngleImageView>(R.id.center_img))
         view.findViewById<TextView>(R.id.mAll).text = "/" + t.content_list.size
         view.findViewById<TextView>(R.id.mCurrent).text = "1"
-        view.findViewById<TextView>(R.id.mContent).text = list1[0]
+        view.findViewById<TextView>(R.id.mContent).text = contentList[0]
         view.findViewById<ImageView>(R.id.goodImg).onClick(handler = PicPostLikeClick(context, t, view))
         view.findViewById<ImageView>(R.id.collectImg).onClick(handler = PicPostCollectClick(context, t, view))
         view.findViewById<LinearLayout>(R.id.mComment).onClick(handler = PicPostCommentsClick(context, t))
@@ -111,7 +111,7 @@ object PicDetailsUtils {
                 .setScreenOrientationType(screenOrientationType)
                 .setOnClickListener(PicPostToggleBarsListener(view))
                 .setOnLongClickListener(PicPostLongClickListener(context))
-                .setOnPageChangeListener(PicPostPageChangeListener(view, list1))
+                .setOnPageChangeListener(PicPostPageChangeListener(view, contentList))
                 .setFullScreenMode(false)
                 .setActivityOpenAnime(openAnim)
                 .setOpenPullDownGestureEffect(true)

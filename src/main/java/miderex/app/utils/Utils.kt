@@ -131,9 +131,9 @@ object Utils {
      */
     fun getBitmapByView(imageView: View, context: Context): String {
         val destFile = File(FileUtil.getSdPath() + FileUtil.SCREENSHOT_DIR, System.currentTimeMillis().toString() + ".jpg")
-        val b = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(b)
-        imageView.draw(c)
+        val bitmap = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        imageView.draw(canvas)
         //存入sd卡
         val dir = File(FileUtil.getSdPath() + FileUtil.SCREENSHOT_DIR)
         if (!dir.exists())
@@ -147,10 +147,10 @@ object Utils {
         }
         if (null != fos) {
             try {
-                b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
-                b.recycle();
+                bitmap.recycle();
 
                 Toast.makeText(context, "已保存到相册!", Toast.LENGTH_SHORT).show();
 
@@ -212,10 +212,10 @@ object Utils {
      */
     @SuppressLint("SimpleDateFormat")
     fun stringToTime(date_str: String): Long {
-        val sdf1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val d = sdf1.parse(date_str)
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val date = sdf.parse(date_str)
 
-        return d.time
+        return date.time
     }
     /**
      * java bean转json
