@@ -123,11 +123,11 @@ abstract class AppTest {
 
     /** Calls the stand-in server directly, as another phone would (a form POST), to make or read test data. */
     fun call(query: String, vararg fields: Pair<String, String>): JsonObject {
-        val c = URL(server.baseUrl() + "?g=api&" + query).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+        val connection = URL(server.baseUrl() + "?g=api&" + query).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { out -> out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
     }
 
     /** The data of a server answer to [query]. */

@@ -64,12 +64,12 @@ class MeTest : AppTest() {
 
     /** A request straight to the stand-in server, as another user's app would send it. */
     private fun serverCall(vararg fields: Pair<String, String>): JsonObject {
-        val c = URL(server.baseUrl()).openConnection() as HttpURLConnection
-        c.doOutput = true
-        c.outputStream.use { out ->
+        val connection = URL(server.baseUrl()).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.use { out ->
             out.write(fields.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray())
         }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
+        return JsonParser.parseString(connection.inputStream.reader().readText()).asJsonObject
     }
 
     @Test
