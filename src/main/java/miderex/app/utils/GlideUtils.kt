@@ -2,7 +2,7 @@
  * Wraps Glide loading through the generated GlideApp entry point, with one method per display
  * style. Each method builds a RequestOptions with placeholder and error drawables, then chains
  * load, apply, an optional scale transform and a target. loadNormalImage and loadFitXYImage first
- * pass the URL through isOssBucketImage, which may append a server-side resize query. The other
+ * pass the URL through ossResizedUrl, which may append a server-side resize query. The other
  * methods load the URL unchanged.
  */
 package miderex.app.utils
@@ -49,7 +49,7 @@ object GlideUtils {
     fun loadNormalImage(context: Context,url:String,imageView: ImageView){
         // The possibly rewritten URL is both logged and loaded, so a matching bucket image is
         // fetched at the resized width.
-        var urlStr=isOssBucketImage(url)
+        var urlStr=ossResizedUrl(url)
         LoggerUtils.logD("loadNormalImage",urlStr)
         //正常加载图像
         var requestOptions = RequestOptions()
@@ -69,7 +69,7 @@ object GlideUtils {
      * scaleType. The log tag still reads loadNormalImage.
      */
     fun loadFitXYImage(context: Context,url:String,imageView: ImageView){
-        var urlStr=isOssBucketImage(url)
+        var urlStr=ossResizedUrl(url)
         LoggerUtils.logD("loadNormalImage",urlStr)
         //正常加载图像
         var requestOptions = RequestOptions()
@@ -196,7 +196,7 @@ object GlideUtils {
      * anything else, including every https URL, is returned unchanged. For example, a matching URL
      * ending in a.jpg ends in a.jpg?x-oss-process=image/resize,w_800.
      */
-    private fun isOssBucketImage(url:String):String{
+    private fun ossResizedUrl(url:String):String{
         return if(url.startsWith("http://img.cdn.example") || url.startsWith("http://ticket.cdn.example") || url.startsWith("http://pic.cdn.example")){
             url + "?x-oss-process=image/resize,w_800"
         }else{
