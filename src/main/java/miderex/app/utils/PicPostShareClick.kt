@@ -1,13 +1,12 @@
 package miderex.app.utils
 
-import android.app.Activity
 import android.view.View
 import miderex.app.R
 import miderex.app.data.bean.ContentBean
 import com.maning.imagebrowserlibrary.MNImageBrowser
 import kotlinx.coroutines.CoroutineScope
 
-internal class PicDetailsUtilsSetPicInfoClosure9(
+internal class PicPostShareClick(
     private val imageArray: ArrayList<String>,
     private val bean: ContentBean?
 ) : suspend (CoroutineScope, View?) -> Unit {
@@ -17,7 +16,7 @@ internal class PicDetailsUtilsSetPicInfoClosure9(
             url = imageArray[0]
         }
         PicDetailsUtils.shareDialog = ShareDialog(
-            MNImageBrowser.getCurrentActivity() as Activity,
+            MNImageBrowser.getCurrentActivity(),
             R.style.editDialog,
             bean!!.post_title, bean!!.post_excerpt!!, bean!!.share_url, url
         )
